@@ -1,0 +1,66 @@
+package com.daltatro.etnamobile.android.entities;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The orders of one tab (all, active, filled, cancelled). Statuses are the tab's status codes, null for "all";
+ * the count is the server's total, which may exceed the orders loaded.
+ */
+public class OrderTab implements Serializable {
+    private final Collection<Integer> statuses;
+    private final Map<Long, Order> orderMap = Collections.synchronizedMap(new LinkedHashMap<Long, Order>());
+    private int orderCount;
+
+    public OrderTab() {
+        this(null);
+    }
+
+    public OrderTab(Collection<Integer> statuses) {
+        this.statuses = statuses;
+    }
+
+    public Collection<Integer> getStatuses() {
+        return statuses;
+    }
+
+    public Map<Long, Order> getOrderMap() {
+        return orderMap;
+    }
+
+    /**
+     * A new list, the order stored last first.
+     */
+    public List<Order> getOrders() {
+        List<Order> orders;
+        synchronized (orderMap) {
+            orders = new ArrayList<>(orderMap.values());
+        }
+        Collections.reverse(orders);
+        return orders;
+    }
+
+    public void setOrderCount(int orderCount) {
+        this.orderCount = orderCount;
+    }
+
+    public void incOrderCount() {
+        orderCount++;
+    }
+
+    public void decOrderCount() {
+        if (orderCount > 0) {
+            orderCount--;
+        }
+    }
+
+    public void clear() {
+        orderMap.clear();
+        orderCount = 0;
+    }
+}

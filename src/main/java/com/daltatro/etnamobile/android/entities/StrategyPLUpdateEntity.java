@@ -1,0 +1,11 @@
+package com.daltatro.etnamobile.android.entities;
+
+import java.io.Serializable;
+
+/**
+ * The StrategyProfitLoss stream entity: the profit or loss of a strategy session.
+ */
+public class StrategyPLUpdateEntity implements Serializable {
+    private String Id;
+    private Double ProfitLoss;
+}

@@ -1,0 +1,126 @@
+package com.daltatro.etnamobile.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.daltatro.etnamobile.android.entities.Ticket;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.entities.enums.StreamerType;
+import com.daltatro.etnamobile.android.entities.operations.LoginOperation;
+import com.daltatro.etnamobile.android.entities.responses.Response;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.messaging.messages.rest.GetUserInfoMessage;
+import com.daltatro.etnamobile.android.messaging.messages.rest.LoginMessage;
+import com.daltatro.etnamobile.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * Starts the stand-in server in-process and points the app's server address at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected static final String USER = "demo";
+    protected static final String PASSWORD = "demo1234";
+
+    protected StandInServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start("127.0.0.1", 0);
+        context = RuntimeEnvironment.getApplication();
+        AccountInfoStoreManager.setServerAddress(context, server.getBaseUrl());
+        DataManager.getInstance().initEnvironment(context, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        DataManager.getInstance().signOut();
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for 20 seconds at the most. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The endpoints the stand-in was called on, in order. */
+    protected List<String> endpoints() {
+        synchronized (server.getState().requests) {
+            return server.getState().requests.stream().map(r -> r.get("Endpoint").getAsString()).collect(Collectors.toList());
+        }
+    }
+
+    /** Signs the demo user in as the login screen does, and waits until both streamers have a session. */
+    protected void signIn() throws Exception {
+        Recorder recorder = new Recorder(ResponseType.LOGIN, ResponseType.SESSION_OPENED);
+        DataManager.getInstance().sendMessage(new LoginMessage(new LoginOperation(USER, PASSWORD)));
+        waitFor("login", () -> recorder.first(ResponseType.LOGIN) != null);
+        DataManager.getInstance().sendMessage(new GetUserInfoMessage(new Ticket(AccountInfoStoreManager.getTicket())));
+        waitFor("both streamers", () -> recorder.sessionOpened(StreamerType.DATA_STREAMER) && recorder.sessionOpened(StreamerType.QUOTE_STREAMER));
+        recorder.stop();
+    }
+
+    /** Keeps every response DataManager hands its listeners for the given types. */
+    public static class Recorder extends Handler {
+        public final List<Response> responses = new CopyOnWriteArrayList<>();
+        private final ResponseType[] types;
+
+        public Recorder(ResponseType... types) {
+            super(Looper.getMainLooper());
+            this.types = types;
+            for (ResponseType type : types) {
+                DataManager.getInstance().addSubscriber(this, type);
+            }
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            responses.add((Response) msg.obj);
+        }
+
+        public Response first(ResponseType type) {
+            return responses.stream().filter(r -> r.getResponseType() == type).findFirst().orElse(null);
+        }
+
+        public List<Response> all(ResponseType type) {
+            return responses.stream().filter(r -> r.getResponseType() == type).collect(Collectors.toList());
+        }
+
+        public boolean sessionOpened(StreamerType streamer) {
+            return all(ResponseType.SESSION_OPENED).stream().anyMatch(r -> r.getResult() == streamer);
+        }
+
+        public void stop() {
+            for (ResponseType type : types) {
+                DataManager.getInstance().removeSubscriber(this, type);
+            }
+        }
+    }
+}

@@ -1,0 +1,650 @@
+// Stand-in for the trading server that can't be had: everything it holds, in memory, built from seed.json, and the
+// REST requests worked out against it. Every reply is computed from this state and from what the app sent.
+package com.daltatro.etnamobile.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public final class State {
+
+    /** A refusal that goes back as {"ExceptionCode":code,"ExceptionMessage":...}. */
+    static final class Fault extends RuntimeException {
+        final int code;
+
+        Fault(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final int AUTH_ERROR = 1, INTERNAL_ERROR = 4, INVALID_CREDENTIALS = 8;
+    /** The order statuses by their codes (the app's OrderStatus order). */
+    static final List<String> STATUS_CODES = java.util.Arrays.asList(
+            "New", "PartiallyFilled", "Filled", "Canceled", "Pending", "Rejected", "Expired", "Replaced");
+    /** The order statuses an order can still fill or be cancelled in. */
+    static final java.util.Set<String> ACTIVE = new java.util.HashSet<>(java.util.Arrays.asList("New", "PartiallyFilled", "Pending"));
+
+    /** The moving prices of one security. */
+    public static final class Px {
+        public double last, bid, ask, bidSize = 100, askSize = 100, open, high, low, close, volume = 100, totalVolume,
+                week52High, week52Low;
+        /** Options follow their underlying (id, 0 for others): intrinsic value at the strike plus the time value. */
+        final long underlying;
+        final double spread, volatility, strike, timeValue, multiplier;
+        final boolean call;
+        /** Quote fields that do not move (dividend yield, market cap). */
+        final JsonObject fixed = new JsonObject();
+
+        Px(JsonObject m) {
+            double price = num(m, "Price", 0);
+            spread = num(m, "Spread", 0);
+            volatility = num(m, "Volatility", 0);
+            open = num(m, "Open", price);
+            close = num(m, "Close", price);
+            week52High = num(m, "Week52High", price);
+            week52Low = num(m, "Week52Low", price);
+            totalVolume = num(m, "TotalVolume", 0);
+            underlying = (long) num(m, "Underlying", 0);
+            strike = num(m, "Strike", 0);
+            timeValue = num(m, "TimeValue", 0);
+            multiplier = num(m, "Multiplier", 1);
+            call = m.has("Call") && m.get("Call").getAsBoolean();
+            for (String k : new String[]{"DividendYield", "MarketCap"}) {
+                if (m.has(k)) fixed.add(k, m.get(k));
+            }
+            high = Math.max(open, price);
+            low = Math.min(open, price);
+            quote(price);
+        }
+
+        void quote(double price) {
+            last = round(price);
+            bid = round(Math.max(0.01, price - spread / 2));
+            ask = round(price + spread / 2);
+            high = Math.max(high, last);
+            low = Math.min(low, last);
+            week52High = Math.max(week52High, last);
+            week52Low = Math.min(week52Low, last);
+        }
+    }
+
+    String baseUrl, wsUrl;
+    private Streamer streamer;
+    private final Random random;
+    private long nextId = 100000;
+
+    public final JsonObject appSettings;
+    public final JsonArray users;
+    public final Map<String, Long> tickets = new LinkedHashMap<>();
+    public final Map<String, Long> sessions = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> securities = new LinkedHashMap<>();
+    public final Map<Long, Px> prices = new LinkedHashMap<>();
+    public final Map<Integer, JsonObject> accounts = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> watchlists = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> positions = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> orders = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> priceAlerts = new LinkedHashMap<>();
+    public final JsonArray exchanges, strategies, signals, news;
+    public String exchangeStatus;
+    public final Map<Long, String> userSettings = new LinkedHashMap<>();
+    public final Map<Long, JsonArray> notificationSubscriptions = new LinkedHashMap<>();
+    public final Map<Long, String> playerIds = new LinkedHashMap<>();
+    public final List<JsonObject> audits = new ArrayList<>();
+    /** Every REST call as it came: {"Endpoint":..., "Body":...}. */
+    public final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
+
+    State(JsonObject seed) {
+        random = new Random(seed.get("RandomSeed").getAsLong());
+        appSettings = seed.getAsJsonObject("ApplicationSettings");
+        users = seed.getAsJsonArray("Users");
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            userSettings.put(u.get("Id").getAsLong(), u.get("Settings").toString());
+            notificationSubscriptions.put(u.get("Id").getAsLong(), u.getAsJsonArray("NotificationSubscriptions"));
+        }
+        for (JsonElement e : seed.getAsJsonArray("Securities")) {
+            JsonObject s = e.getAsJsonObject();
+            long id = s.get("Id").getAsLong();
+            securities.put(id, s);
+            prices.put(id, new Px(s.remove("Market").getAsJsonObject()));
+        }
+        for (Px px : prices.values()) {
+            if (px.underlying != 0) {
+                Px under = prices.get(px.underlying);
+                px.open = px.low = round(optionPrice(px, under.open));
+                px.close = round(optionPrice(px, under.close));
+                px.high = px.open;
+                px.quote(optionPrice(px, under.last));
+            }
+        }
+        for (JsonElement e : seed.getAsJsonArray("Accounts")) {
+            accounts.put(e.getAsJsonObject().get("Id").getAsInt(), e.getAsJsonObject());
+        }
+        index(seed.getAsJsonArray("Watchlists"), watchlists);
+        index(seed.getAsJsonArray("Positions"), positions);
+        index(seed.getAsJsonArray("Orders"), orders);
+        index(seed.getAsJsonArray("PriceAlerts"), priceAlerts);
+        exchanges = seed.getAsJsonArray("Exchanges");
+        strategies = seed.getAsJsonArray("Strategies");
+        signals = seed.getAsJsonArray("Signals");
+        exchangeStatus = seed.get("ExchangeStatus").getAsString();
+        news = seed.getAsJsonArray("News");
+    }
+
+    private void index(JsonArray array, Map<Long, JsonObject> map) {
+        for (JsonElement e : array) {
+            long id = e.getAsJsonObject().get("Id").getAsLong();
+            map.put(id, e.getAsJsonObject());
+            nextId = Math.max(nextId, id + 1);
+        }
+    }
+
+    void init(String baseUrl, String wsUrl, Streamer streamer) {
+        this.baseUrl = baseUrl;
+        this.wsUrl = wsUrl;
+        this.streamer = streamer;
+    }
+
+    synchronized Long userForSession(String sessionId) {
+        return sessions.get(sessionId);
+    }
+
+    // ---------------------------------------------------------------------------------------------- REST
+
+    /** Works out one REST call: the reply is {"Result":...} (plus extra fields) or the exception code. */
+    synchronized String handle(String endpoint, JsonObject body) {
+        JsonObject call = new JsonObject();
+        call.addProperty("Endpoint", endpoint);
+        call.add("Body", body);
+        requests.add(call);
+        JsonObject reply = new JsonObject();
+        try {
+            reply.add("Result", dispatch(endpoint, body, reply));
+        } catch (Fault f) {
+            reply = new JsonObject();
+            reply.addProperty("ExceptionCode", f.code);
+            reply.addProperty("ExceptionMessage", f.getMessage());
+        } catch (RuntimeException e) {
+            reply = new JsonObject();
+            reply.addProperty("ExceptionCode", INTERNAL_ERROR);
+            reply.addProperty("ExceptionMessage", String.valueOf(e));
+        }
+        return reply.toString();
+    }
+
+    private JsonElement dispatch(String endpoint, JsonObject body, JsonObject reply) {
+        switch (endpoint) {
+            case "GetServiceAddress":
+                return new JsonPrimitive(baseUrl);
+            case "GetApplicationSettings":
+                return appSettings;
+            case "Login":
+                return login(body, reply);
+            default:
+        }
+        long userId = userOf(body);
+        JsonObject user = user(userId);
+        switch (endpoint) {
+            case "GetUserInfo":
+                return userInfo(user);
+            case "WatchList":
+                return watchlistsOf(userId);
+            case "GetExchanges":
+                return exchanges;
+            case "GetSettings":
+                return new JsonPrimitive(userSettings.get(userId));
+            case "UpdateSettings":
+                JsonObject settings = com.google.gson.JsonParser.parseString(userSettings.get(userId)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : body.getAsJsonObject("Settings").entrySet()) {
+                    settings.add(e.getKey(), e.getValue());
+                }
+                userSettings.put(userId, settings.toString());
+                return new JsonPrimitive(true);
+            case "GetStrategies":
+                return strategies;
+            case "GetUserPriceAlerts":
+                return filter(priceAlerts, "UserId", userId);
+            case "GetPriceAlert":
+                JsonObject alert = priceAlerts.get(body.getAsJsonObject("PriceAlert").get("Id").getAsLong());
+                if (alert == null || alert.get("UserId").getAsLong() != userId) throw new Fault(INTERNAL_ERROR, "No alert");
+                return alert;
+            case "GetNotificationSubscriptions":
+                return notificationSubscriptions.get(userId);
+            case "UpdateNotificationSubscription":
+                return updateNotification(userId, body.getAsJsonObject("NotificationInfo"));
+            case "OneSignalPlayerId":
+                playerIds.put(userId, body.get("PlayerId").getAsString());
+                return new JsonPrimitive(true);
+            case "Audit":
+                audits.add(body);
+                return new JsonPrimitive(true);
+            case "Balance":
+                return balance(account(user, body));
+            case "Positions":
+                return positionsOf(account(user, body));
+            case "AccountInfo":
+                return accountInfo(user, account(user, body));
+            case "OrdersPage":
+                return ordersPage(account(user, body), body);
+            case "GetSecurityById":
+                JsonArray found = new JsonArray();
+                for (JsonElement id : body.getAsJsonArray("SecurityIds")) {
+                    if (securities.containsKey(id.getAsLong())) found.add(security(id.getAsLong()));
+                }
+                return found;
+            default:
+                throw new Fault(INTERNAL_ERROR, "Unknown request " + endpoint);
+        }
+    }
+
+    private JsonElement login(JsonObject body, JsonObject reply) {
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("UserName").getAsString().equalsIgnoreCase(str(body, "UserName"))
+                    && u.get("Password").getAsString().equals(str(body, "Password"))) {
+                long userId = u.get("Id").getAsLong();
+                String ticket = UUID.randomUUID().toString();
+                String sessionId = UUID.randomUUID().toString().replace("-", "");
+                tickets.put(ticket, userId);
+                sessions.put(sessionId, userId);
+                JsonObject auth = new JsonObject();
+                auth.addProperty("UserId", userId);
+                auth.addProperty("SessionId", sessionId);
+                auth.add("QuoteAddresses", addresses("quote", "Quote"));
+                auth.add("DataAddresses", addresses("data", "Data"));
+                reply.addProperty("Ticket", ticket);
+                return auth;
+            }
+        }
+        throw new Fault(INVALID_CREDENTIALS, "Wrong user name or password");
+    }
+
+    private JsonArray addresses(String path, String type) {
+        JsonObject url = new JsonObject();
+        url.addProperty("URL", wsUrl + "/" + path);
+        url.addProperty("Type", type);
+        url.addProperty("SessionId", "");
+        JsonArray list = new JsonArray();
+        list.add(url);
+        return list;
+    }
+
+    private long userOf(JsonObject body) {
+        Long userId = body.has("Ticket") ? tickets.get(body.get("Ticket").getAsString()) : null;
+        if (userId == null) throw new Fault(AUTH_ERROR, "Unknown ticket");
+        return userId;
+    }
+
+    private JsonObject user(long userId) {
+        for (JsonElement e : users) {
+            if (e.getAsJsonObject().get("Id").getAsLong() == userId) return e.getAsJsonObject();
+        }
+        throw new Fault(AUTH_ERROR, "Unknown user");
+    }
+
+    private JsonObject account(JsonObject user, JsonObject body) {
+        int id = body.get("AccountId").getAsInt();
+        JsonObject account = accounts.get(id);
+        if (account == null || account.get("UserId").getAsLong() != user.get("Id").getAsLong()) {
+            throw new Fault(INTERNAL_ERROR, "No account " + id);
+        }
+        return account;
+    }
+
+    private JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.add("FirstName", user.get("FirstName"));
+        info.add("LastName", user.get("LastName"));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : accounts.values()) {
+            if (a.get("UserId").getAsLong() == user.get("Id").getAsLong()) {
+                JsonObject account = new JsonObject();
+                account.add("Id", a.get("Id"));
+                account.add("Name", a.get("Name"));
+                list.add(account);
+            }
+        }
+        info.add("Accounts", list);
+        return info;
+    }
+
+    private JsonArray watchlistsOf(long userId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject w : watchlists.values()) {
+            if (w.get("UserId").getAsLong() != userId) continue;
+            JsonObject wire = w.deepCopy();
+            JsonArray secs = new JsonArray();
+            for (JsonElement id : w.getAsJsonArray("SecurityIds")) secs.add(security(id.getAsLong()));
+            wire.remove("SecurityIds");
+            wire.remove("UserId");
+            wire.add("Securities", secs);
+            list.add(wire);
+        }
+        return list;
+    }
+
+    private JsonElement updateNotification(long userId, JsonObject info) {
+        JsonArray list = notificationSubscriptions.get(userId);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getAsJsonObject().get("Type").equals(info.get("Type"))) {
+                list.set(i, info);
+                return info;
+            }
+        }
+        list.add(info);
+        return info;
+    }
+
+    private static JsonArray filter(Map<Long, JsonObject> map, String key, long value) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : map.values()) {
+            if (o.get(key).getAsLong() == value) list.add(o);
+        }
+        return list;
+    }
+
+    /** A security as the app reads it (WatchListSecurity fields). */
+    JsonObject security(long id) {
+        return securities.get(id).deepCopy();
+    }
+
+    // ---------------------------------------------------------------------------------------------- accounts
+
+    /** The balance fields of an account, computed from its cash and the last prices of its positions. */
+    private JsonArray balanceFields(JsonObject account) {
+        double cash = account.get("Cash").getAsDouble(), market = 0, profit = 0;
+        for (JsonObject p : positions.values()) {
+            if (p.get("AccountId").equals(account.get("Id"))) {
+                Px px = prices.get(p.get("SecurityId").getAsLong());
+                double quantity = p.get("Quantity").getAsDouble() * px.multiplier;
+                market += quantity * px.last;
+                profit += quantity * (px.last - p.get("AveragePrice").getAsDouble());
+            }
+        }
+        JsonArray fields = new JsonArray();
+        field(fields, "Cash", cash);
+        field(fields, "MarketValue", market);
+        field(fields, "Equity", cash + market);
+        field(fields, "BuyingPower", cash + (cash + market) * (account.get("Leverage").getAsDouble() - 1));
+        field(fields, "UnrealizedProfitLoss", profit);
+        return fields;
+    }
+
+    private JsonObject balance(JsonObject account) {
+        JsonObject balance = new JsonObject();
+        balance.add("Attributes", balanceFields(account));
+        return balance;
+    }
+
+    private static void field(JsonArray list, String name, double value) {
+        JsonObject field = new JsonObject();
+        field.addProperty("Name", name);
+        field.addProperty("Value", String.format(java.util.Locale.US, "%.2f", value));
+        list.add(field);
+    }
+
+    private JsonObject accountInfo(JsonObject user, JsonObject account) {
+        JsonObject info = new JsonObject();
+        info.addProperty("FullName", user.get("FirstName").getAsString() + " " + user.get("LastName").getAsString());
+        info.add("AccountNumber", account.get("AccountNumber"));
+        return info;
+    }
+
+    private JsonArray positionsOf(JsonObject account) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : positions.values()) {
+            if (p.get("AccountId").getAsInt() == account.get("Id").getAsInt()) list.add(position(p));
+        }
+        return list;
+    }
+
+    /** A position as the app reads it: the stored one plus its security. */
+    JsonObject position(JsonObject p) {
+        JsonObject wire = p.deepCopy();
+        long securityId = p.get("SecurityId").getAsLong();
+        wire.add("Security", security(securityId));
+        return wire;
+    }
+
+    private JsonObject ordersPage(JsonObject account, JsonObject body) {
+        int pageSize = appSettings.get("DefaultOrdersPageSize").getAsInt();
+        int page = body.has("Page") ? body.get("Page").getAsInt() : 0;
+        JsonArray statuses = body.has("Statuses") && body.get("Statuses").isJsonArray()
+                ? body.getAsJsonArray("Statuses") : null;
+        List<JsonObject> matching = new ArrayList<>();
+        for (JsonObject o : orders.values()) {
+            if (o.get("AccountId").getAsInt() == account.get("Id").getAsInt()
+                    && (statuses == null || statuses.contains(o.get("Status")))) {
+                matching.add(o);
+            }
+        }
+        matching.sort((a, b) -> b.get("CreateDate").getAsString().compareTo(a.get("CreateDate").getAsString()));
+        JsonArray list = new JsonArray();
+        for (int i = page * pageSize; i < Math.min(matching.size(), (page + 1) * pageSize); i++) {
+            list.add(order(matching.get(i)));
+        }
+        JsonObject result = new JsonObject();
+        result.add("Orders", list);
+        result.addProperty("OrderCount", matching.size());
+        if (statuses != null) {
+            JsonArray codes = new JsonArray();
+            for (JsonElement status : statuses) codes.add(STATUS_CODES.indexOf(status.getAsString()));
+            result.add("OrderStatuses", codes);
+        }
+        return result;
+    }
+
+    /** An order as the app reads it: the stored one plus its security. */
+    JsonObject order(JsonObject o) {
+        JsonObject wire = o.deepCopy();
+        wire.add("Security", security(o.get("SecurityId").getAsLong()));
+        if (!wire.has("Legs")) wire.add("Legs", new JsonArray());
+        return wire;
+    }
+
+    // ---------------------------------------------------------------------------------------------- streaming
+
+    /** An option follows its underlying: intrinsic value plus the seeded time value. */
+    private static double optionPrice(Px option, double s) {
+        return Math.max(0, option.call ? s - option.strike : option.strike - s) + option.timeValue;
+    }
+
+    /** Moves every price one step, fills the orders the new prices reach, and sends the subscribed quotes. */
+    synchronized void tick() {
+        for (Px px : prices.values()) {
+            if (px.underlying == 0) px.quote(px.last * (1 + px.volatility * random.nextGaussian()));
+        }
+        for (Px px : prices.values()) {
+            if (px.underlying != 0) px.quote(optionPrice(px, prices.get(px.underlying).last));
+            px.volume = 100 * (1 + random.nextInt(20));
+            px.bidSize = 100 * (1 + random.nextInt(10));
+            px.askSize = 100 * (1 + random.nextInt(10));
+            px.totalVolume += px.volume;
+        }
+        for (JsonObject o : new ArrayList<>(orders.values())) {
+            Double fill = fillPrice(o);
+            if (fill != null) fill(o, fill);
+        }
+        for (String key : streamer.subscribedKeys("Quote")) {
+            Long id = parseId(key);
+            if (id != null && prices.containsKey(id)) streamer.publish("Quote", key, quoteFrame(id));
+        }
+    }
+
+    static boolean isBuy(JsonObject order) {
+        String side = order.get("Side").getAsString();
+        return "Buy".equals(side) || "BuyToCover".equals(side);
+    }
+
+    /** The price an open order fills at now: a market order at the ask (buy) or bid (sell), a limit order once the
+     * price reaches it, a stop order at the market once the last price crosses the stop; null while it waits. */
+    Double fillPrice(JsonObject o) {
+        if (!ACTIVE.contains(o.get("Status").getAsString())) return null;
+        Px px = prices.get(o.get("SecurityId").getAsLong());
+        boolean buy = isBuy(o);
+        double market = buy ? px.ask : px.bid;
+        switch (o.get("Type").getAsString()) {
+            case "Market":
+                return market;
+            case "Limit":
+                double limit = o.get("Price").getAsDouble();
+                return buy ? (market <= limit ? market : null) : (market >= limit ? market : null);
+            case "Stop":
+                double stop = o.get("StopPrice").getAsDouble();
+                return buy == px.last >= stop ? market : null;
+            default:
+                return null;
+        }
+    }
+
+    /** Fills the rest of an order at the price: the position and the cash follow, and each change is streamed. */
+    void fill(JsonObject o, double price) {
+        double done = num(o, "ExecutedQuantity", 0), qty = o.get("Quantity").getAsDouble() - done;
+        double signed = isBuy(o) ? qty : -qty;
+        long securityId = o.get("SecurityId").getAsLong();
+        JsonObject account = accounts.get(o.get("AccountId").getAsInt());
+        account.addProperty("Cash", round(account.get("Cash").getAsDouble() - signed * price * prices.get(securityId).multiplier));
+        JsonObject position = null;
+        for (JsonObject p : positions.values()) {
+            if (p.get("AccountId").equals(o.get("AccountId")) && p.get("SecurityId").getAsLong() == securityId) position = p;
+        }
+        if (position == null) {
+            position = new JsonObject();
+            position.addProperty("Id", nextId++);
+            position.add("AccountId", o.get("AccountId"));
+            position.addProperty("SecurityId", securityId);
+            position.addProperty("Quantity", 0.0);
+            position.addProperty("AveragePrice", price);
+            position.addProperty("OpenDate", now());
+            positions.put(position.get("Id").getAsLong(), position);
+        }
+        double held = position.get("Quantity").getAsDouble(), after = held + signed;
+        if (held == 0 || Math.signum(after) != Math.signum(held)) {
+            position.addProperty("AveragePrice", price);
+        } else if (Math.abs(after) > Math.abs(held)) {
+            position.addProperty("AveragePrice", round((held * position.get("AveragePrice").getAsDouble() + signed * price) / after));
+        }
+        position.addProperty("Quantity", after);
+        if (after == 0) positions.remove(position.get("Id").getAsLong());
+        o.addProperty("ExecutedQuantity", o.get("Quantity").getAsDouble());
+        o.addProperty("AveragePrice", round((done * num(o, "AveragePrice", 0) + qty * price) / (done + qty)));
+        o.addProperty("Status", "Filled");
+        publishTrade(o, position);
+    }
+
+    /** The current value of an entity under a key, sent to a new subscriber. */
+    synchronized List<JsonObject> snapshot(String entity, String key, long userId) {
+        List<JsonObject> frames = new ArrayList<>();
+        Long id = parseId(key);
+        if ("Quote".equals(entity) && id != null && prices.containsKey(id)) {
+            frames.add(quoteFrame(id));
+        } else if ("AccountBalance".equals(entity) && id != null && accounts.containsKey(id.intValue())
+                && accounts.get(id.intValue()).get("UserId").getAsLong() == userId) {
+            JsonObject frame = balanceFrame(accounts.get(id.intValue()));
+            frame.addProperty("EntityType", entity);
+            frames.add(frame);
+        } else if ("ExchangeStatus".equals(entity)) {
+            JsonObject status = new JsonObject();
+            status.addProperty("EntityType", "ExchangeStatus");
+            status.addProperty("Exchange", "");
+            status.addProperty("Status", exchangeStatus);
+            frames.add(status);
+        }
+        return frames;
+    }
+
+    JsonObject quoteFrame(long id) {
+        Px px = prices.get(id);
+        JsonObject q = new JsonObject();
+        q.addProperty("ET", "Quote");
+        q.addProperty("Key", id);
+        q.add("Signature", securities.get(id).get("Signature"));
+        q.addProperty("Bid", px.bid);
+        q.addProperty("Ask", px.ask);
+        q.addProperty("Last", px.last);
+        q.addProperty("BidSize", px.bidSize);
+        q.addProperty("AskSize", px.askSize);
+        q.addProperty("Open", px.open);
+        q.addProperty("High", px.high);
+        q.addProperty("Low", px.low);
+        q.addProperty("Close", px.close);
+        q.addProperty("Change", round(px.last - px.close));
+        q.addProperty("ChangePc", round((px.last - px.close) / px.close * 100));
+        q.addProperty("Volume", px.volume);
+        q.addProperty("TotalDailyVolume", px.totalVolume);
+        q.addProperty("Week52High", px.week52High);
+        q.addProperty("Week52Low", px.week52Low);
+        JsonElement exchange = securities.get(id).get("Exchange");
+        q.add("Exchange", exchange);
+        q.add("BidMarket", exchange);
+        q.add("AskMarket", exchange);
+        q.add("LastMarket", exchange);
+        for (Map.Entry<String, JsonElement> e : px.fixed.entrySet()) q.add(e.getKey(), e.getValue());
+        q.addProperty("Date", now());
+        return q;
+    }
+
+    /** Sends a data frame (the entity's fields plus its EntityType) to the subscribers of the key. */
+    void publish(String entity, String key, JsonObject data) {
+        JsonObject frame = data.deepCopy();
+        frame.addProperty("EntityType", entity);
+        streamer.publish(entity, key, frame);
+    }
+
+    /** Streams an order change, its position and its account's balance (the app renames Legs and Items). */
+    void publishTrade(JsonObject order, JsonObject position) {
+        String account = order.get("AccountId").getAsString();
+        JsonObject o = order(order);
+        o.addProperty("Legs", o.get("Legs").toString());
+        publish("Order", account, o);
+        if (position != null) publish("Position", account, position(position));
+        publish("AccountBalance", account, balanceFrame(accounts.get(order.get("AccountId").getAsInt())));
+    }
+
+    private JsonObject balanceFrame(JsonObject account) {
+        JsonObject frame = new JsonObject();
+        frame.add("AccountId", account.get("Id"));
+        frame.addProperty("Items", balanceFields(account).toString());
+        return frame;
+    }
+
+    private static Long parseId(String key) {
+        try {
+            return Long.valueOf(key);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static double num(JsonObject o, String name, double otherwise) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? otherwise : e.getAsDouble();
+    }
+
+    static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+}
