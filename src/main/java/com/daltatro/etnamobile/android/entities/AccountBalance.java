@@ -63,6 +63,18 @@ public class AccountBalance implements Serializable {
         private String Value;
         private List<AccountField> Expandables;
 
+        public String getName() {
+            return Name;
+        }
+
+        public String getValue() {
+            return Value;
+        }
+
+        public List<AccountField> getExpandables() {
+            return Expandables;
+        }
+
         public void setName(TraderAccountFieldType name) {
             Name = name != null ? name.name() : null;
         }

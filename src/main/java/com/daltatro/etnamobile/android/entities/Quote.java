@@ -274,11 +274,10 @@ public class Quote implements Serializable {
     }
 
     /**
-     * Zero counts as RISE, not NEUTRAL. The final NEUTRAL branch is only reached for NaN, because
-     * every comparison with NaN is false.
+     * Zero (and NaN) is NEUTRAL.
      */
     private FieldBehavior getPercentsBehavior(Double changePc) {
-        return changePc == null ? FieldBehavior.NEUTRAL : changePc >= 0 ? FieldBehavior.RISE : changePc < 0 ? FieldBehavior.FALL : FieldBehavior.NEUTRAL;
+        return changePc == null ? FieldBehavior.NEUTRAL : changePc > 0 ? FieldBehavior.RISE : changePc < 0 ? FieldBehavior.FALL : FieldBehavior.NEUTRAL;
     }
 
 

@@ -80,6 +80,11 @@ public final class StandInServer {
         return state;
     }
 
+    /** The keys any session is subscribed to for the entity (e.g. "Quote"). */
+    public java.util.Set<String> subscribedKeys(String entity) {
+        return streamer.subscribedKeys(entity);
+    }
+
     public void stop() {
         timer.cancel();
         http.stop(0);

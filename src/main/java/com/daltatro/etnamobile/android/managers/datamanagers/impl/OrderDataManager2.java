@@ -336,13 +336,10 @@ public class OrderDataManager2 extends QuoteReSubscriber<Order> implements Order
 
         for (Order order : orders) {
 
-            // An order whose security has already been seen is skipped together with its legs.
-            if (!securities.contains(order.getSecurity())) {
-                securities.add(order.getSecurity());
+            securities.add(order.getSecurity());
 
-                if (!order.getLegs().isEmpty()) {
-                    securities.addAll(extractSecurities(order.getLegs()));
-                }
+            if (!order.getLegs().isEmpty()) {
+                securities.addAll(extractSecurities(order.getLegs()));
             }
         }
 
