@@ -3,6 +3,9 @@ package com.daltatro.etnamobile.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.daltatro.etnamobile.android.entities.ExtendedHoursSettings;
+import com.daltatro.etnamobile.android.entities.OrderCommentFieldSettings;
+import com.daltatro.etnamobile.android.entities.TimeInForceSettings;
 import com.daltatro.etnamobile.android.entities.responses.AppSettingsResponse;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.utils.JsonUtils;
@@ -10,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -80,7 +84,7 @@ public class ApplicationConfigurator {
 
     public String getPrivacyPolicyURLString() {
         Object value = values.get("PrivacyPolicyURLString");
-        return value != null ? value.toString() : null;
+        return value != null ? value.toString() : "";
     }
 
     /** Maps of "id" (a Double: 0 buy, 1 sell, 2 sell short, 3 buy to cover) and "localizationKey"; null if not set. */
@@ -95,6 +99,34 @@ public class ApplicationConfigurator {
         SecurityDetailsTabsConfig config = value != null
                 ? JsonUtils.readObject(JsonUtils.writeValue(value), SecurityDetailsTabsConfig.class) : null;
         return config != null ? config : new SecurityDetailsTabsConfig();
+    }
+
+    private <T> T object(String key, Class<T> cls) {
+        Object value = values.get(key);
+        return value != null ? JsonUtils.readObject(JsonUtils.writeValue(value), cls) : null;
+    }
+
+    /** Null (no extended hours choice) when not set. */
+    public ExtendedHoursSettings getExtendedHoursSettings() {
+        return object("ExtendedHoursSettings", ExtendedHoursSettings.class);
+    }
+
+    /** Every time in force when not set. */
+    public TimeInForceSettings getTimeInForceSettings() {
+        TimeInForceSettings settings = object("TimeInForceSettings", TimeInForceSettings.class);
+        return settings != null ? settings : new TimeInForceSettings();
+    }
+
+    /** No comment field when not set. */
+    public OrderCommentFieldSettings getOrderCommentFieldSettings() {
+        OrderCommentFieldSettings settings = object("OrderCommentFieldSettings", OrderCommentFieldSettings.class);
+        return settings != null ? settings : new OrderCommentFieldSettings();
+    }
+
+    /** OrderType names of "OrderTypes" (single leg) or "MultiLegOrderTypes"; null when not set. */
+    public List<String> getAllowedOrderTypes(boolean isMultiLeg) {
+        Object value = values.get(isMultiLeg ? "MultiLegOrderTypes" : "OrderTypes");
+        return value instanceof List ? (List<String>) value : null;
     }
 
     public boolean isEnableStrategies() {

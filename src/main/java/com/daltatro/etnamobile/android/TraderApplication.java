@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.daltatro.etnamobile.android.entities.enums.ChartInterval;
+import com.daltatro.etnamobile.android.entities.enums.ChartPeriod;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.managers.DataManager;
@@ -22,6 +24,9 @@ public class TraderApplication extends Application implements Application.Activi
 
     public static final String BROADCAST_ACTION = "com.daltatro.etnamobile.android.BROADCAST";
     public static final String RESPONSE_EXTRA = "messageResponseData";
+
+    /** The user's choices kept while the app runs (the chart's time frame and its period button). */
+    public static final UserDefaults userDefaults = new UserDefaults();
 
     private int startedActivities;
     private boolean minimized;
@@ -82,5 +87,22 @@ public class TraderApplication extends Application implements Application.Activi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+    }
+
+    public static class UserDefaults {
+        private int chosenChartIntervalResourceBtn = R.id.changeChartPeriodToOneDay;
+        private final ChartTimeFrameContainer chartTimeFrameContainer = new ChartTimeFrameContainer(ChartPeriod.FIVE_MINUTES, ChartInterval.OneDay);
+
+        public int getChosenChartIntervalResourceBtn() {
+            return chosenChartIntervalResourceBtn;
+        }
+
+        public void setChosenChartIntervalResourceBtn(int buttonId) {
+            chosenChartIntervalResourceBtn = buttonId;
+        }
+
+        public ChartTimeFrameContainer getChartTimeFrameContainer() {
+            return chartTimeFrameContainer;
+        }
     }
 }

@@ -3,11 +3,19 @@ package com.daltatro.etnamobile.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.daltatro.etnamobile.android.activity.LoginActivity;
+import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
 import com.daltatro.etnamobile.android.entities.Ticket;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.StreamerType;
@@ -22,9 +30,12 @@ import com.daltatro.etnamobile.server.StandInServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -85,6 +96,48 @@ public abstract class StandInTest {
         DataManager.getInstance().sendMessage(new GetUserInfoMessage(new Ticket(AccountInfoStoreManager.getTicket())));
         waitFor("both streamers", () -> recorder.sessionOpened(StreamerType.DATA_STREAMER) && recorder.sessionOpened(StreamerType.QUOTE_STREAMER));
         recorder.stop();
+    }
+
+    /** Starts the launcher, signs the demo user in through its fields and button, and returns the main screen. */
+    protected TabsSwipeActivity signInThroughLauncher(String password) {
+        return signIn(password).get();
+    }
+
+    protected ActivityController<TabsSwipeActivity> signIn(String password) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.usernameInput)).setText(USER);
+        ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        login.findViewById(R.id.signInButton).performClick();
+        ActivityController<TabsSwipeActivity> main = startedController(login, TabsSwipeActivity.class);
+        controller.pause().stop().destroy();
+        return main;
+    }
+
+    /** Waits until the activity starts one of the given class, and brings that one up. */
+    public static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        return startedController(from, type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** Every text shown below the view, depth first. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Keeps every response DataManager hands its listeners for the given types. */

@@ -2,9 +2,12 @@ package com.daltatro.etnamobile.android.entities;
 
 import com.daltatro.etnamobile.android.entities.enums.EtnaSecurityType;
 
+import android.content.Context;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -28,6 +31,9 @@ public abstract class BaseTradeInfo implements Serializable {
     }
 
     public abstract boolean isActionAvailable();
+
+    /** The rows of the details screen, priced with the quote's precision. */
+    public abstract List<Field> getDetailsFields(Quote quote, Context context);
 
     /**
      * The symbol, then the security's name: "AAPL Apple Inc".

@@ -19,6 +19,26 @@ public class ChartData implements Serializable {
         return Time;
     }
 
+    public Double getOpen() {
+        return Open;
+    }
+
+    public Double getHigh() {
+        return High;
+    }
+
+    public Double getLow() {
+        return Low;
+    }
+
+    public Double getClose() {
+        return Close;
+    }
+
+    public Double getVolume() {
+        return Volume;
+    }
+
     public boolean isCompleted() {
         return IsCompleted;
     }

@@ -21,4 +21,20 @@ public class Field<T> {
         this.behavior = behavior;
         this.precision = precision;
     }
+
+    public T getValue() {
+        return value;
+    }
+
+    public int getNameResId() {
+        return nameResId;
+    }
+
+    public FieldBehavior getBehavior() {
+        return behavior;
+    }
+
+    public Integer getPrecision() {
+        return precision;
+    }
 }

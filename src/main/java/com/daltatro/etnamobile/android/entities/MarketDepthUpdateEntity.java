@@ -29,6 +29,18 @@ public class MarketDepthUpdateEntity implements Serializable {
         return Side;
     }
 
+    public Double getPrice() {
+        return Price;
+    }
+
+    public Double getSize() {
+        return Size;
+    }
+
+    public String getMarketMaker() {
+        return MarketMaker;
+    }
+
     public void setQuote(Quote quote) {
         this.quote = quote;
     }

@@ -12,4 +12,28 @@ public class News implements Serializable {
     private String Date;
     private String Content;
     private String Attachment;
+
+    public String getKey() {
+        return Key;
+    }
+
+    public String getTitle() {
+        return Title;
+    }
+
+    public String getSource() {
+        return Source;
+    }
+
+    public String getDate() {
+        return Date;
+    }
+
+    public String getContent() {
+        return Content;
+    }
+
+    public String getAttachment() {
+        return Attachment;
+    }
 }

@@ -9,6 +9,14 @@ public class NotificationInfo implements Serializable {
     private String Type;
     private boolean Enabled;
 
+    public NotificationInfo() {
+    }
+
+    public NotificationInfo(String type, boolean enabled) {
+        Type = type;
+        Enabled = enabled;
+    }
+
     public String getType() {
         return Type;
     }

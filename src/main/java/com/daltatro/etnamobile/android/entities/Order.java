@@ -1,12 +1,17 @@
 package com.daltatro.etnamobile.android.entities;
 
+import android.content.Context;
+
+import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.entities.enums.EtnaSecurityType;
+import com.daltatro.etnamobile.android.entities.enums.FieldBehavior;
 import com.daltatro.etnamobile.android.entities.enums.ExtendedHours;
 import com.daltatro.etnamobile.android.entities.enums.OrderStatus;
 import com.daltatro.etnamobile.android.entities.enums.OrderTrailingType;
 import com.daltatro.etnamobile.android.entities.enums.OrderType;
 import com.daltatro.etnamobile.android.entities.enums.Side;
 import com.daltatro.etnamobile.android.entities.enums.TimeInForce;
+import com.daltatro.etnamobile.android.utils.FieldFormatUtil;
 import com.daltatro.etnamobile.android.utils.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -47,6 +52,57 @@ public class Order extends BaseTradeInfo {
 
     public Long getParentId() {
         return ParentId;
+    }
+
+    public Integer getAccountId() {
+        return AccountId;
+    }
+
+    public Side getSide() {
+        return Side;
+    }
+
+    @Override
+    public List<Field> getDetailsFields(Quote quote, Context context) {
+        int precision = Quote.getPrecisionFor(quote);
+        List<Field> fields = new ArrayList<>();
+        fields.add(new Field<>(FieldFormatUtil.getTradeInfoNameFormatted(context, this).toString(), R.string.fieldSymbolMobile, FieldBehavior.NEUTRAL));
+        if (Side != null) {
+            fields.add(new Field<>(FieldFormatUtil.getSideFormatted(context, Side, true), R.string.fieldSideMobile, FieldBehavior.NEUTRAL));
+        }
+        fields.add(new Field<>(FieldFormatUtil.getQuantityFormatted(context, this), R.string.fieldQuantityMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getOrderTypeFormatted(context, Type), R.string.orderTypeMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getOrderFullPriceStringFormatted(context, this), R.string.fieldPriceMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getTimeInForceFormatted(context, this), R.string.durationFieldMobile, FieldBehavior.NEUTRAL));
+        if (ExtendedHours != null) {
+            fields.add(new Field<>(FieldFormatUtil.getExtendedHoursFormatted(context, this), R.string.fieldExtendedHoursMobile, FieldBehavior.NEUTRAL));
+        }
+        fields.add(new Field<>(FieldFormatUtil.getOrderStatusFormatted(context, Status), R.string.fieldStatusMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getNumberFormatted(context, ExecutedQuantity, 0), R.string.fieldFilledMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getAveragePriceFormatted(context, this, precision), R.string.fieldAveragePriceMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getOrderDateFormatted(context, createDateMillis), R.string.fieldDateMobile, FieldBehavior.NEUTRAL));
+        return fields;
+    }
+
+    /** Several legs traded as one order (a spread). */
+    public boolean isMultileg() {
+        return Legs != null && Legs.size() > 1;
+    }
+
+    /** Whether an id names this order or one of its legs. */
+    public boolean isAssignableId(Long id) {
+        if (id == null) {
+            return false;
+        }
+        if (id.equals(getId())) {
+            return true;
+        }
+        for (Order leg : Legs) {
+            if (id.equals(leg.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public OrderStatus getStatus() {

@@ -1,5 +1,14 @@
 package com.daltatro.etnamobile.android.entities;
 
+import android.content.Context;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.entities.enums.FieldBehavior;
+import com.daltatro.etnamobile.android.utils.FieldFormatUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A position of the account. Quantity is signed (negative = short); the market values follow the quote.
  */
@@ -15,6 +24,27 @@ public class Position extends BaseTradeInfo {
 
     public Double getQuantity() {
         return Quantity;
+    }
+
+    public Double getAverageOpenPrice() {
+        return AveragePrice;
+    }
+
+    @Override
+    public List<Field> getDetailsFields(Quote quote, Context context) {
+        calculate(quote);
+        int precision = Quote.getPrecisionFor(quote);
+        List<Field> fields = new ArrayList<>();
+        fields.add(new Field<>(FieldFormatUtil.getTradeInfoNameFormatted(context, this).toString(), R.string.fieldSymbolMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getPositionSideFormatted(context, Quantity), R.string.fieldSideMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getQuantityFormatted(context, this), R.string.fieldQuantityMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getAveragePriceFormatted(context, AveragePrice, precision), R.string.fieldAveragePriceMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getNumberFormatted(context, quote != null ? quote.getLast() : null, precision), R.string.fieldLastMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getNumberFormatted(context, marketValue, 2), R.string.fieldMarketValueMobile, FieldBehavior.NEUTRAL));
+        fields.add(new Field<>(FieldFormatUtil.getValueAndPercentsFormatted(context, Quantity, profitLoss, 2, profitLossPercent, this),
+                R.string.fieldProfitLossMobile, FieldFormatUtil.getFieldBehaviorFormatted(profitLoss)));
+        fields.add(new Field<>(FieldFormatUtil.getOrderDateFormatted(context, openDateMillis), R.string.fieldDateMobile, FieldBehavior.NEUTRAL));
+        return fields;
     }
 
     public void processDates() {

@@ -12,6 +12,7 @@ public class Security implements Serializable {
      * Read directly by Quote; -1 (Quote.UNKNOWN_PRECISION) means the server gave none.
      */
     int Precision = Quote.UNKNOWN_PRECISION;
+    private String Description;
 
     public Security() {
     }
@@ -34,6 +35,14 @@ public class Security implements Serializable {
 
     public String getSignature() {
         return Signature;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public void setDescription(String description) {
+        Description = description;
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.List;
 public class WatchList implements Serializable {
     private long Id;
     private String Name;
+    private boolean IsSystem;
     private List<WatchListSecurity> Securities = new ArrayList<>();
     private Collection<Long> symbolsToAdd = new HashSet<>();
 
@@ -26,6 +27,7 @@ public class WatchList implements Serializable {
     public WatchList(WatchList other) {
         Id = other.Id;
         Name = other.Name;
+        IsSystem = other.IsSystem;
         Securities = new ArrayList<>(other.getSecurityList());
         symbolsToAdd = other.getSymbolsToAdd();
     }
@@ -44,6 +46,11 @@ public class WatchList implements Serializable {
 
     public String getName() {
         return Name;
+    }
+
+    /** A list the server keeps (e.g. a default list): the user cannot change its symbols. */
+    public boolean isSystem() {
+        return IsSystem;
     }
 
     public void setName(String name) {

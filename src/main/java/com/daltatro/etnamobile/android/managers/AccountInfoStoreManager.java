@@ -8,6 +8,7 @@ import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.entities.Account;
 import com.daltatro.etnamobile.android.entities.Auth;
 import com.daltatro.etnamobile.android.entities.UserInfo;
+import com.daltatro.etnamobile.android.entities.operations.RegistrationData;
 import com.daltatro.etnamobile.android.entities.settings.UserSettings;
 import com.daltatro.etnamobile.android.utils.JsonUtils;
 
@@ -23,6 +24,7 @@ public class AccountInfoStoreManager {
     private static final String CURRENT_WATCHLIST = "current_watchlist";
     private static final String ACTIVE_ACCOUNT = "active_account";
     private static final String USER_SETTINGS = "user_settings";
+    private static final String REGISTRATION = "registration_";
 
     private static Context appContext;
     private static SessionData sessionData = new SessionData();
@@ -48,6 +50,17 @@ public class AccountInfoStoreManager {
     public static void setServerAddress(Context context, String address) {
         init(context);
         getPreferences().edit().putString(SERVER_ADDRESS, address).apply();
+    }
+
+    /** The environment is the server the app talks to. */
+    public static String getActiveEnvironment() {
+        return getServerAddress();
+    }
+
+    /** What was registered on the environment, null when nothing was. */
+    public static RegistrationData getRegistrationData(String environment) {
+        String json = getPreferences().getString(REGISTRATION + environment, null);
+        return json != null ? JsonUtils.readObject(json, RegistrationData.class) : null;
     }
 
     public static SessionData getSessionData() {

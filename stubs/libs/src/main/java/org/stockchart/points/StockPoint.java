@@ -5,10 +5,10 @@
 package org.stockchart.points;
 
 public class StockPoint {
-    private final double open;
-    private final double high;
-    private final double low;
-    private final double close;
+    private double open;
+    private double high;
+    private double low;
+    private double close;
     private final long date;
 
     public StockPoint(double open, double high, double low, double close, long date) {
@@ -17,6 +17,13 @@ public class StockPoint {
         this.low = low;
         this.close = close;
         this.date = date;
+    }
+
+    public void setValues(double open, double high, double low, double close) {
+        this.open = open;
+        this.high = high;
+        this.low = low;
+        this.close = close;
     }
 
     public double getOpen() {

@@ -1,5 +1,7 @@
 package com.daltatro.etnamobile.android.entities.operations;
 
+import com.daltatro.etnamobile.android.entities.enums.ChartInterval;
+import com.daltatro.etnamobile.android.entities.enums.ChartPeriod;
 import com.daltatro.etnamobile.android.entities.Security;
 
 /**
@@ -19,6 +21,10 @@ public class ChartDataRequest extends RequestData {
         SecurityKey = security.getSymbol();
         Period = period;
         Interval = interval;
+    }
+
+    public ChartDataRequest(String ticket, Security security, ChartPeriod period, ChartInterval interval) {
+        this(ticket, security, period.getPeriodValue(), interval.getCode());
     }
 
     public Long getSecurityId() {

@@ -31,6 +31,9 @@ public class UserSettings implements Serializable {
     private boolean SellPermission = true;
     /** How the trade screen offers the buy-back side: Show, Lock or Hide. */
     private String BuyBack = "Show";
+    /** Strikes shown around the money in the option chain, and with "more". */
+    private int StrikeRangeNearMoney = 4;
+    private int StrikeRangeMore = 8;
 
     public UserSettings() {
     }
@@ -58,6 +61,8 @@ public class UserSettings implements Serializable {
         BuyPermission = settings.BuyPermission;
         SellPermission = settings.SellPermission;
         BuyBack = settings.BuyBack;
+        StrikeRangeNearMoney = settings.StrikeRangeNearMoney;
+        StrikeRangeMore = settings.StrikeRangeMore;
     }
 
     /** True when the two differ in any stored setting. */
@@ -70,12 +75,24 @@ public class UserSettings implements Serializable {
         return Stocks;
     }
 
+    public void setStocks(Integer stocks) {
+        Stocks = stocks;
+    }
+
     public Integer getOptions() {
         return Options;
     }
 
+    public void setOptions(Integer options) {
+        Options = options;
+    }
+
     public Integer getSpreads() {
         return Spreads;
+    }
+
+    public void setSpreads(Integer spreads) {
+        Spreads = spreads;
     }
 
     public int getMaxStocksQuantity() {
@@ -94,36 +111,88 @@ public class UserSettings implements Serializable {
         return OrderType;
     }
 
+    public void setOrderType(OrderType orderType) {
+        OrderType = orderType;
+    }
+
     public TimeInForce getDurationType() {
         return DurationType;
+    }
+
+    public void setDurationType(TimeInForce durationType) {
+        DurationType = durationType;
     }
 
     public String getExchangeType() {
         return ExchangeType;
     }
 
+    public void setExchangeType(String exchangeType) {
+        ExchangeType = exchangeType;
+    }
+
     public boolean isAON() {
         return AON;
+    }
+
+    public void setAON(boolean aon) {
+        AON = aon;
     }
 
     public String getTheme() {
         return Theme;
     }
 
+    public void setTheme(String theme) {
+        Theme = theme;
+    }
+
     public String getQuoteFlashMode() {
         return QuoteFlashMode;
+    }
+
+    public void setQuoteFlashMode(String quoteFlashMode) {
+        QuoteFlashMode = quoteFlashMode;
     }
 
     public boolean isSkipVerifyOrder() {
         return SkipVerifyOrder;
     }
 
+    public void setSkipVerifyOrder(boolean skip) {
+        SkipVerifyOrder = skip;
+    }
+
     public boolean isSkipVerifyCancelOrder() {
         return SkipVerifyCancelOrder;
     }
 
+    public void setSkipVerifyCancelOrder(boolean skip) {
+        SkipVerifyCancelOrder = skip;
+    }
+
     public boolean isSkipVerifyClosingPosition() {
         return SkipVerifyClosingPosition;
+    }
+
+    public void setSkipVerifyClosingPosition(boolean skip) {
+        SkipVerifyClosingPosition = skip;
+    }
+
+    public int getStrikeRangeNearMoney() {
+        return StrikeRangeNearMoney;
+    }
+
+    public void setStrikeRangeNearMoney(int range) {
+        StrikeRangeNearMoney = range;
+    }
+
+    public int getStrikeRangeMore() {
+        return StrikeRangeMore;
+    }
+
+    public void setStrikeRangeMore(int range) {
+        StrikeRangeMore = range;
     }
 
     public boolean hasBuyPermission() {

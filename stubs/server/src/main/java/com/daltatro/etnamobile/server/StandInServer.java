@@ -106,8 +106,15 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             body = new JsonObject();
         }
-        byte[] reply = state.handle(endpoint, body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // Research pages (GET Research/<topic>/<symbol>) are HTML for the security details web tabs.
+        String[] research = endpoint.split("/");
+        boolean html = research.length == 3 && "Research".equals(research[0]);
+        String text;
+        synchronized (state) {
+            text = html ? state.research(research[1], research[2]) : state.handle(endpoint, body);
+        }
+        byte[] reply = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(200, reply.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply);

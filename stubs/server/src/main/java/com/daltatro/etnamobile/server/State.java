@@ -81,8 +81,10 @@ public final class State {
     }
 
     String baseUrl, wsUrl;
-    private Streamer streamer;
+    Streamer streamer;
     private final Random random;
+    final Orders trading;
+    final Market market;
     private long nextId = 100000;
 
     public final JsonObject appSettings;
@@ -96,7 +98,7 @@ public final class State {
     public final Map<Long, JsonObject> positions = new LinkedHashMap<>();
     public final Map<Long, JsonObject> orders = new LinkedHashMap<>();
     public final Map<Long, JsonObject> priceAlerts = new LinkedHashMap<>();
-    public final JsonArray exchanges, strategies, signals, news;
+    public final JsonArray exchanges, commentExchanges, strategies, signals, news;
     public String exchangeStatus;
     public final Map<Long, String> userSettings = new LinkedHashMap<>();
     public final Map<Long, JsonArray> notificationSubscriptions = new LinkedHashMap<>();
@@ -107,6 +109,8 @@ public final class State {
 
     State(JsonObject seed) {
         random = new Random(seed.get("RandomSeed").getAsLong());
+        trading = new Orders(this, seed.getAsJsonObject("Commission"));
+        market = new Market(this, seed.get("RandomSeed").getAsLong());
         appSettings = seed.getAsJsonObject("ApplicationSettings");
         users = seed.getAsJsonArray("Users");
         for (JsonElement e : users) {
@@ -137,6 +141,7 @@ public final class State {
         index(seed.getAsJsonArray("Orders"), orders);
         index(seed.getAsJsonArray("PriceAlerts"), priceAlerts);
         exchanges = seed.getAsJsonArray("Exchanges");
+        commentExchanges = seed.getAsJsonArray("CommentExchanges");
         strategies = seed.getAsJsonArray("Strategies");
         signals = seed.getAsJsonArray("Signals");
         exchangeStatus = seed.get("ExchangeStatus").getAsString();
@@ -155,6 +160,14 @@ public final class State {
         this.baseUrl = baseUrl;
         this.wsUrl = wsUrl;
         this.streamer = streamer;
+        for (JsonElement tab : appSettings.getAsJsonObject("SecurityDetailsTabsConfig").getAsJsonArray("CustomTabs")) {
+            JsonObject t = tab.getAsJsonObject();
+            t.addProperty("Link", t.get("Link").getAsString().replace("%server%", baseUrl));
+        }
+    }
+
+    long newId() {
+        return nextId++;
     }
 
     synchronized Long userForSession(String sessionId) {
@@ -197,12 +210,37 @@ public final class State {
         long userId = userOf(body);
         JsonObject user = user(userId);
         switch (endpoint) {
+            case "GetSignals":
+                return signalsPage(body);
             case "GetUserInfo":
                 return userInfo(user);
             case "WatchList":
                 return watchlistsOf(userId);
             case "GetExchanges":
-                return exchanges;
+                return body.has("BySymbol") && body.get("BySymbol").getAsBoolean()
+                        ? market.exchangesFor(body.get("SecurityId"), exchanges, commentExchanges) : exchanges;
+            case "AddSymbolToWatchlist":
+            case "DeleteSymbolFromWatchlist":
+                return watchlistSymbol(userId, body, endpoint.startsWith("Add"));
+            case "ChartData":
+                return market.chart(body);
+            case "News":
+                return newsOf(str(body, "Symbol"));
+            case "GetExpirations":
+                return market.expirations(body.get("SecurityId").getAsLong());
+            case "GetOptions":
+                return market.options(body);
+            case "VerifyOrder":
+                return trading.verify(user, body);
+            case "PlaceTrade":
+            case "ReplaceTrade":
+                return trading.place(user, body, endpoint.startsWith("Replace"));
+            case "CancelOrder":
+                return trading.cancel(user, body);
+            case "CreateUserPriceAlert":
+                return createAlert(userId, body.getAsJsonObject("Trigger"));
+            case "ModifyPriceAlert":
+                return modifyAlert(userId, body.getAsJsonObject("PriceAlert"));
             case "GetSettings":
                 return new JsonPrimitive(userSettings.get(userId));
             case "UpdateSettings":
@@ -224,6 +262,9 @@ public final class State {
                 return notificationSubscriptions.get(userId);
             case "UpdateNotificationSubscription":
                 return updateNotification(userId, body.getAsJsonObject("NotificationInfo"));
+            case "Logout":
+                tickets.remove(body.get("Ticket").getAsString());
+                return new JsonPrimitive(true);
             case "OneSignalPlayerId":
                 playerIds.put(userId, body.get("PlayerId").getAsString());
                 return new JsonPrimitive(true);
@@ -294,7 +335,7 @@ public final class State {
         throw new Fault(AUTH_ERROR, "Unknown user");
     }
 
-    private JsonObject account(JsonObject user, JsonObject body) {
+    JsonObject account(JsonObject user, JsonObject body) {
         int id = body.get("AccountId").getAsInt();
         JsonObject account = accounts.get(id);
         if (account == null || account.get("UserId").getAsLong() != user.get("Id").getAsLong()) {
@@ -347,6 +388,122 @@ public final class State {
         return info;
     }
 
+    /** Adds a security to or removes it from a watch list of the user's; the change is streamed as WatchlistContent. */
+    private JsonObject watchlistSymbol(long userId, JsonObject body, boolean add) {
+        JsonElement listId = body.get("WatchlistId");
+        JsonObject list = listId == null ? null : watchlists.get(listId.getAsLong());
+        JsonElement securityId = body.get("SecurityId");
+        if (list == null || list.get("UserId").getAsLong() != userId || securityId == null || !securities.containsKey(securityId.getAsLong())) {
+            throw new Fault(INTERNAL_ERROR, "No watch list " + listId + " or security " + securityId);
+        }
+        JsonArray ids = list.getAsJsonArray("SecurityIds");
+        if (add != ids.contains(securityId)) {
+            if (add) ids.add(securityId); else ids.remove(securityId);
+            JsonObject change = new JsonObject();
+            change.addProperty("Key", list.get("Id").getAsString());
+            JsonArray changed = new JsonArray();
+            changed.add(securityId);
+            change.add(add ? "AddedSymbols" : "RemovedSymbols", changed);
+            change.add(add ? "RemovedSymbols" : "AddedSymbols", new JsonArray());
+            publish("WatchlistContent", list.get("Id").getAsString(), change);
+        }
+        for (JsonElement w : watchlistsOf(userId)) {
+            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) return w.getAsJsonObject();
+        }
+        return list;
+    }
+
+    /** A page of a strategy session's signals, newest first, each with its security. */
+    private JsonObject signalsPage(JsonObject body) {
+        int size = appSettings.get("DefaultOrdersPageSize").getAsInt(), page = (int) num(body, "Page", 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : signals) {
+            if (e.getAsJsonObject().get("SessionId").equals(body.get("SessionId"))) list.add(e.getAsJsonObject());
+        }
+        list.sort((a, b) -> b.get("Date").getAsString().compareTo(a.get("Date").getAsString()));
+        JsonArray items = new JsonArray();
+        for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) {
+            JsonObject signal = list.get(i).deepCopy();
+            signal.add("Security", security(signal.get("SecurityId").getAsLong()));
+            items.add(signal);
+        }
+        JsonObject result = new JsonObject();
+        result.add("Signals", items);
+        result.addProperty("TotalCount", list.size());
+        return result;
+    }
+
+    /** A research page (the settings' custom security tabs): the security, its prices and its news, made now. */
+    String research(String topic, String symbol) {
+        StringBuilder html = new StringBuilder("<html><body><h2>").append(topic).append(": ").append(symbol).append("</h2>");
+        for (JsonObject sec : securities.values()) {
+            if (!sec.get("Symbol").getAsString().equalsIgnoreCase(symbol)) continue;
+            Px px = prices.get(sec.get("Id").getAsLong());
+            html.append("<p>").append(str(sec, "Name")).append(", ").append(str(sec, "Exchange")).append("</p><p>Last ").append(px.last)
+                    .append(", day ").append(px.low).append(" - ").append(px.high).append(", 52 weeks ").append(px.week52Low)
+                    .append(" - ").append(px.week52High).append("</p>");
+            for (JsonElement n : newsOf(symbol)) html.append("<p>").append(str(n.getAsJsonObject(), "Title")).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    /** The news of a symbol, newest first. */
+    private JsonArray newsOf(String symbol) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : news) {
+            if (e.getAsJsonObject().get("Symbol").getAsString().equalsIgnoreCase(symbol)) list.add(e.getAsJsonObject());
+        }
+        list.sort((a, b) -> b.get("Date").getAsString().compareTo(a.get("Date").getAsString()));
+        JsonArray result = new JsonArray();
+        list.forEach(result::add);
+        return result;
+    }
+
+    private JsonElement createAlert(long userId, JsonObject trigger) {
+        if (trigger == null || !trigger.has("SecurityId") || !securities.containsKey(trigger.get("SecurityId").getAsLong())) {
+            throw new Fault(INTERNAL_ERROR, "No security for the alert");
+        }
+        JsonObject alert = new JsonObject();
+        alert.addProperty("Id", nextId++);
+        alert.addProperty("UserId", userId);
+        alert.addProperty("Type", "New");
+        alert.addProperty("CreateDate", System.currentTimeMillis());
+        alert.add("Trigger", trigger.deepCopy());
+        priceAlerts.put(alert.get("Id").getAsLong(), alert);
+        return alert.get("Id");
+    }
+
+    /** Starts (Type New), stops (Stopped) or changes (a new Trigger) an alert of the user's. */
+    private JsonElement modifyAlert(long userId, JsonObject change) {
+        JsonObject alert = change == null || !change.has("Id") ? null : priceAlerts.get(change.get("Id").getAsLong());
+        if (alert == null || alert.get("UserId").getAsLong() != userId) throw new Fault(INTERNAL_ERROR, "No alert");
+        if (change.has("Type")) alert.add("Type", change.get("Type"));
+        if (change.has("Trigger")) alert.add("Trigger", change.getAsJsonObject("Trigger").deepCopy());
+        return alert.get("Id");
+    }
+
+    /** An active alert whose condition the price meets is triggered (Completed); one past its date expires. */
+    private void checkAlerts() {
+        long now = System.currentTimeMillis();
+        for (JsonObject alert : priceAlerts.values()) {
+            JsonObject t = alert.getAsJsonObject("Trigger");
+            Px px = prices.get(t.get("SecurityId").getAsLong());
+            String type = alert.get("Type").getAsString();
+            if (!"New".equals(type) && !"Stopped".equals(type) || px == null) continue;
+            long expires = (long) num(t, "ExpirationDate", 0);
+            if (expires > 0 && expires < now) {
+                alert.addProperty("Type", "Expired");
+            } else if ("New".equals(type)) {
+                String field = str(t, "Field");
+                double value = "Bid".equals(field) ? px.bid : "Ask".equals(field) ? px.ask : px.last, argument = num(t, "Argument", 0);
+                if ("LessOrEqual".equals(str(t, "Operator")) ? value <= argument : value >= argument) {
+                    alert.addProperty("Type", "Completed");
+                    alert.addProperty("TriggerDate", now);
+                }
+            }
+        }
+    }
+
     private static JsonArray filter(Map<Long, JsonObject> map, String key, long value) {
         JsonArray list = new JsonArray();
         for (JsonObject o : map.values()) {
@@ -380,6 +537,13 @@ public final class State {
         field(fields, "BuyingPower", cash + (cash + market) * (account.get("Leverage").getAsDouble() - 1));
         field(fields, "UnrealizedProfitLoss", profit);
         return fields;
+    }
+
+    double buyingPower(JsonObject account) {
+        for (JsonElement f : balanceFields(account)) {
+            if ("BuyingPower".equals(str(f.getAsJsonObject(), "Name"))) return f.getAsJsonObject().get("Value").getAsDouble();
+        }
+        return 0;
     }
 
     private JsonObject balance(JsonObject account) {
@@ -450,14 +614,16 @@ public final class State {
     JsonObject order(JsonObject o) {
         JsonObject wire = o.deepCopy();
         wire.add("Security", security(o.get("SecurityId").getAsLong()));
-        if (!wire.has("Legs")) wire.add("Legs", new JsonArray());
+        JsonArray legs = new JsonArray();
+        for (JsonElement leg : o.has("Legs") ? o.getAsJsonArray("Legs") : legs) legs.add(order(leg.getAsJsonObject()));
+        wire.add("Legs", legs);
         return wire;
     }
 
     // ---------------------------------------------------------------------------------------------- streaming
 
     /** An option follows its underlying: intrinsic value plus the seeded time value. */
-    private static double optionPrice(Px option, double s) {
+    static double optionPrice(Px option, double s) {
         return Math.max(0, option.call ? s - option.strike : option.strike - s) + option.timeValue;
     }
 
@@ -473,40 +639,18 @@ public final class State {
             px.askSize = 100 * (1 + random.nextInt(10));
             px.totalVolume += px.volume;
         }
-        for (JsonObject o : new ArrayList<>(orders.values())) {
-            Double fill = fillPrice(o);
-            if (fill != null) fill(o, fill);
-        }
+        trading.fillOpen();
+        checkAlerts();
         for (String key : streamer.subscribedKeys("Quote")) {
             Long id = parseId(key);
             if (id != null && prices.containsKey(id)) streamer.publish("Quote", key, quoteFrame(id));
         }
+        market.tick();
     }
 
     static boolean isBuy(JsonObject order) {
         String side = order.get("Side").getAsString();
         return "Buy".equals(side) || "BuyToCover".equals(side);
-    }
-
-    /** The price an open order fills at now: a market order at the ask (buy) or bid (sell), a limit order once the
-     * price reaches it, a stop order at the market once the last price crosses the stop; null while it waits. */
-    Double fillPrice(JsonObject o) {
-        if (!ACTIVE.contains(o.get("Status").getAsString())) return null;
-        Px px = prices.get(o.get("SecurityId").getAsLong());
-        boolean buy = isBuy(o);
-        double market = buy ? px.ask : px.bid;
-        switch (o.get("Type").getAsString()) {
-            case "Market":
-                return market;
-            case "Limit":
-                double limit = o.get("Price").getAsDouble();
-                return buy ? (market <= limit ? market : null) : (market >= limit ? market : null);
-            case "Stop":
-                double stop = o.get("StopPrice").getAsDouble();
-                return buy == px.last >= stop ? market : null;
-            default:
-                return null;
-        }
     }
 
     /** Fills the rest of an order at the price: the position and the cash follow, and each change is streamed. */
@@ -515,7 +659,8 @@ public final class State {
         double signed = isBuy(o) ? qty : -qty;
         long securityId = o.get("SecurityId").getAsLong();
         JsonObject account = accounts.get(o.get("AccountId").getAsInt());
-        account.addProperty("Cash", round(account.get("Cash").getAsDouble() - signed * price * prices.get(securityId).multiplier));
+        Px px = prices.get(securityId);
+        account.addProperty("Cash", round(account.get("Cash").getAsDouble() - signed * price * px.multiplier - trading.commission(px, qty)));
         JsonObject position = null;
         for (JsonObject p : positions.values()) {
             if (p.get("AccountId").equals(o.get("AccountId")) && p.get("SecurityId").getAsLong() == securityId) position = p;
@@ -548,8 +693,11 @@ public final class State {
     synchronized List<JsonObject> snapshot(String entity, String key, long userId) {
         List<JsonObject> frames = new ArrayList<>();
         Long id = parseId(key);
+        List<JsonObject> data = id != null && prices.containsKey(id) ? market.snapshot(entity, id) : null;
         if ("Quote".equals(entity) && id != null && prices.containsKey(id)) {
             frames.add(quoteFrame(id));
+        } else if (data != null) {
+            frames.addAll(data);
         } else if ("AccountBalance".equals(entity) && id != null && accounts.containsKey(id.intValue())
                 && accounts.get(id.intValue()).get("UserId").getAsLong() == userId) {
             JsonObject frame = balanceFrame(accounts.get(id.intValue()));
@@ -607,7 +755,9 @@ public final class State {
     void publishTrade(JsonObject order, JsonObject position) {
         String account = order.get("AccountId").getAsString();
         JsonObject o = order(order);
-        o.addProperty("Legs", o.get("Legs").toString());
+        JsonArray legs = o.remove("Legs").getAsJsonArray();
+        for (JsonElement leg : legs) leg.getAsJsonObject().remove("Legs");
+        o.addProperty("Legs", legs.toString());
         publish("Order", account, o);
         if (position != null) publish("Position", account, position(position));
         publish("AccountBalance", account, balanceFrame(accounts.get(order.get("AccountId").getAsInt())));
@@ -620,7 +770,7 @@ public final class State {
         return frame;
     }
 
-    private static Long parseId(String key) {
+    static Long parseId(String key) {
         try {
             return Long.valueOf(key);
         } catch (NumberFormatException e) {

@@ -1,0 +1,96 @@
+package com.daltatro.etnamobile.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.activity.Base.BaseToolbarActivity;
+import com.daltatro.etnamobile.android.entities.Ticket;
+import com.daltatro.etnamobile.android.entities.enums.ActivityState;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.entities.operations.LoginOperation;
+import com.daltatro.etnamobile.android.entities.responses.Response;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
+import com.daltatro.etnamobile.android.managers.SessionData;
+import com.daltatro.etnamobile.android.messaging.messages.rest.GetUserInfoMessage;
+import com.daltatro.etnamobile.android.messaging.messages.rest.LoginMessage;
+import com.daltatro.etnamobile.android.utils.Logger;
+
+import java.util.Arrays;
+
+/**
+ * The launcher: signs the user in (LOGIN, then GET_USER_INFO, which connects the streamers) and opens
+ * the main screen. A failure shows the server's error and stays here.
+ */
+public class LoginActivity extends BaseToolbarActivity {
+
+    private EditText userNameEdit;
+    private EditText passwordEdit;
+    private boolean signingIn;
+
+    public LoginActivity() {
+        super(R.layout.login_layout, Arrays.asList(ResponseType.LOGIN, ResponseType.GET_USER_INFO));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityState = ActivityState.LOGIN;
+        userNameEdit = (EditText) findViewById(R.id.usernameInput);
+        passwordEdit = (EditText) findViewById(R.id.passwordInput);
+        findViewById(R.id.signInButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+    }
+
+    private void signIn() {
+        hideKeyboard(userNameEdit, passwordEdit);
+        signingIn = true;
+        sendMessage(new LoginMessage(new LoginOperation(userNameEdit.getText().toString().trim(),
+                passwordEdit.getText().toString())), true);
+    }
+
+    @Override
+    protected void onMessageOk(Response response) {
+        if (!signingIn) {
+            return;
+        }
+        switch (response.getResponseType()) {
+            case LOGIN:
+                try {
+                    sendMessage(new GetUserInfoMessage(new Ticket(AccountInfoStoreManager.getTicket())));
+                } catch (SessionData.NotFoundException e) {
+                    Logger.printToLog(e);
+                    signingIn = false;
+                    hideAlert();
+                }
+                break;
+            case GET_USER_INFO:
+                signingIn = false;
+                hideAlert();
+                startActivity(new Intent(this, TabsSwipeActivity.class));
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected boolean onMessageError(Response response) {
+        signingIn = false;
+        return super.onMessageError(response);
+    }
+
+    /**
+     * Already on the login screen.
+     */
+    @Override
+    protected void onSessionRefresh() {
+    }
+}

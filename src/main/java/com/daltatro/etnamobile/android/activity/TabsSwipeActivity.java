@@ -1,0 +1,128 @@
+package com.daltatro.etnamobile.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.SampleFragmentPagerAdapter;
+import com.daltatro.etnamobile.android.activity.Base.BaseToolbarActivity;
+import com.daltatro.etnamobile.android.fragment.BaseFragment;
+import com.daltatro.etnamobile.android.fragment.Tab;
+import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Collections;
+
+/**
+ * The main screen: a tab per screen the app shows as a tab. The shown tab's fragment fills the toolbar.
+ */
+public class TabsSwipeActivity extends BaseToolbarActivity {
+
+    /** Keys run 0..n-1 in creation order; rebuilt on every onCreate. */
+    private static final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
+
+    private ViewPager viewPager;
+
+    public TabsSwipeActivity() {
+        super(R.layout.tabs_swipe_layout, Collections.emptyList());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewPager = (ViewPager) findViewById(R.id.pagerContent);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+
+        TAB_LISTENERS.clear();
+        // One line a tab, in the order they show.
+        addTab(savedInstanceState, AccountFragment.class, R.id.AccountTabId, R.string.accountMobile);
+
+        viewPager.setOffscreenPageLimit(TAB_LISTENERS.size());
+        viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), this, TAB_LISTENERS));
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TAB_LISTENERS.size() <= 4 ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                initTab(position);
+            }
+        });
+        // The tab fragments are attached at the pager's first layout: the shown one fills the toolbar then.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (isItemSelected(f)) {
+                    initTab(viewPager.getCurrentItem());
+                }
+            }
+        }, false);
+    }
+
+    private void addTab(Bundle savedInstanceState, Class<? extends Fragment> fragmentClass, int tabId, int titleRes) {
+        Fragment fragment = null;
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().getFragment(savedInstanceState, fragmentClass.getName());
+        }
+        if (fragment == null) {
+            fragment = Fragment.instantiate(this, fragmentClass.getName());
+        }
+        TAB_LISTENERS.put(TAB_LISTENERS.size(), new Tab(fragment, null, tabId, 0, getString(titleRes)));
+    }
+
+    private void initTab(int position) {
+        if (isFinishing() || TAB_LISTENERS.indexOfKey(position) < 0) {
+            return;
+        }
+        toolbar.getMenu().clear();
+        toolbar.setOnMenuItemClickListener(null);
+        Fragment fragment = TAB_LISTENERS.get(position).getTabFragment();
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).initMenu(toolbar);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentManager fm = getSupportFragmentManager();
+        for (int i = 0; i < TAB_LISTENERS.size(); i++) {
+            Fragment f = TAB_LISTENERS.get(i).getTabFragment();
+            if (f != null && f.isAdded()) {
+                fm.putFragment(outState, f.getClass().getName(), f);
+            }
+        }
+    }
+
+    @Override
+    public boolean isItemSelected(Fragment fragment) {
+        int current = viewPager.getCurrentItem();
+        return TAB_LISTENERS.indexOfKey(current) >= 0 && TAB_LISTENERS.get(current).getTabFragment() == fragment;
+    }
+
+    /**
+     * Settings (request code 2) answer RESULT_OK when the theme or the quote flash mode changed.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            recreate();
+        }
+    }
+
+    /**
+     * Ends the session on this device and shows the login screen.
+     */
+    public void onSignOut() {
+        DataManager.getInstance().signOut();
+        startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+}

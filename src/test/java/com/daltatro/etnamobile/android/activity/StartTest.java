@@ -1,0 +1,134 @@
+package com.daltatro.etnamobile.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.StandInTest;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.entities.enums.StreamerType;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends StandInTest {
+
+    @Test
+    public void theDemoUserSignsInAndTheMainScreenShowsTheAccountTab() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        waitFor("the account tab", () -> texts(main.findViewById(R.id.dataList)).contains("66645.00"));
+        assertEquals(main.getString(R.string.accountMobile), texts(main.findViewById(R.id.sliding_tabs)).get(0));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndStaysOnTheLoginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.usernameInput)).setText(USER);
+        ((android.widget.EditText) login.findViewById(R.id.passwordInput)).setText("wrong");
+        login.findViewById(R.id.signInButton).performClick();
+        waitFor("the error dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Wrong user name or password"));
+        });
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theAccountTabShowsTheServersFieldsWithTheUserInItsCaption() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        waitFor("the account fields", () -> texts(main.findViewById(R.id.dataList)).containsAll(java.util.Arrays.asList("Cash", "66645.00", "Buying Power")));
+        assertEquals("DANA DEMO", main.getTitle().toString());
+    }
+
+    @Test
+    public void aChangedSettingIsSavedToTheServerAndKeptAfterSigningInAgain() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        DetailsActivity settings = openSettings(main);
+        ListView list = settings.findViewById(R.id.dataList);
+        assertFalse(server.getState().userSettings.get(1L).contains("\"AON\":true"));
+        clickRow(list, 4);
+        settings.onBackPressed();
+        waitFor("the saved setting", () -> server.getState().userSettings.get(1L).contains("\"AON\":true"));
+
+        main.onSignOut();
+        TabsSwipeActivity again = signInThroughLauncher(PASSWORD);
+        waitFor("the user settings", () -> DataManager.getInstance().getUserSettings().isAON());
+    }
+
+    @Test
+    public void theOtherNotificationsScreenChangesASubscriptionOnTheServer() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        DetailsActivity settings = openSettings(main);
+        String before = server.getState().notificationSubscriptions.get(1L).toString();
+        clickRow(settings.findViewById(R.id.dataList), 22);
+        DetailsActivity other = startedActivity(settings, DetailsActivity.class);
+        clickRow(other.findViewById(R.id.dataList), 1);
+        other.onBackPressed();
+        settings.onBackPressed();
+        waitFor("the changed subscription", () -> !before.equals(server.getState().notificationSubscriptions.get(1L).toString()));
+    }
+
+    @Test
+    public void thePrivacyPolicyDisclaimerAndVersionPagesShowTheirContent() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        DetailsActivity settings = openSettings(main);
+        for (int row : new int[]{27, 28, 29}) {
+            clickRow(settings.findViewById(R.id.dataList), row);
+            WebInfoActivity page = startedActivity(settings, WebInfoActivity.class);
+            waitFor("page " + row, () -> texts(page.findViewById(R.id.webInfoText)).stream().anyMatch(t -> t.length() > 10));
+        }
+    }
+
+    @Test
+    public void signingOutTellsTheServerClosesTheStreamersAndShowsTheLoginScreen() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        main.getToolbar().getMenu().performIdentifierAction(R.id.LogoutButton, 0);
+        startedActivity(main, LoginActivity.class);
+        waitFor("the logout", () -> server.getState().tickets.isEmpty());
+        for (WebSocketSendingManager streamer : DataManager.getInstance().getStreamManagers().values()) {
+            assertFalse(streamer.isSessionOpened());
+        }
+    }
+
+    @Test
+    public void aSessionRefreshTakesTheUserBackToTheLoginScreen() {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        DataManager.getInstance().notifySessionRefresh(new Exception("Ticket Expired"));
+        startedActivity(main, LoginActivity.class);
+    }
+
+    @Test
+    public void leavingAndReturningToTheForegroundDisconnectsAndReconnectsTheStreamers() {
+        ActivityController<TabsSwipeActivity> controller = signIn(PASSWORD);
+        Recorder recorder = new Recorder(ResponseType.SESSION_OPENED);
+        controller.pause().stop();
+        waitFor("the minimized audit", () -> server.getState().audits.toString().contains("MOBILE_APPLICATION_MINIMAZED"));
+        for (WebSocketSendingManager streamer : DataManager.getInstance().getStreamManagers().values()) {
+            assertFalse(streamer.isConnected());
+        }
+        controller.start().resume();
+        waitFor("the maximized audit and both streamers", () -> server.getState().audits.toString().contains("MOBILE_APPLICATION_MAXIMAZED")
+                && recorder.sessionOpened(StreamerType.DATA_STREAMER) && recorder.sessionOpened(StreamerType.QUOTE_STREAMER));
+    }
+
+    private static DetailsActivity openSettings(TabsSwipeActivity main) {
+        main.getToolbar().getMenu().performIdentifierAction(R.id.settings, 0);
+        return startedActivity(main, DetailsActivity.class);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(row.performClick());
+    }
+}
