@@ -14,6 +14,8 @@ import com.daltatro.etnamobile.android.entities.enums.ChartInterval;
 import com.daltatro.etnamobile.android.entities.enums.ChartPeriod;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.responses.Response;
+import com.daltatro.etnamobile.android.fragment.watchlist.QuotesFragmentEx;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
 
 /**
@@ -27,6 +29,8 @@ public class TraderApplication extends Application implements Application.Activi
 
     /** The user's choices kept while the app runs (the chart's time frame and its period button). */
     public static final UserDefaults userDefaults = new UserDefaults();
+    /** The user's choices kept across launches (the watch list shown as a table or as tiles). */
+    public static final UserDefaultsEx userDefaultsEx = new UserDefaultsEx();
 
     private int startedActivities;
     private boolean minimized;
@@ -103,6 +107,22 @@ public class TraderApplication extends Application implements Application.Activi
 
         public ChartTimeFrameContainer getChartTimeFrameContainer() {
             return chartTimeFrameContainer;
+        }
+    }
+
+    /** Saved by AccountInfoStoreManager.saveUserDefaults, read back on first use. */
+    public static class UserDefaultsEx {
+        private QuotesFragmentEx.QuoteMasterAdapter.Mode quoteMasterAdapterMode;
+
+        public QuotesFragmentEx.QuoteMasterAdapter.Mode getQuoteMasterAdapterMode() {
+            if (quoteMasterAdapterMode == null) {
+                quoteMasterAdapterMode = QuotesFragmentEx.QuoteMasterAdapter.Mode.valueOf(AccountInfoStoreManager.loadQuoteViewMode());
+            }
+            return quoteMasterAdapterMode;
+        }
+
+        public void setQuoteMasterAdapterMode(QuotesFragmentEx.QuoteMasterAdapter.Mode mode) {
+            quoteMasterAdapterMode = mode;
         }
     }
 }

@@ -52,6 +52,8 @@ public abstract class StandInTest {
 
     protected StandInServer server;
     protected Context context;
+    /** The screens the helpers below brought up; each test ends them, so no timer outlives it. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -63,8 +65,24 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
+        STARTED.clear();
         DataManager.getInstance().signOut();
         server.stop();
+        // The next test starts with a new DataManager, as a new process would.
+        try {
+            java.lang.reflect.Field instance = DataManager.class.getDeclaredField("sDataManager");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds, for 20 seconds at the most. */
@@ -105,13 +123,32 @@ public abstract class StandInTest {
 
     protected ActivityController<TabsSwipeActivity> signIn(String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        STARTED.add(controller);
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.usernameInput)).setText(USER);
         ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
         login.findViewById(R.id.signInButton).performClick();
         ActivityController<TabsSwipeActivity> main = startedController(login, TabsSwipeActivity.class);
         controller.pause().stop().destroy();
+        STARTED.remove(controller);
         return main;
+    }
+
+    /** Selects the main screen's tab with the given title and returns its fragment. */
+    public static <F extends androidx.fragment.app.Fragment> F showTab(TabsSwipeActivity main, int titleRes, Class<F> type) {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (main.getString(titleRes).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + main.getString(titleRes));
     }
 
     /** Waits until the activity starts one of the given class, and brings that one up. */
@@ -124,7 +161,9 @@ public abstract class StandInTest {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && type.getName().equals(next.getComponent().getClassName());
         });
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        STARTED.add(controller);
+        return controller;
     }
 
     /** Every text shown below the view, depth first. */

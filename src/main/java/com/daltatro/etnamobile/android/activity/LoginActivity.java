@@ -11,6 +11,7 @@ import com.daltatro.etnamobile.android.entities.Ticket;
 import com.daltatro.etnamobile.android.entities.enums.ActivityState;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.operations.LoginOperation;
+import com.daltatro.etnamobile.android.entities.operations.RegistrationData;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.SessionData;
@@ -25,6 +26,8 @@ import java.util.Arrays;
  * the main screen. A failure shows the server's error and stays here.
  */
 public class LoginActivity extends BaseToolbarActivity {
+
+    private static final int REGISTRATION = 1;
 
     private EditText userNameEdit;
     private EditText passwordEdit;
@@ -46,6 +49,29 @@ public class LoginActivity extends BaseToolbarActivity {
                 signIn();
             }
         });
+        findViewById(R.id.registrationLink).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(LoginActivity.this, RegistrationActivity.class), REGISTRATION);
+            }
+        });
+        findViewById(R.id.recoverPasswordLink).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, RecoverPasswordActivity.class));
+            }
+        });
+    }
+
+    /** A new user is registered: the user name goes into its field, the password is typed. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REGISTRATION && resultCode == RESULT_OK) {
+            RegistrationData registered = AccountInfoStoreManager.getRegistrationData(AccountInfoStoreManager.getActiveEnvironment());
+            userNameEdit.setText(registered != null ? registered.getUserId() : "");
+            passwordEdit.requestFocus();
+        }
     }
 
     private void signIn() {

@@ -73,7 +73,7 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
 
     public QuoteDetailsActivity() {
         // Only these response types are routed to onMessageOk for this screen.
-        super(R.layout.quote_details_activity_layout_5, Arrays.asList(ResponseType.QUOTE_UPDATE, ResponseType.ADD_SYMBOL_TO_WATCHLIST, ResponseType.DELETE_SYMBOL_FROM_WATCHLIST, ResponseType.GET_POSITIONS));
+        super(R.layout.quote_details_activity_layout_5, Arrays.asList(ResponseType.QUOTE_UPDATE, ResponseType.ADD_SYMBOL_TO_WATCHLIST, ResponseType.DELETE_SYMBOL_FROM_WATCHLIST, ResponseType.GET_WATCHLISTS, ResponseType.GET_POSITIONS));
     }
 
     protected State state;

@@ -3,6 +3,7 @@ package com.daltatro.etnamobile.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +15,11 @@ import com.daltatro.etnamobile.android.activity.Base.BaseToolbarActivity;
 import com.daltatro.etnamobile.android.fragment.BaseFragment;
 import com.daltatro.etnamobile.android.fragment.Tab;
 import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
+import com.daltatro.etnamobile.android.fragment.account.FeedbackFragment;
+import com.daltatro.etnamobile.android.fragment.alert.PriceAlertsFragment;
+import com.daltatro.etnamobile.android.fragment.orders.OrdersFragment;
+import com.daltatro.etnamobile.android.fragment.strategy.StrategiesFragment;
+import com.daltatro.etnamobile.android.fragment.watchlist.QuotesFragmentEx;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -41,7 +47,15 @@ public class TabsSwipeActivity extends BaseToolbarActivity {
 
         TAB_LISTENERS.clear();
         // One line a tab, in the order they show.
+        addTab(savedInstanceState, QuotesFragmentEx.class, R.id.WatchlistTabId, R.string.watchlistMobile);
         addTab(savedInstanceState, AccountFragment.class, R.id.AccountTabId, R.string.accountMobile);
+        addTab(savedInstanceState, OrdersFragment.class, R.id.OrdersTabId, R.string.ordersMobile);
+        if (DataManager.getInstance().getApplicationConfigurator().isEnableStrategies()) {
+            addTab(savedInstanceState, StrategiesFragment.class, R.id.StrategiesTabId, R.string.strategiesMobile);
+        }
+        if (DataManager.getInstance().getApplicationConfigurator().isEnablePriceAlerts()) {
+            addTab(savedInstanceState, PriceAlertsFragment.class, R.id.AlertsTabId, R.string.alertsMobile);
+        }
 
         viewPager.setOffscreenPageLimit(TAB_LISTENERS.size());
         viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), this, TAB_LISTENERS));
@@ -62,6 +76,27 @@ public class TabsSwipeActivity extends BaseToolbarActivity {
                 }
             }
         }, false);
+        if (savedInstanceState == null) {
+            openSentScreen(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openSentScreen(intent);
+    }
+
+    /**
+     * A screen sent here with a security ("selectedSecurity") opens its details over the tabs; one sent
+     * with a fragment ("fragmentClassData", e.g. position details) opens it under the quote.
+     */
+    private void openSentScreen(Intent intent) {
+        if (intent.hasExtra("selectedSecurity")) {
+            startActivity(new Intent(this, SecurityDetailsActivity.class).putExtras(intent));
+        } else if (intent.hasExtra("fragmentClassData")) {
+            startActivity(new Intent(this, QuoteDetailsActivity.class).putExtras(intent));
+        }
     }
 
     private void addTab(Bundle savedInstanceState, Class<? extends Fragment> fragmentClass, int tabId, int titleRes) {
@@ -85,6 +120,12 @@ public class TabsSwipeActivity extends BaseToolbarActivity {
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).initMenu(toolbar);
         }
+        // Every tab's toolbar gets the Feedback item, in the overflow.
+        toolbar.getMenu().add(Menu.NONE, R.id.feedbackBtn, Menu.CATEGORY_SECONDARY, R.string.feedbackTitleMobile)
+                .setOnMenuItemClickListener(item -> {
+                    startActivity(new Intent(this, DetailsActivity.class).putExtra("fragmentClassData", FeedbackFragment.class));
+                    return true;
+                });
     }
 
     @Override

@@ -45,6 +45,7 @@ public class Order extends BaseTradeInfo {
     private List<Order> Legs = new ArrayList<>();
     private Long createDateMillis;
     private boolean activeStatusChanged;
+    private Boolean Locate;
 
     public boolean hasParent() {
         return ParentId != null && ParentId > 0;
@@ -52,6 +53,16 @@ public class Order extends BaseTradeInfo {
 
     public Long getParentId() {
         return ParentId;
+    }
+
+    /** A request to borrow shares for a short sale; the orders list leaves these out. */
+    public boolean isLocateOrder() {
+        return Boolean.TRUE.equals(Locate);
+    }
+
+    /** An order the server has not numbered yet: there is nothing to cancel. */
+    public boolean isGhostOrder() {
+        return getId() == null || getId() <= 0;
     }
 
     public Integer getAccountId() {

@@ -1,5 +1,7 @@
 package com.daltatro.etnamobile.android.entities;
 
+import com.daltatro.etnamobile.android.entities.enums.OrderStatus;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,6 +45,23 @@ public class OrderTab implements Serializable {
         }
         Collections.reverse(orders);
         return orders;
+    }
+
+    /** True while the server holds more orders of this tab than are loaded. */
+    public boolean isMoreOrdersAvailable() {
+        return orderMap.size() < orderCount;
+    }
+
+    /** The tab's statuses as a page request carries them; null for "all". */
+    public OrderStatus[] getStatusesArr() {
+        if (statuses == null) {
+            return null;
+        }
+        List<OrderStatus> list = new ArrayList<>();
+        for (Integer code : statuses) {
+            list.add(OrderStatus.values()[code]);
+        }
+        return OrderStatus.getOrderStatusArrFromList(list);
     }
 
     public void setOrderCount(int orderCount) {

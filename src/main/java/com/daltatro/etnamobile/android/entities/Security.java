@@ -13,6 +13,8 @@ public class Security implements Serializable {
      */
     int Precision = Quote.UNKNOWN_PRECISION;
     private String Description;
+    /** Set on a search result that is in the current watch list already (not sent, not stored). */
+    private transient boolean inWatchList;
 
     public Security() {
     }
@@ -43,6 +45,15 @@ public class Security implements Serializable {
 
     public void setDescription(String description) {
         Description = description;
+    }
+
+    /** True for a search result that can still be added to the current watch list. */
+    public boolean isNew() {
+        return !inWatchList;
+    }
+
+    public void setNew(boolean isNew) {
+        inWatchList = !isNew;
     }
 
     /**

@@ -35,6 +35,11 @@ public class SignalsBook implements Serializable {
         signalsCount = page.getTotalCount();
     }
 
+    /** How many signals the server has in all. */
+    public int getSignalsCount() {
+        return signalsCount;
+    }
+
     public void incSignalsCount() {
         signalsCount++;
     }

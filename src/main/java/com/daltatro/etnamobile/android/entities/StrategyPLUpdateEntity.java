@@ -8,4 +8,12 @@ import java.io.Serializable;
 public class StrategyPLUpdateEntity implements Serializable {
     private String Id;
     private Double ProfitLoss;
+
+    public String getId() {
+        return Id;
+    }
+
+    public Double getProfitLoss() {
+        return ProfitLoss;
+    }
 }

@@ -25,6 +25,22 @@ public class StrategySignal implements Serializable {
         return Security;
     }
 
+    public Double getPrice() {
+        return Price;
+    }
+
+    public String getDate() {
+        return Date;
+    }
+
+    public String getStatus() {
+        return Status;
+    }
+
+    public Double getProfitLoss() {
+        return profitLoss;
+    }
+
     /**
      * Takes what the streamed signal carries; absent values keep the old ones.
      */

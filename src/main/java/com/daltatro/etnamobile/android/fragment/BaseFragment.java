@@ -14,11 +14,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.activity.Base.BaseToolbarActivity;
+import com.daltatro.etnamobile.android.adapters.BaseViewHolderAdapter;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.managers.AlertBuilder;
@@ -89,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
         return true;
     }
 
-    public Activity getLifecycleActivity() {
+    public FragmentActivity getLifecycleActivity() {
         return getActivity();
     }
 
@@ -176,5 +178,9 @@ public abstract class BaseFragment extends Fragment {
         adapter.clear();
         adapter.addAll(list);
         adapter.notifyDataSetChanged();
+    }
+
+    protected <VH extends RecyclerView.ViewHolder, T> void updateAdapter(BaseViewHolderAdapter<VH, T> adapter, List<T> list) {
+        adapter.update(list);
     }
 }

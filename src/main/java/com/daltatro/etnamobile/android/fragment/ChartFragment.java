@@ -581,6 +581,8 @@ public class ChartFragment extends BaseDataFragment {
 
     Area area = vh.chart.getAreas().get(0);
     List<PositionLine> positionLines = area.getPositionLines();
+    // The old line goes first, so the area holds at most the one line for the current position.
+    positionLines.clear();
 
     if (display) {
       // The comparison is 0 against the quantity, so sign > 0 means a short position (FALL
@@ -589,13 +591,9 @@ public class ChartFragment extends BaseDataFragment {
       FieldBehavior behavior = sign > 0 ? FieldBehavior.FALL : (sign < 0 ? FieldBehavior.RISE : FieldBehavior.NEUTRAL);
       int color = ((BaseToolbarActivity) getContext()).getColorById(behavior.getColorId());
       float size = area.getRightAxis().getAppearance().getFont().getSize();
-      // A line is added on every call that displays the position, and lines are cleared only when
-      // the display is turned off.
       positionLines.add(new PositionLine(position.getAverageOpenPrice().doubleValue(), color, size, positionLabelFormatProvider));
 
       vh.chartLabelPosition.setTextColor(color);
-    } else {
-      positionLines.clear();
     }
 
     vh.chartLabelPosition.setVisibility(display ? View.VISIBLE : View.GONE);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.TraderApplication;
 import com.daltatro.etnamobile.android.entities.Account;
 import com.daltatro.etnamobile.android.entities.Auth;
 import com.daltatro.etnamobile.android.entities.UserInfo;
@@ -25,6 +26,7 @@ public class AccountInfoStoreManager {
     private static final String ACTIVE_ACCOUNT = "active_account";
     private static final String USER_SETTINGS = "user_settings";
     private static final String REGISTRATION = "registration_";
+    private static final String QUOTE_VIEW_MODE = "quote_view_mode";
 
     private static Context appContext;
     private static SessionData sessionData = new SessionData();
@@ -37,6 +39,10 @@ public class AccountInfoStoreManager {
         if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
+    }
+
+    public static Context getAppContext() {
+        return appContext;
     }
 
     private static SharedPreferences getPreferences() {
@@ -61,6 +67,12 @@ public class AccountInfoStoreManager {
     public static RegistrationData getRegistrationData(String environment) {
         String json = getPreferences().getString(REGISTRATION + environment, null);
         return json != null ? JsonUtils.readObject(json, RegistrationData.class) : null;
+    }
+
+    /** Keeps what the user registered with on the active environment. */
+    public static void saveAccountInfo(Context context, RegistrationData registrationData) {
+        init(context);
+        getPreferences().edit().putString(REGISTRATION + getActiveEnvironment(), JsonUtils.writeValue(registrationData)).apply();
     }
 
     public static SessionData getSessionData() {
@@ -144,5 +156,16 @@ public class AccountInfoStoreManager {
     public static void saveCurrentWatchList(Context context, long watchListId) {
         init(context);
         getPreferences().edit().putLong(CURRENT_WATCHLIST, watchListId).apply();
+    }
+
+    /** Keeps the user defaults that outlive the session: the watch list's view mode. */
+    public static void saveUserDefaults(Context context, TraderApplication.UserDefaultsEx defaults) {
+        init(context);
+        getPreferences().edit().putString(QUOTE_VIEW_MODE, defaults.getQuoteMasterAdapterMode().name()).apply();
+    }
+
+    /** The watch list's view mode name (TABLE_MODE until one is saved). */
+    public static String loadQuoteViewMode() {
+        return getPreferences().getString(QUOTE_VIEW_MODE, "TABLE_MODE");
     }
 }

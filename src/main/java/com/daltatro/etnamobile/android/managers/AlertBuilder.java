@@ -32,11 +32,26 @@ public class AlertBuilder {
         return createSimpleAlert(context, context.getString(titleRes), context.getString(messageRes));
     }
 
+    public static AlertDialog createSimpleAlert(Context context, int titleRes, String message) {
+        return createSimpleAlert(context, context.getString(titleRes), message);
+    }
+
     public static AlertDialog createSimpleAlert(Context context, String title, String message) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    /** A question: the positive button runs the listener, the negative one only closes it. */
+    public static AlertDialog createAlertWithButtons(Context context, int titleRes, int messageRes, int positiveRes,
+                                                     int negativeRes, DialogInterface.OnClickListener positiveListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(titleRes)
+                .setMessage(messageRes)
+                .setPositiveButton(positiveRes, positiveListener)
+                .setNegativeButton(negativeRes, null)
                 .create();
     }
 
@@ -63,7 +78,7 @@ public class AlertBuilder {
      * button; Cancel closes it.
      */
     public static AlertDialog createVerifyOrderPopup(Activity activity, TradeData tradeData, VerifyOrderInfo info,
-                                                     boolean isDebitCreditShown, int precision, EtnaSecurityType securityType) {
+                                                     boolean isDebitCreditShown, int precision, EtnaSecurityType securityType) throws SessionData.NotFoundException {
         StringBuilder text = new StringBuilder();
         AdvancedTrade order = tradeData.getOrder();
         for (AdvancedTrade.TradeLeg leg : order.getLegs()) {

@@ -1,7 +1,17 @@
 package com.daltatro.etnamobile.android.utils;
 
+import android.content.Context;
+
+import com.daltatro.etnamobile.android.entities.RegistrationQuestion;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * JSON of the wire and of the stored settings; field names are the Java field names.
@@ -19,5 +29,15 @@ public class JsonUtils {
 
     public static <T> T readObject(String json, TypeToken<T> type) {
         return GSON.fromJson(json, type.getType());
+    }
+
+    /** The secret questions of the registration form (asset RegistrationQuestions.json), the "choose" entry first. */
+    public static List<RegistrationQuestion> getRegistrationQuestions(Context context) {
+        try (Reader in = new InputStreamReader(context.getAssets().open("RegistrationQuestions.json"), StandardCharsets.UTF_8)) {
+            return GSON.fromJson(in, new TypeToken<List<RegistrationQuestion>>() {}.getType());
+        } catch (IOException e) {
+            Logger.printToLog(e);
+            return new ArrayList<>();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
 import com.daltatro.etnamobile.android.entities.enums.StreamerType;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
@@ -26,8 +27,9 @@ public class StartTest extends StandInTest {
     @Test
     public void theDemoUserSignsInAndTheMainScreenShowsTheAccountTab() {
         TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
-        waitFor("the account tab", () -> texts(main.findViewById(R.id.dataList)).contains("66645.00"));
-        assertEquals(main.getString(R.string.accountMobile), texts(main.findViewById(R.id.sliding_tabs)).get(0));
+        assertTrue(texts(main.findViewById(R.id.sliding_tabs)).contains(main.getString(R.string.accountMobile)));
+        View account = showTab(main, R.string.accountMobile, AccountFragment.class).getView();
+        waitFor("the account tab", () -> texts(account).contains("66645.00"));
     }
 
     @Test
@@ -47,7 +49,8 @@ public class StartTest extends StandInTest {
     @Test
     public void theAccountTabShowsTheServersFieldsWithTheUserInItsCaption() {
         TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
-        waitFor("the account fields", () -> texts(main.findViewById(R.id.dataList)).containsAll(java.util.Arrays.asList("Cash", "66645.00", "Buying Power")));
+        View account = showTab(main, R.string.accountMobile, AccountFragment.class).getView();
+        waitFor("the account fields", () -> texts(account).containsAll(java.util.Arrays.asList("Cash", "66645.00", "Buying Power")));
         assertEquals("DANA DEMO", main.getTitle().toString());
     }
 
@@ -93,6 +96,7 @@ public class StartTest extends StandInTest {
     @Test
     public void signingOutTellsTheServerClosesTheStreamersAndShowsTheLoginScreen() {
         TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        showTab(main, R.string.accountMobile, AccountFragment.class);
         main.getToolbar().getMenu().performIdentifierAction(R.id.LogoutButton, 0);
         startedActivity(main, LoginActivity.class);
         waitFor("the logout", () -> server.getState().tickets.isEmpty());
@@ -123,6 +127,7 @@ public class StartTest extends StandInTest {
     }
 
     private static DetailsActivity openSettings(TabsSwipeActivity main) {
+        showTab(main, R.string.accountMobile, AccountFragment.class);
         main.getToolbar().getMenu().performIdentifierAction(R.id.settings, 0);
         return startedActivity(main, DetailsActivity.class);
     }

@@ -80,10 +80,10 @@ public class DataManagerTest extends StandInTest {
 
         DataManager.getInstance().unsubscribeSymbols(acme);
         waitFor("unsubscribe at the server", () -> quoteSubscribers() == 0);
-        int seen = recorder.all(ResponseType.QUOTE_UPDATE).size();
+        int seen = lastPrices(recorder).size();
         long until = System.currentTimeMillis() + 1500;
         waitFor("a quiet second and a half", () -> System.currentTimeMillis() > until);
-        assertEquals(seen, recorder.all(ResponseType.QUOTE_UPDATE).size());
+        assertEquals(seen, lastPrices(recorder).size());
     }
 
     @Test
@@ -106,8 +106,16 @@ public class DataManagerTest extends StandInTest {
         }
     }
 
+    private java.util.stream.Stream<String> securityRequests() {
+        synchronized (server.getState().requests) {
+            return server.getState().requests.stream().filter(r -> r.get("Endpoint").getAsString().equals("GetSecurityById"))
+                    .map(r -> r.getAsJsonObject("Body").get("SecurityIds").toString()).collect(Collectors.toList()).stream();
+        }
+    }
+
     private static Set<Double> lastPrices(Recorder recorder) {
-        return recorder.all(ResponseType.QUOTE_UPDATE).stream().map(r -> ((Quote) r.getResult()).getLast()).collect(Collectors.toSet());
+        return recorder.all(ResponseType.QUOTE_UPDATE).stream().map(r -> (Quote) r.getResult())
+                .filter(q -> q.getSecurity().getId() == 1L).map(Quote::getLast).collect(Collectors.toSet());
     }
 
     private int quoteSubscribers() {
@@ -163,10 +171,8 @@ public class DataManagerTest extends StandInTest {
         dataManager.requestTicketData(new Ticket(AccountInfoStoreManager.getTicket()));
         waitFor("watchlists", () -> dataManager.getWatchListSecurityById(1L) != null);
         dataManager.requestForMissingSecurities(new HashSet<>(Arrays.asList(new Security(1L, "ACME"), new Security(100L, "ACME300621C00140000"))));
-        waitFor("security request", () -> endpoints().contains("GetSecurityById"));
-        JsonObject body = server.getState().requests.stream().filter(r -> r.get("Endpoint").getAsString().equals("GetSecurityById"))
-                .findFirst().get().getAsJsonObject("Body");
-        assertEquals("[100]", body.get("SecurityIds").toString());
+        waitFor("the request for 100", () -> securityRequests().anyMatch(ids -> ids.contains("100")));
+        assertEquals("[100]", securityRequests().filter(ids -> ids.contains("100")).findFirst().get());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.daltatro.etnamobile.android.activity.Base;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +28,7 @@ import com.daltatro.etnamobile.android.entities.enums.TraderException;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.managers.AlertBuilder;
 import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.managers.InputValidationManager;
 import com.daltatro.etnamobile.android.messaging.RestSendingManager;
 import com.daltatro.etnamobile.android.messaging.messages.rest.BaseRestMessage;
 
@@ -173,6 +177,14 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         return color;
     }
 
+    /** Resolves a colour state list theme attribute (null when the theme has none). */
+    public ColorStateList getColorStateListById(int attrRes) {
+        TypedArray a = getTheme().obtainStyledAttributes(new int[]{attrRes});
+        ColorStateList colors = a.getColorStateList(0);
+        a.recycle();
+        return colors;
+    }
+
     /**
      * True when the fragment is the item the screen shows; screens with tabs override it.
      */
@@ -204,6 +216,23 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /** The view of the layout with the id, as the given type. */
+    protected <T extends View> T getEdit(int id, Class<T> type) {
+        return type.cast(findViewById(id));
+    }
+
+    /** Checks the field by the validator in its tag (InputValidationManager) and shows its error. */
+    protected boolean isWithError(EditText edit) {
+        return InputValidationManager.isWithError(edit);
+    }
+
+    protected <T> void updateAdapter(ArrayAdapter<T> adapter, List<T> list) {
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
+        adapter.addAll(list);
+        adapter.notifyDataSetChanged();
     }
 
     protected void showKeyboard(View view) {

@@ -101,6 +101,15 @@ public class PriceAlert implements Serializable {
         return "PriceAlert{" + Id + ", " + Type + ", " + Trigger + "}";
     }
 
+    /** Newest first (by creation date, then id); alerts with no date last. */
+    public static class Comparator implements java.util.Comparator<PriceAlert> {
+        @Override
+        public int compare(PriceAlert a, PriceAlert b) {
+            long da = a.CreateDate != null ? a.CreateDate : Long.MIN_VALUE, db = b.CreateDate != null ? b.CreateDate : Long.MIN_VALUE;
+            return da != db ? Long.compare(db, da) : Long.compare(b.Id != null ? b.Id : 0, a.Id != null ? a.Id : 0);
+        }
+    }
+
     /**
      * "Field Operator Argument" on the security SecurityId, e.g. Last GreaterOrEqual 150, until
      * ExpirationDate (epoch ms). Field and Operator travel as FieldType and OperatorType names.
@@ -215,6 +224,10 @@ public class PriceAlert implements Serializable {
 
         public Quote getQuote() {
             return quote;
+        }
+
+        public void setQuote(Quote quote) {
+            this.quote = quote;
         }
 
         @Override

@@ -133,12 +133,9 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
         }
     }
 
-    /**
-     * Left empty, so updateMenu currently adds no items and setupAlertMenu is never reached from
-     * here.
-     */
     @Override
     public void initMenu(Toolbar toolbar) {
+        setupAlertMenu(toolbar);
     }
 
     private void setupAlertMenu(Toolbar toolbar) {

@@ -62,7 +62,8 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
         super(Arrays.asList(ResponseType.QUOTE_UPDATE,
                 ResponseType.SEARCH_WATCHLIST_SYMBOL,
                 ResponseType.ALERT_DATA_UPDATED_INTERNAL,
-                ResponseType.GET_PRICE_ALERT_BY_ID));
+                ResponseType.GET_PRICE_ALERT_BY_ID,
+                ResponseType.GET_PRICE_ALERTS));
     }
 
     @Override
@@ -184,7 +185,7 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
                 // Search results are ignored while this tab is hidden, so a search made from
                 // another screen does not fill this list.
                 if (isFragmentTabShowing()) {
-                    List<Security> results = ((SecurityArrayResponse) response).getResult();
+                    List<Security> results = (List<Security>) (List) ((SecurityArrayResponse) response).getResult();
                     updateSearchSymbolList(results);
                 }
                 break;

@@ -228,12 +228,11 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         if (mBaseTradeInfo.isActionAvailable()) {
             Logger.printToLog("Order isActionAvailable");
             boolean singleOrder = !order.isComplex();
-            // Despite its name, this flag is true when the order is not multileg, so replace is
-            // offered only for simple, non-complex, non-multileg orders when the configuration
-            // allows it.
+            // Despite its name, this flag is true when the order is not multileg: replace is offered
+            // for non-complex orders, multileg ones only when the configuration allows it.
             boolean isMultileg = !order.isMultileg();
             boolean enableReplaceOrder = DataManager.getInstance().getApplicationConfigurator().isEnableOrderDetailsMultilegReplaceOrder();
-            if (singleOrder && enableReplaceOrder && isMultileg) {
+            if (singleOrder && (enableReplaceOrder || isMultileg)) {
                 inflater.inflate(R.menu.replace_order_menu, menu);
             }
             inflater.inflate(R.menu.cancel_order_menu, menu);

@@ -15,11 +15,14 @@ import com.daltatro.etnamobile.android.adapters.BaseViewHolderAdapter;
 import com.daltatro.etnamobile.android.adapters.StrategyViewHolderAdapter;
 import com.daltatro.etnamobile.android.entities.StrategySession;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.entities.enums.SubscribeEntity;
 import com.daltatro.etnamobile.android.entities.enums.TraderException;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.fragment.BaseDataFragment;
 import com.daltatro.etnamobile.android.interfaces.FragmentOpener;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.managers.SessionData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +93,12 @@ public class StrategiesFragment extends BaseDataFragment implements FragmentOpen
 
   @Override
   protected void subscribeToQuotes() {
+    // unsubscribeFromQuotes drops the strategy stream, so coming back to the tab takes it up again.
+    try {
+      DataManager.getInstance().subscribeData(SubscribeEntity.MarketScannerSessions, String.valueOf(AccountInfoStoreManager.getUserId()));
+    } catch (SessionData.NotFoundException e) {
+      DataManager.getInstance().notifySessionDataNotFound(e);
+    }
   }
 
   /**

@@ -433,7 +433,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // Exchange preference order: the initial trade's exchange, else the user's default, else
         // none. The picker is enabled only for a leg without an id, or, with no leg, only when
         // user settings exist.
-        setupExchangesSpinner(this.initTrade != null ? this.initTrade.getExchange() : this.userSettings != null ? this.userSettings.getExchangeType() : null, this.leg != null ? this.leg.getId() == null : this.userSettings != null);
+        setupExchangesSpinner(this.initTrade != null && this.initTrade.getExchange() != null ? this.initTrade.getExchange() : this.userSettings != null ? this.userSettings.getExchangeType() : null, this.leg != null ? this.leg.getId() == null : this.userSettings != null);
     }
 
     protected void setupExchangesSpinner(String initialExchange, boolean isEnableExchangePicker) {

@@ -126,11 +126,6 @@ public class OptionTradeFragment extends BaseTradeFragment
 
 		final int color = ((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.spinner_DropDown_Text_textColor);
 		FieldFormatUtil.setNumberPickerTextColor(screenViewHolder.numberPicker, color);
-		// The spreads picker always starts at 1. Without user settings, its upper limit falls back
-		// to 1000.
-		screenViewHolder.numberPicker.setMinValue(1);
-		screenViewHolder.numberPicker.setMaxValue(userSettings != null ? userSettings.getMaxSpreadsQuantity() : 1000);
-		screenViewHolder.numberPicker.setValue(spreadsNumber);
 		screenViewHolder.numberDialog = AlertBuilder.createAlertFromViewWithoutButtons(getLifecycleActivity(), getString(R.string.optionSpreadsMobile), screenViewHolder.number_settings_layout);
 		// The chosen spread count is read only when the dialog closes. That is the moment the
 		// value is stored in spreadsNumber and the label is refreshed.
@@ -144,6 +139,10 @@ public class OptionTradeFragment extends BaseTradeFragment
 		});
 
 		super.onActivityCreated(savedInstanceState);
+		// Set once super has read the user settings and the default spreads.
+		screenViewHolder.numberPicker.setMinValue(1);
+		screenViewHolder.numberPicker.setMaxValue(userSettings != null ? userSettings.getMaxSpreadsQuantity() : 1000);
+		screenViewHolder.numberPicker.setValue(spreadsNumber);
 		getLifecycleActivity().setTitle(R.string.optionTicketTitleMobile);
 	}
 

@@ -40,6 +40,7 @@ final class Orders {
         if (replace) {
             JsonObject old = s.orders.get(body.getAsJsonObject("Order").get("Id").getAsLong());
             for (JsonObject part : parts(old)) part.addProperty("Status", "Replaced");
+            old.addProperty("Status", "Replaced");
             s.publishTrade(old, null);
         }
         long id = s.newId();
@@ -61,6 +62,7 @@ final class Orders {
         JsonObject o = id == null ? null : s.orders.get(id.getAsLong());
         if (o == null || !isOpen(o, s.account(user, body))) throw new State.Fault(State.INTERNAL_ERROR, "Order " + id + " is not open");
         for (JsonObject part : parts(o)) part.addProperty("Status", "Canceled");
+        o.addProperty("Status", "Canceled");
         s.publishTrade(o, null);
         return id;
     }

@@ -29,7 +29,7 @@ public final class State {
         }
     }
 
-    static final int AUTH_ERROR = 1, INTERNAL_ERROR = 4, INVALID_CREDENTIALS = 8;
+    static final int AUTH_ERROR = 1, INTERNAL_ERROR = 4, RECOVER_INVALID_DATA = 5, USERNAME_IN_USE = 6, INVALID_CREDENTIALS = 8;
     /** The order statuses by their codes (the app's OrderStatus order). */
     static final List<String> STATUS_CODES = java.util.Arrays.asList(
             "New", "PartiallyFilled", "Filled", "Canceled", "Pending", "Rejected", "Expired", "Replaced");
@@ -104,6 +104,8 @@ public final class State {
     public final Map<Long, JsonArray> notificationSubscriptions = new LinkedHashMap<>();
     public final Map<Long, String> playerIds = new LinkedHashMap<>();
     public final List<JsonObject> audits = new ArrayList<>();
+    /** The feedback sent: UserId, ContactDetails, Subject, Text and Screenshots (Base64 images). */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
     /** Every REST call as it came: {"Endpoint":..., "Body":...}. */
     public final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -205,6 +207,13 @@ public final class State {
                 return appSettings;
             case "Login":
                 return login(body, reply);
+            case "Registration":
+                return register(body);
+            case "Recovery":
+                for (JsonElement e : users) {
+                    if (String.valueOf(str(body, "Email")).equalsIgnoreCase(str(e.getAsJsonObject(), "Email"))) return new JsonPrimitive(true);
+                }
+                throw new Fault(RECOVER_INVALID_DATA, "No account matches this e-mail address");
             default:
         }
         long userId = userOf(body);
@@ -219,6 +228,10 @@ public final class State {
             case "GetExchanges":
                 return body.has("BySymbol") && body.get("BySymbol").getAsBoolean()
                         ? market.exchangesFor(body.get("SecurityId"), exchanges, commentExchanges) : exchanges;
+            case "AddWatchlist":
+            case "RenameWatchlist":
+            case "DeleteWatchlist":
+                return changeWatchlist(userId, body, endpoint);
             case "AddSymbolToWatchlist":
             case "DeleteSymbolFromWatchlist":
                 return watchlistSymbol(userId, body, endpoint.startsWith("Add"));
@@ -251,7 +264,9 @@ public final class State {
                 userSettings.put(userId, settings.toString());
                 return new JsonPrimitive(true);
             case "GetStrategies":
-                return strategies;
+                JsonArray sessions = new JsonArray();
+                for (JsonElement e : strategies) sessions.add(strategyFrame(e.getAsJsonObject(), false));
+                return sessions;
             case "GetUserPriceAlerts":
                 return filter(priceAlerts, "UserId", userId);
             case "GetPriceAlert":
@@ -271,6 +286,12 @@ public final class State {
             case "Audit":
                 audits.add(body);
                 return new JsonPrimitive(true);
+            case "Feedback":
+                JsonObject feedback = body.deepCopy();
+                feedback.remove("Ticket");
+                feedback.addProperty("UserId", userId);
+                feedbacks.add(feedback);
+                return new JsonPrimitive(true);
             case "Balance":
                 return balance(account(user, body));
             case "Positions":
@@ -279,6 +300,16 @@ public final class State {
                 return accountInfo(user, account(user, body));
             case "OrdersPage":
                 return ordersPage(account(user, body), body);
+            case "SearchWatchlistSymbol":
+                JsonArray matches = new JsonArray();
+                String text = String.valueOf(str(body, "Symbol")).trim().toUpperCase();
+                for (JsonObject s : securities.values()) {
+                    String symbol = str(s, "Symbol").toUpperCase();
+                    if (!text.isEmpty() && (symbol.startsWith(text) || String.valueOf(str(s, "Name")).toUpperCase().contains(text))) {
+                        matches.add(security(s.get("Id").getAsLong()));
+                    }
+                }
+                return matches;
             case "GetSecurityById":
                 JsonArray found = new JsonArray();
                 for (JsonElement id : body.getAsJsonArray("SecurityIds")) {
@@ -310,6 +341,42 @@ public final class State {
             }
         }
         throw new Fault(INVALID_CREDENTIALS, "Wrong user name or password");
+    }
+
+    /** A new user (UserId is the user name) with the demo user's settings, an empty cash account and watch list. */
+    private JsonElement register(JsonObject body) {
+        for (JsonElement e : users) {
+            if (str(e.getAsJsonObject(), "UserName").equalsIgnoreCase(str(body, "UserId"))) {
+                throw new Fault(USERNAME_IN_USE, "This user name is already in use");
+            }
+        }
+        long id = newId();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", id);
+        user.addProperty("UserName", str(body, "UserId"));
+        for (String k : new String[]{"Password", "FirstName", "LastName", "Email", "SecretQuestion", "AnswerSecretQuestion", "Pin", "PersonalPhrase", "SecretImage"}) {
+            if (body.has(k)) user.add(k, body.get(k));
+        }
+        users.add(user);
+        JsonObject demo = users.get(0).getAsJsonObject();
+        userSettings.put(id, demo.get("Settings").toString());
+        notificationSubscriptions.put(id, demo.getAsJsonArray("NotificationSubscriptions").deepCopy());
+        JsonObject account = new JsonObject();
+        account.addProperty("Id", (int) newId());
+        account.addProperty("UserId", id);
+        account.addProperty("Name", "Cash");
+        account.addProperty("AccountNumber", "C-" + account.get("Id"));
+        account.addProperty("Cash", 0.0);
+        account.addProperty("Leverage", 1.0);
+        accounts.put(account.get("Id").getAsInt(), account);
+        JsonObject list = new JsonObject();
+        list.addProperty("Id", newId());
+        list.addProperty("UserId", id);
+        list.addProperty("Name", "Favorites");
+        list.addProperty("Type", 0);
+        list.add("SecurityIds", new JsonArray());
+        watchlists.put(list.get("Id").getAsLong(), list);
+        return new JsonPrimitive(true);
     }
 
     private JsonArray addresses(String path, String type) {
@@ -371,6 +438,7 @@ public final class State {
             wire.remove("SecurityIds");
             wire.remove("UserId");
             wire.add("Securities", secs);
+            wire.addProperty("IsSystem", w.get("Type").getAsInt() == 1);
             list.add(wire);
         }
         return list;
@@ -386,6 +454,44 @@ public final class State {
         }
         list.add(info);
         return info;
+    }
+
+    /**
+     * Adds a watch list (Name), renames one (WatchlistId, Name) or deletes one (WatchlistId) of the user's; system lists
+     * (Type 1) stay as they are. The change is streamed as a Watchlist frame (key userId); the reply is the list, or the
+     * deleted list's id.
+     */
+    private JsonElement changeWatchlist(long userId, JsonObject body, String endpoint) {
+        String name = str(body, "Name");
+        JsonObject list;
+        if ("AddWatchlist".equals(endpoint)) {
+            list = new JsonObject();
+            list.addProperty("Id", newId());
+            list.addProperty("UserId", userId);
+            list.addProperty("Type", 0);
+            list.add("SecurityIds", new JsonArray());
+            watchlists.put(list.get("Id").getAsLong(), list);
+        } else {
+            list = body.has("WatchlistId") ? watchlists.get(body.get("WatchlistId").getAsLong()) : null;
+            if (list == null || list.get("UserId").getAsLong() != userId || list.get("Type").getAsInt() == 1) {
+                throw new Fault(INTERNAL_ERROR, "No watch list the user may change");
+            }
+        }
+        boolean delete = "DeleteWatchlist".equals(endpoint);
+        if (!delete && (name == null || name.trim().isEmpty())) throw new Fault(INTERNAL_ERROR, "A watch list needs a name");
+        if (delete) watchlists.remove(list.get("Id").getAsLong()); else list.addProperty("Name", name.trim());
+        JsonObject frame = new JsonObject();
+        frame.addProperty("Id", list.get("Id").getAsString());
+        frame.add("Name", list.get("Name"));
+        frame.addProperty("Type", "UserList");
+        frame.addProperty("UserId", String.valueOf(userId));
+        frame.addProperty("IsDeleted", delete);
+        publish("Watchlist", String.valueOf(userId), frame);
+        if (delete) return list.get("Id");
+        for (JsonElement w : watchlistsOf(userId)) {
+            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) return w;
+        }
+        return list;
     }
 
     /** Adds a security to or removes it from a watch list of the user's; the change is streamed as WatchlistContent. */
@@ -646,6 +752,68 @@ public final class State {
             if (id != null && prices.containsKey(id)) streamer.publish("Quote", key, quoteFrame(id));
         }
         market.tick();
+        for (String key : streamer.subscribedKeys("MarketScannerSessions")) {
+            for (JsonElement e : strategies) publish("MarketScannerSessions", key, strategyFrame(e.getAsJsonObject(), true));
+        }
+        for (String key : streamer.subscribedKeys("StrategyProfitLoss")) {
+            JsonObject strategy = strategy(key);
+            if (strategy != null) publish("StrategyProfitLoss", key, profitLossFrame(strategy));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------- strategies
+
+    private JsonObject strategy(String id) {
+        for (JsonElement e : strategies) {
+            if (e.getAsJsonObject().getAsJsonObject("Session").get("Id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A strategy's profit or loss: the move of the last price since each of its signals. */
+    private double profitLoss(JsonObject strategy) {
+        double sum = 0;
+        for (JsonElement e : signals) {
+            JsonObject signal = e.getAsJsonObject();
+            if (signal.get("SessionId").equals(strategy.getAsJsonObject("Session").get("Id"))) {
+                sum += prices.get(signal.get("SecurityId").getAsLong()).last - signal.get("Price").getAsDouble();
+            }
+        }
+        return round(sum);
+    }
+
+    /** The session with its profit or loss: as GetStrategies lists it, or flat as a MarketScannerSessions frame. */
+    private JsonObject strategyFrame(JsonObject strategy, boolean streamed) {
+        JsonObject session = strategy.getAsJsonObject("Session").deepCopy();
+        session.addProperty("ProfitLoss", profitLoss(strategy));
+        if (streamed) return session;
+        JsonObject listed = new JsonObject();
+        listed.add("Session", session);
+        return listed;
+    }
+
+    private JsonObject profitLossFrame(JsonObject strategy) {
+        JsonObject frame = new JsonObject();
+        frame.add("Id", strategy.getAsJsonObject("Session").get("Id"));
+        frame.addProperty("ProfitLoss", profitLoss(strategy));
+        return frame;
+    }
+
+    /** The scanner finds a signal: the strategy's new signal at the security's last price, streamed as a ScannerAlert. */
+    public synchronized JsonObject scan(long sessionId, long securityId) {
+        JsonObject signal = new JsonObject();
+        signal.addProperty("Id", newId());
+        signal.addProperty("SessionId", sessionId);
+        signal.addProperty("SecurityId", securityId);
+        signal.addProperty("Price", prices.get(securityId).last);
+        signal.addProperty("Date", now());
+        signal.addProperty("Status", "Active");
+        signals.add(signal);
+        JsonObject frame = signal.deepCopy();
+        frame.addProperty("ScannerSessionId", String.valueOf(sessionId));
+        frame.add("Security", security(securityId));
+        publish("ScannerAlert", String.valueOf(sessionId), frame);
+        return signal;
     }
 
     static boolean isBuy(JsonObject order) {
@@ -692,6 +860,18 @@ public final class State {
     /** The current value of an entity under a key, sent to a new subscriber. */
     synchronized List<JsonObject> snapshot(String entity, String key, long userId) {
         List<JsonObject> frames = new ArrayList<>();
+        if ("MarketScannerSessions".equals(entity) || "StrategyProfitLoss".equals(entity)) {
+            for (JsonElement e : strategies) {
+                JsonObject strategy = e.getAsJsonObject();
+                boolean all = "MarketScannerSessions".equals(entity);
+                if (all || strategy.getAsJsonObject("Session").get("Id").getAsString().equals(key)) {
+                    JsonObject frame = all ? strategyFrame(strategy, true) : profitLossFrame(strategy);
+                    frame.addProperty("EntityType", entity);
+                    frames.add(frame);
+                }
+            }
+            return frames;
+        }
         Long id = parseId(key);
         List<JsonObject> data = id != null && prices.containsKey(id) ? market.snapshot(entity, id) : null;
         if ("Quote".equals(entity) && id != null && prices.containsKey(id)) {

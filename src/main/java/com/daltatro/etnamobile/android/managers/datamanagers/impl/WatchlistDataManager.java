@@ -345,8 +345,9 @@ public class WatchlistDataManager extends QuoteReSubscriber<WatchListSecurity>
             currentWatchListID = defaultWatchList != null ? defaultWatchList.getId() : null;
             return defaultWatchList;
         }
-        // This can return null when the cached id belongs to a list that has since been deleted.
-        return getWatchListById(currentWatchListID);
+        // A cached id whose list has since been deleted falls back to the initial list.
+        WatchList current = getWatchListById(currentWatchListID);
+        return current != null ? current : getInitialWatchList(context);
     }
 
     @Override
