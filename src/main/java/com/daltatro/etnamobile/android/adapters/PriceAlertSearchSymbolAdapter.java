@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.R;
@@ -20,7 +18,7 @@ import java.util.ArrayList;
  * form for the security (CREATE_ALERT_INTERNAL). The server has matched them already, so the filter
  * keeps them all.
  */
-public class PriceAlertSearchSymbolAdapter extends ArrayAdapter<Security> {
+public class PriceAlertSearchSymbolAdapter extends ServerMatchedSecurityAdapter {
 
     private final int rowLayout;
     private final DataProcessor<Security> processor;
@@ -49,27 +47,5 @@ public class PriceAlertSearchSymbolAdapter extends ArrayAdapter<Security> {
             }
         });
         return view;
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.count = getCount();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public CharSequence convertResultToString(Object result) {
-                return ((Security) result).getSymbolDisplay();
-            }
-        };
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.R;
@@ -18,7 +16,7 @@ import java.util.List;
  * Quick-trade suggestions: symbol and description of each security the server found. The server already
  * matched the text (symbol or name), so the filter keeps every item.
  */
-public class QuickTradeSymbolAdapter extends ArrayAdapter<Security> {
+public class QuickTradeSymbolAdapter extends ServerMatchedSecurityAdapter {
 
     private final int rowLayout;
 
@@ -34,27 +32,5 @@ public class QuickTradeSymbolAdapter extends ArrayAdapter<Security> {
         ((TextView) view.findViewById(R.id.quickTradeSymbol)).setText(security.getSymbolDisplay());
         ((TextView) view.findViewById(R.id.quickTradeName)).setText(security.getDescription());
         return view;
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.count = getCount();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public CharSequence convertResultToString(Object resultValue) {
-                return ((Security) resultValue).getSymbol();
-            }
-        };
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -21,7 +19,7 @@ import java.util.ArrayList;
  * current watch list or, when it is there already, removes it (only for a list the user may change).
  * The server has matched them already, so the filter keeps them all.
  */
-public class SymbolSearchAdapter extends ArrayAdapter<Security> {
+public class SymbolSearchAdapter extends ServerMatchedSecurityAdapter {
 
     private final int rowLayout;
     private final DataProcessor<Security> processor;
@@ -51,27 +49,5 @@ public class SymbolSearchAdapter extends ArrayAdapter<Security> {
         button.setOnClickListener(v -> processor.processData(security.isNew()
                 ? ResponseType.ADD_SYMBOL_TO_WATCHLIST : ResponseType.DELETE_SYMBOL_FROM_WATCHLIST, security));
         return view;
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.count = getCount();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public CharSequence convertResultToString(Object result) {
-                return ((Security) result).getSymbolDisplay();
-            }
-        };
     }
 }
