@@ -18,6 +18,7 @@ public abstract class BaseViewHolderAdapter<VH extends RecyclerView.ViewHolder, 
     protected final List<T> dataList = new ArrayList<>();
     private Comparator<? super T> order;
     private int maxSize;
+    private boolean loading;
 
     public BaseViewHolderAdapter(Context context, List<T> data) {
         this.context = context;
@@ -65,8 +66,16 @@ public abstract class BaseViewHolderAdapter<VH extends RecyclerView.ViewHolder, 
         return dataList.isEmpty();
     }
 
+    /** While loading, a progress row follows the items (position dataList.size()). */
+    public void setLoading(boolean loading) {
+        if (this.loading != loading) {
+            this.loading = loading;
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public int getItemCount() {
-        return dataList.size();
+        return dataList.size() + (loading ? 1 : 0);
     }
 }

@@ -29,7 +29,6 @@ public class OrdersLayoutAdapter extends BaseViewHolderAdapter<RecyclerView.View
     private static final int LOADING = 2;
 
     private final DataProcessor<Order> processor;
-    private boolean loading;
 
     public OrdersLayoutAdapter(Context context, List<Order> orders, DataProcessor<Order> processor) {
         super(context, orders);
@@ -46,13 +45,6 @@ public class OrdersLayoutAdapter extends BaseViewHolderAdapter<RecyclerView.View
         }
     }
 
-    public void setLoading(boolean loading) {
-        if (this.loading != loading) {
-            this.loading = loading;
-            notifyDataSetChanged();
-        }
-    }
-
     /** True when no order is held; separators do not count. */
     @Override
     public boolean isEmpty() {
@@ -62,11 +54,6 @@ public class OrdersLayoutAdapter extends BaseViewHolderAdapter<RecyclerView.View
             }
         }
         return true;
-    }
-
-    @Override
-    public int getItemCount() {
-        return dataList.size() + (loading ? 1 : 0);
     }
 
     @Override

@@ -29,7 +29,6 @@ public class PriceAlertLayoutAdapter extends BaseViewHolderAdapter<RecyclerView.
     private static final int LOADING = 1;
 
     private final DataProcessor<PriceAlert> processor;
-    private boolean loading;
 
     public PriceAlertLayoutAdapter(Context context, List<PriceAlert> alerts, DataProcessor<PriceAlert> processor) {
         super(context, alerts);
@@ -40,24 +39,12 @@ public class PriceAlertLayoutAdapter extends BaseViewHolderAdapter<RecyclerView.
         sort(comparator);
     }
 
-    public void setLoading(boolean loading) {
-        if (this.loading != loading) {
-            this.loading = loading;
-            notifyDataSetChanged();
-        }
-    }
-
     public PriceAlert getDataItem(int position) {
         return dataList.get(position);
     }
 
     public void notifyDataItemChanged(int position) {
         notifyItemChanged(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return dataList.size() + (loading ? 1 : 0);
     }
 
     @Override
