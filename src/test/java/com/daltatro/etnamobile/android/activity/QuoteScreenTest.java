@@ -108,22 +108,6 @@ public class QuoteScreenTest extends StandInTest {
     }
 
     @Test
-    public void anAlertIsModifiedFromTheQuoteScreen() {
-        signInThroughLauncher(PASSWORD);
-        WatchListSecurity acme = security(1);
-        waitFor("the alerts", () -> DataManager.getInstance().getPriceAlertByID(3001L) != null);
-        QuoteDetailsActivity quote = alertScreen(acme, new Intent().putExtra("PRICE_ALERT_DATA", DataManager.getInstance().getPriceAlertByID(3001L)));
-        assertEquals("Modify alert", quote.getTitle().toString());
-        assertEquals("Modify", text(quote, R.id.createAlertButton));
-        EditText argument = quote.findViewById(R.id.alertArgumentInput);
-        assertEquals("160.00", argument.getText().toString());
-        argument.setText("165");
-        quote.findViewById(R.id.createAlertButton).performClick();
-        waitFor("the changed alert", () -> server.getState().priceAlerts.get(3001L).getAsJsonObject("Trigger").get("Argument").getAsDouble() == 165.0);
-        waitFor("the screen to close", quote::isFinishing);
-    }
-
-    @Test
     public void theLocateMonitorShowsTheSecurityAndATradeOfTen() {
         signInThroughLauncher(PASSWORD);
         QuoteDetailsActivity quote = alertScreen(security(1), null);

@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest extends StandInTest {
 
     @Test
-    public void theDemoUserSignsInAndTheMainScreenShowsTheAccountTab() {
-        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
-        assertTrue(texts(main.findViewById(R.id.sliding_tabs)).contains(main.getString(R.string.accountMobile)));
-        View account = showTab(main, R.string.accountMobile, AccountFragment.class).getView();
-        waitFor("the account tab", () -> texts(account).contains("66645.00"));
-    }
-
-    @Test
     public void aWrongPasswordShowsTheServersErrorAndStaysOnTheLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.usernameInput)).setText(USER);

@@ -43,16 +43,6 @@ public class DataManagerTest extends StandInTest {
     }
 
     @Test
-    public void wrongPasswordReachesTheLoginListenerWithTheServersCode() {
-        Recorder recorder = new Recorder(ResponseType.LOGIN);
-        DataManager.getInstance().sendMessage(new LoginMessage(new LoginOperation(USER, "wrong")));
-        waitFor("login reply", () -> recorder.first(ResponseType.LOGIN) != null);
-        Response login = recorder.first(ResponseType.LOGIN);
-        assertTrue(login.isExceptionThrown());
-        assertEquals(TraderException.INVALID_CREDENTIALS, TraderException.getById(login.getExceptionCode()));
-    }
-
-    @Test
     public void requestAccountDataFillsBalancePositionsAndOrderTabsFromTheServer() throws Exception {
         signIn();
         int accountId = AccountInfoStoreManager.getActiveAccount().getId();

@@ -12,8 +12,4 @@ public class LoginOperation extends RequestData {
         UserName = userName;
         Password = password;
     }
-
-    public String getUserName() {
-        return UserName;
-    }
 }
