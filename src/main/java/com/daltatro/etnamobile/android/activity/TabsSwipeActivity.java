@@ -116,6 +116,8 @@ public class TabsSwipeActivity extends BaseToolbarActivity {
         }
         toolbar.getMenu().clear();
         toolbar.setOnMenuItemClickListener(null);
+        // The tab's own name, unless its fragment sets a caption.
+        setTitle(TAB_LISTENERS.get(position).getTabTitle());
         Fragment fragment = TAB_LISTENERS.get(position).getTabFragment();
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).initMenu(toolbar);

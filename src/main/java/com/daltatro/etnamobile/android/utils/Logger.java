@@ -6,7 +6,7 @@ import android.util.Log;
  * The app's single way to write to the log.
  */
 public class Logger {
-    private static final String TAG = "EtnaTrader";
+    private static final String TAG = "Trader";
 
     public static void printToLog(String message) {
         Log.d(TAG, String.valueOf(message));

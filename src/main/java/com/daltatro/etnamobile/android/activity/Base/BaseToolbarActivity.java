@@ -113,6 +113,16 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** onPostCreate gives the toolbar the activity's title again; a title that a fragment set before stays. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence shown = toolbar != null ? toolbar.getTitle() : null;
+        super.onPostCreate(savedInstanceState);
+        if (toolbar != null) {
+            toolbar.setTitle(shown);
+        }
+    }
+
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
