@@ -15,6 +15,7 @@ import com.daltatro.etnamobile.android.entities.operations.RegistrationData;
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.SessionData;
+import com.daltatro.etnamobile.android.messaging.messages.rest.GetApplicationSettingsMessage;
 import com.daltatro.etnamobile.android.messaging.messages.rest.GetUserInfoMessage;
 import com.daltatro.etnamobile.android.messaging.messages.rest.LoginMessage;
 import com.daltatro.etnamobile.android.utils.Logger;
@@ -32,9 +33,10 @@ public class LoginActivity extends BaseToolbarActivity {
     private EditText userNameEdit;
     private EditText passwordEdit;
     private boolean signingIn;
+    private boolean openingRegistration;
 
     public LoginActivity() {
-        super(R.layout.login_layout, Arrays.asList(ResponseType.LOGIN, ResponseType.GET_USER_INFO));
+        super(R.layout.login_layout, Arrays.asList(ResponseType.LOGIN, ResponseType.GET_USER_INFO, ResponseType.GET_APP_SETTINGS));
     }
 
     @Override
@@ -52,7 +54,10 @@ public class LoginActivity extends BaseToolbarActivity {
         findViewById(R.id.registrationLink).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(LoginActivity.this, RegistrationActivity.class), REGISTRATION);
+                // The form shows what the server's settings enable, so they are loaded first, through
+                // DataManager's INIT path; GET_APP_SETTINGS then opens it.
+                openingRegistration = true;
+                sendMessage(new GetApplicationSettingsMessage(), true);
             }
         });
         findViewById(R.id.recoverPasswordLink).setOnClickListener(new View.OnClickListener() {
@@ -83,6 +88,12 @@ public class LoginActivity extends BaseToolbarActivity {
 
     @Override
     protected void onMessageOk(Response response) {
+        if (response.getResponseType() == ResponseType.GET_APP_SETTINGS && openingRegistration) {
+            openingRegistration = false;
+            hideAlert();
+            startActivityForResult(new Intent(this, RegistrationActivity.class), REGISTRATION);
+            return;
+        }
         if (!signingIn) {
             return;
         }
@@ -110,6 +121,7 @@ public class LoginActivity extends BaseToolbarActivity {
     @Override
     protected boolean onMessageError(Response response) {
         signingIn = false;
+        openingRegistration = false;
         return super.onMessageError(response);
     }
 

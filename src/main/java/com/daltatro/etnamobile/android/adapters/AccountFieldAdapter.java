@@ -1,22 +1,30 @@
 package com.daltatro.etnamobile.android.adapters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.entities.Account;
 import com.daltatro.etnamobile.android.entities.AccountBalance;
+import com.daltatro.etnamobile.android.entities.enums.TraderAccountFieldType;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.managers.SessionData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The account fields: a null entry starts a section, a field shows its label and value and, under
- * them, its expandable fields. While loading, a progress row ends the list.
+ * them, its expandable fields. While loading, a progress row ends the list. A tap on the account row
+ * offers the user's accounts; the one picked becomes the active account.
  */
 public class AccountFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -104,7 +112,38 @@ public class AccountFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView detailsView = view.findViewById(R.id.accountFieldDetails);
         detailsView.setText(details);
         detailsView.setVisibility(details.length() > 0 ? View.VISIBLE : View.GONE);
+        boolean accountRow = TraderAccountFieldType.accountId.name().equals(field.getName());
+        view.setOnClickListener(accountRow ? chooseAccount : null);
+        view.setClickable(accountRow);
     }
+
+    private final View.OnClickListener chooseAccount = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                final List<Account> accounts = AccountInfoStoreManager.getUserInfo().getAccounts();
+                String[] names = new String[accounts.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = accounts.get(i) + " (" + accounts.get(i).getId() + ")";
+                }
+                new AlertDialog.Builder(context)
+                        .setTitle(R.string.accountChangeTitle)
+                        .setItems(names, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    DataManager.getInstance().changeAccount(context, AccountInfoStoreManager.getTicket(), accounts.get(which));
+                                } catch (SessionData.NotFoundException e) {
+                                    DataManager.getInstance().notifySessionDataNotFound(e);
+                                }
+                            }
+                        })
+                        .show();
+            } catch (SessionData.NotFoundException e) {
+                DataManager.getInstance().notifySessionDataNotFound(e);
+            }
+        }
+    };
 
     /** The string "accountField" + name when there is one, else the name itself. */
     private String getLabel(AccountBalance.AccountField field) {

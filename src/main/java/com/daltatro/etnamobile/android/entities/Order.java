@@ -249,6 +249,15 @@ public class Order extends BaseTradeInfo {
         }
     }
 
+    /** Newest first, as the server pages orders: the later creation date, then the higher id. */
+    public static final Comparator<Order> NEWEST_FIRST = new Comparator<Order>() {
+        @Override
+        public int compare(Order a, Order b) {
+            int byDate = Long.compare(b.createDateMillis != null ? b.createDateMillis : 0, a.createDateMillis != null ? a.createDateMillis : 0);
+            return byDate != 0 ? byDate : Long.compare(b.getId() != null ? b.getId() : 0, a.getId() != null ? a.getId() : 0);
+        }
+    };
+
     public void sortLegs() {
         Collections.sort(Legs, new Comparator<Order>() {
             @Override

@@ -36,14 +36,14 @@ public class OrderTab implements Serializable {
     }
 
     /**
-     * A new list, the order stored last first.
+     * A new list, newest first, so that each next page reads below the one before.
      */
     public List<Order> getOrders() {
         List<Order> orders;
         synchronized (orderMap) {
             orders = new ArrayList<>(orderMap.values());
         }
-        Collections.reverse(orders);
+        Collections.sort(orders, Order.NEWEST_FIRST);
         return orders;
     }
 

@@ -52,7 +52,7 @@ public class TutorialManager {
     public void showShowcase(Activity activity, TutorialKey key, ViewTarget target, int titleRes, int messageRes,
                              ShowcaseListenerAdapter listener) {
         SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        if (preferences.getBoolean(key.name(), false) || (current != null && current.isShowing())) {
+        if (preferences.getBoolean(key.name(), false) || isShowing()) {
             return;
         }
         preferences.edit().putBoolean(key.name(), true).apply();
@@ -60,10 +60,20 @@ public class TutorialManager {
         current.show();
     }
 
+    /** A showcase left on a screen that has ended is not hidden: its listener would call into that screen. */
     public void hideShowCase() {
-        if (current != null) {
+        if (isShowing()) {
             current.hide();
-            current = null;
         }
+        current = null;
+    }
+
+    /** True while the current showcase stands on a screen that has not ended. */
+    private boolean isShowing() {
+        if (current == null) {
+            return false;
+        }
+        Activity activity = (Activity) current.getContext();
+        return current.isShowing() && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

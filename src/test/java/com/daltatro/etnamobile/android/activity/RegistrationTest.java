@@ -21,8 +21,6 @@ import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.activity.Base.BaseToolbarActivity;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
-import com.daltatro.etnamobile.android.managers.DataManager;
-import com.daltatro.etnamobile.android.messaging.messages.rest.GetApplicationSettingsMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -120,11 +118,9 @@ public class RegistrationTest extends StandInTest {
 
     /** The launcher's registration link, the form filled in with valid data and the first secret image picked. */
     private RegistrationActivity openFilledForm(String userName) {
-        // The pin section shows once the app knows the server's settings (as after any earlier visit).
-        DataManager.getInstance().sendMessage(new GetApplicationSettingsMessage());
-        waitFor("the server's settings", () -> DataManager.getInstance().getApplicationConfigurator().isPinEnabled());
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.registrationLink).performClick();
+        waitFor("the form", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
         registrationRequest = shadowOf(login).peekNextStartedActivityForResult().intent;
         RegistrationActivity form = startedActivity(login, RegistrationActivity.class);
         String[][] fields = {{"firstNameInput", "Ann"}, {"lastNameInput", "Lee"}, {"usernameInput", userName},

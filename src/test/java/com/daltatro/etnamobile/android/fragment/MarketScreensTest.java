@@ -41,6 +41,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.stockchart.StockChartView;
 import org.stockchart.core.Area;
@@ -282,6 +283,25 @@ public class MarketScreensTest extends StandInTest {
         assertEquals("n1", article.getTitle().toString());
         WebView web = article.findViewById(R.id.webInfoPlaceHolder);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("strong anvil sales"));
+    }
+
+    @Test
+    public void aTicketLeftWhileItsTutorialShowsLeavesTheQuoteScreenWorking() {
+        signInThroughLauncher(PASSWORD);
+        waitFor("the watch lists", () -> DataManager.getInstance().getWatchListSecurityById(1L) != null);
+        ActivityController<SecurityDetailsActivity> quote = Robolectric.buildActivity(SecurityDetailsActivity.class,
+                new Intent(context, SecurityDetailsActivity.class).putExtra("selectedSecurity", DataManager.getInstance().getWatchListSecurityById(1L))).setup();
+        ViewGroup content = quote.get().findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick(); // a tap hides the chart's tutorial
+        quote.get().getToolbar().getMenu().performIdentifierAction(R.id.StockInfoTradeButton, 0);
+        quote.pause();
+        ActivityController<QuoteDetailsActivity> ticket = startedController(quote.get(), QuoteDetailsActivity.class);
+        quote.stop();
+        assertTrue(texts(ticket.get().getWindow().getDecorView()).contains(ticket.get().getString(R.string.selectOrderSideTitle)));
+        ticket.get().onBackPressed();
+        ticket.pause().stop().destroy();
+        quote.start().resume();
+        assertTrue(texts(quote.get().getWindow().getDecorView()).contains("ACME"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import com.daltatro.etnamobile.android.entities.Order;
 import com.daltatro.etnamobile.android.entities.Security;
 import com.daltatro.etnamobile.android.entities.Trade;
 import com.daltatro.etnamobile.android.entities.enums.Side;
+import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
 import com.daltatro.etnamobile.android.fragment.details.DetailsFragment;
 import com.daltatro.etnamobile.android.fragment.trade.TradeFragment;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
@@ -37,7 +39,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -49,6 +53,7 @@ public class OrdersTest extends StandInTest {
 
     private TabsSwipeActivity main;
     private View screen;
+    private int accountId = 1001;
 
     private void openOrdersTab() {
         main = signInThroughLauncher(PASSWORD);
@@ -66,7 +71,7 @@ public class OrdersTest extends StandInTest {
 
     private Set<Long> serverIds(String... statuses) {
         return server.getState().orders.values().stream()
-                .filter(o -> o.get("AccountId").getAsInt() == 1001 && (statuses.length == 0 || Arrays.asList(statuses).contains(o.get("Status").getAsString())))
+                .filter(o -> o.get("AccountId").getAsInt() == accountId && (statuses.length == 0 || Arrays.asList(statuses).contains(o.get("Status").getAsString())))
                 .map(o -> o.get("Id").getAsLong()).collect(Collectors.toCollection(TreeSet::new));
     }
 
@@ -184,6 +189,29 @@ public class OrdersTest extends StandInTest {
         ((RecyclerView) screen.findViewById(R.id.dataList)).scrollToPosition(19);
         waitFor("the second page", () -> shownIds().equals(serverIds("Filled")));
         assertTrue(server.getState().requests.toString().contains("\"Page\":1"));
+        List<String> dates = rows().stream().map(o -> server.getState().orders.get(o.getId()).get("CreateDate").getAsString()).collect(Collectors.toList());
+        List<String> newestFirst = new ArrayList<>(dates);
+        newestFirst.sort(Collections.reverseOrder());
+        assertEquals(newestFirst, dates);
+    }
+
+    @Test
+    public void theAccountRowSwitchesTheAccountThatTheAccountAndOrdersTabsShow() {
+        openOrdersTab();
+        View account = showTab(main, R.string.accountMobile, AccountFragment.class).getView();
+        RecyclerView fields = account.findViewById(R.id.dataList);
+        waitFor("the account row", () -> texts(fields).contains("1001, 1002"));
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (texts(fields.getChildAt(i)).contains("1001, 1002")) fields.getChildAt(i).performClick();
+        }
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Demo Margin (1002)", choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        waitFor("the second account's cash", () -> texts(fields).contains("14590.00"));
+        accountId = 1002;
+        screen = showTab(main, R.string.ordersMobile, OrdersFragment.class).getView();
+        filter(R.id.AllOrdersButton);
+        waitFor("its orders", () -> serverIds().equals(shownIds()));
     }
 
     @Test
