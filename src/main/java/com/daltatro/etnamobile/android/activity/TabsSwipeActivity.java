@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -122,9 +123,12 @@ public class TabsSwipeActivity extends BaseToolbarActivity {
         }
         // Every tab's toolbar gets the Feedback item, in the overflow.
         toolbar.getMenu().add(Menu.NONE, R.id.feedbackBtn, Menu.CATEGORY_SECONDARY, R.string.feedbackTitleMobile)
-                .setOnMenuItemClickListener(item -> {
-                    startActivity(new Intent(this, DetailsActivity.class).putExtra("fragmentClassData", FeedbackFragment.class));
-                    return true;
+                .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        startActivity(new Intent(TabsSwipeActivity.this, DetailsActivity.class).putExtra("fragmentClassData", FeedbackFragment.class));
+                        return true;
+                    }
                 });
     }
 

@@ -28,7 +28,12 @@ public abstract class BaseTFHAdapter<T> extends BaseTableAdapter {
     protected final Context context;
     protected BaseTFHModel<T> model;
     private final List<T> dataList = new ArrayList<>();
-    private final TableSortListener<T> sortListener = this::sortWith;
+    private final TableSortListener<T> sortListener = new TableSortListener<T>() {
+        @Override
+        public void onPerformTableSort(Comparator<T> itemComparator) {
+            sortWith(itemComparator);
+        }
+    };
     /** While one row is bound again for one response type, the other cells keep their views as they are. */
     private int changedRow = -1;
     private ResponseType changedType;

@@ -1,6 +1,7 @@
 package com.daltatro.etnamobile.android.adapters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,9 +212,12 @@ public class LegRecyclerAdapter extends RecyclerView.Adapter<LegRecyclerAdapter.
         }
         new AlertDialog.Builder(context)
                 .setTitle(R.string.chooseOptionMobile)
-                .setItems(labels, (dialog, which) -> {
-                    leg.setSecurity(options.get(which));
-                    processor.processData(ResponseType.EDITED_TICKET_LEG, leg);
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        leg.setSecurity(options.get(which));
+                        processor.processData(ResponseType.EDITED_TICKET_LEG, leg);
+                    }
                 })
                 .show();
     }

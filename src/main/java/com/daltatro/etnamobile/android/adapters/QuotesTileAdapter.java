@@ -55,7 +55,12 @@ public class QuotesTileAdapter extends BaseViewHolderAdapter<QuotesTileAdapter.T
         QuoteValueColumn.bindValue(holder.change, CHANGE, security);
         QuoteValueColumn.bindValue(holder.changePc, CHANGE_PC, security);
         holder.chart.show(security);
-        holder.itemView.setOnClickListener(v -> processor.processData(ResponseType.SELECT_SYMBOL_FROM_WATCHLIST, security));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processor.processData(ResponseType.SELECT_SYMBOL_FROM_WATCHLIST, security);
+            }
+        });
     }
 
     static class TileHolder extends RecyclerView.ViewHolder {

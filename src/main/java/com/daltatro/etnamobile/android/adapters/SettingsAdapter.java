@@ -63,7 +63,17 @@ public class SettingsAdapter extends ArrayAdapter<Object> {
         CheckBox check = view.findViewById(R.id.settingCheck);
         check.setVisibility(setting instanceof ToggleSetting ? View.VISIBLE : View.GONE);
         check.setChecked(setting instanceof ToggleSetting && ((ToggleSetting) setting).isChecked());
-        view.setOnClickListener(row -> setting.onClick(row, this::notifyDataSetChanged));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setting.onClick(v, new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
+        });
         return view;
     }
 }

@@ -46,8 +46,13 @@ public class SymbolSearchAdapter extends ServerMatchedSecurityAdapter {
         button.setVisibility(addOptionEnabled ? View.VISIBLE : View.GONE);
         button.setImageResource(security.isNew() ? R.drawable.action_add_to_watch_list : R.drawable.action_remove_from_watch_list);
         button.setContentDescription(getContext().getString(security.isNew() ? R.string.addToWatchListMobile : R.string.removeFromWatchListMobile));
-        button.setOnClickListener(v -> processor.processData(security.isNew()
-                ? ResponseType.ADD_SYMBOL_TO_WATCHLIST : ResponseType.DELETE_SYMBOL_FROM_WATCHLIST, security));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processor.processData(security.isNew()
+                        ? ResponseType.ADD_SYMBOL_TO_WATCHLIST : ResponseType.DELETE_SYMBOL_FROM_WATCHLIST, security);
+            }
+        });
         return view;
     }
 }

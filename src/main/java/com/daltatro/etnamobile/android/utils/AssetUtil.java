@@ -11,8 +11,13 @@ public class AssetUtil {
 
     /** The image at the asset path, null when it cannot be read. */
     public static Bitmap getBitmapFromAsset(AssetManager assets, String path) {
-        try (InputStream in = assets.open(path)) {
-            return BitmapFactory.decodeStream(in);
+        try {
+            InputStream in = assets.open(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Logger.printToLog(e);
             return null;

@@ -33,8 +33,13 @@ public class JsonUtils {
 
     /** The secret questions of the registration form (asset RegistrationQuestions.json), the "choose" entry first. */
     public static List<RegistrationQuestion> getRegistrationQuestions(Context context) {
-        try (Reader in = new InputStreamReader(context.getAssets().open("RegistrationQuestions.json"), StandardCharsets.UTF_8)) {
-            return GSON.fromJson(in, new TypeToken<List<RegistrationQuestion>>() {}.getType());
+        try {
+            Reader in = new InputStreamReader(context.getAssets().open("RegistrationQuestions.json"), StandardCharsets.UTF_8);
+            try {
+                return GSON.fromJson(in, new TypeToken<List<RegistrationQuestion>>() {}.getType());
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Logger.printToLog(e);
             return new ArrayList<>();

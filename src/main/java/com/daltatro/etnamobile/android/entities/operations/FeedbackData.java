@@ -41,16 +41,19 @@ public class FeedbackData extends RequestData {
     }
 
     private static byte[] read(String uri) throws IOException {
-        try (InputStream in = AccountInfoStoreManager.getAppContext().getContentResolver().openInputStream(Uri.parse(uri))) {
-            if (in == null) {
-                throw new IOException("Cannot read " + uri);
-            }
+        InputStream in = AccountInfoStoreManager.getAppContext().getContentResolver().openInputStream(Uri.parse(uri));
+        if (in == null) {
+            throw new IOException("Cannot read " + uri);
+        }
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 }

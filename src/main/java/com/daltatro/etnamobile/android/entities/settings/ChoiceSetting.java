@@ -1,6 +1,7 @@
 package com.daltatro.etnamobile.android.entities.settings;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,10 +38,13 @@ public abstract class ChoiceSetting extends Setting {
     public void onClick(View row, final Runnable changed) {
         new AlertDialog.Builder(row.getContext())
                 .setTitle(promptRes)
-                .setSingleChoiceItems(getLabels(row.getContext()).toArray(new String[0]), getSelected(), (dialog, which) -> {
-                    select(which);
-                    dialog.dismiss();
-                    changed.run();
+                .setSingleChoiceItems(getLabels(row.getContext()).toArray(new String[0]), getSelected(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        select(which);
+                        dialog.dismiss();
+                        changed.run();
+                    }
                 })
                 .show();
     }

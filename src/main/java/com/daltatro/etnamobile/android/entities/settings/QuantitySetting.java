@@ -1,6 +1,7 @@
 package com.daltatro.etnamobile.android.entities.settings;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -42,15 +43,18 @@ public abstract class QuantitySetting extends Setting {
         new AlertDialog.Builder(context)
                 .setTitle(promptRes)
                 .setView(input)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    try {
-                        int quantity = Integer.parseInt(input.getText().toString());
-                        if (quantity >= 1 && quantity <= max) {
-                            set(quantity);
-                            changed.run();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            int quantity = Integer.parseInt(input.getText().toString());
+                            if (quantity >= 1 && quantity <= max) {
+                                set(quantity);
+                                changed.run();
+                            }
+                        } catch (NumberFormatException e) {
+                            // Not a number: the quantity stays as it was.
                         }
-                    } catch (NumberFormatException e) {
-                        // Not a number: the quantity stays as it was.
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

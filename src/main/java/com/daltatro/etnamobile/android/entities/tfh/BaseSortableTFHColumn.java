@@ -87,9 +87,12 @@ public abstract class BaseSortableTFHColumn<T, F extends Comparable<? super F>> 
         ((TextView) header.findViewById(R.id.columnTitle)).setText(getTitle(parent.getContext()));
         ((TextView) header.findViewById(R.id.sortIndicator)).setText(sortFieldIndex < 0 ? ""
                 : sortOrder == SortOrder.ASC ? "\u25B2" : "\u25BC");
-        header.setOnClickListener(v -> {
-            if (model != null) {
-                model.sortBy(this);
+        header.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (model != null) {
+                    model.sortBy(BaseSortableTFHColumn.this);
+                }
             }
         });
         return header;

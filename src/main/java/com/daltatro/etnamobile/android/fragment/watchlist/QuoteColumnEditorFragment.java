@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.daltatro.etnamobile.android.R;
@@ -55,12 +56,20 @@ public class QuoteColumnEditorFragment extends BaseFragment {
                 check.setOnCheckedChangeListener(null);
                 check.setText(column.getTitle(getContext()));
                 check.setChecked(column.isVisible());
-                check.setOnCheckedChangeListener((button, checked) -> column.setVisible(checked));
+                check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        column.setVisible(isChecked);
+                    }
+                });
                 View up = row.findViewById(R.id.moveColumnUpButton);
                 up.setEnabled(position > 0);
-                up.setOnClickListener(v -> {
-                    Collections.swap(columns, position, position - 1);
-                    notifyDataSetChanged();
+                up.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Collections.swap(columns, position, position - 1);
+                        notifyDataSetChanged();
+                    }
                 });
                 return row;
             }

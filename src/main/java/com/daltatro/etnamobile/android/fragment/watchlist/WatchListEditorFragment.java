@@ -1,5 +1,6 @@
 package com.daltatro.etnamobile.android.fragment.watchlist;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -87,28 +88,58 @@ public class WatchListEditorFragment extends BaseFragment {
     public void initMenu(Toolbar toolbar) {
         this.toolbar = toolbar;
         toolbar.inflateMenu(R.menu.watchlist_editor_menu);
-        toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return WatchListEditorFragment.this.onMenuItemClick(item);
+            }
+        });
         updateMenu();
     }
 
     private boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addWatchlistBtn:
-                askName(R.string.addWatchlistMobile, "", name -> {
-                    waitingForNewList = true;
-                    send(ticket -> new AddWatchlistMessage(new WatchlistOperation(ticket, null, name)));
+                askName(R.string.addWatchlistMobile, "", new NameListener() {
+                    @Override
+                    public void onName(final String name) {
+                        waitingForNewList = true;
+                        send(new MessageMaker() {
+                            @Override
+                            public BaseRestMessage make(String ticket) {
+                                return new AddWatchlistMessage(new WatchlistOperation(ticket, null, name));
+                            }
+                        });
+                    }
                 });
                 return true;
             case R.id.renameWatchlistBtn:
-                askName(R.string.renameWatchlistMobile, edited.getName(),
-                        name -> send(ticket -> new RenameWatchlistMessage(new WatchlistOperation(ticket, edited.getId(), name))));
+                askName(R.string.renameWatchlistMobile, edited.getName(), new NameListener() {
+                    @Override
+                    public void onName(final String name) {
+                        send(new MessageMaker() {
+                            @Override
+                            public BaseRestMessage make(String ticket) {
+                                return new RenameWatchlistMessage(new WatchlistOperation(ticket, edited.getId(), name));
+                            }
+                        });
+                    }
+                });
                 return true;
             case R.id.deleteWatchlistBtn:
                 final long id = edited.getId();
                 alertDialog = AlertBuilder.createAlertWithButtons(getLifecycleActivity(), R.string.deleteWatchlistMobile,
-                        R.string.deleteWatchlistQuestion, R.string.yesMobile, R.string.noMobile, (dialog, which) -> {
-                            if (which == AlertDialog.BUTTON_POSITIVE) {
-                                send(ticket -> new DeleteWatchlistMessage(new WatchlistOperation(ticket, id, null)));
+                        R.string.deleteWatchlistQuestion, R.string.yesMobile, R.string.noMobile, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == AlertDialog.BUTTON_POSITIVE) {
+                                    send(new MessageMaker() {
+                                        @Override
+                                        public BaseRestMessage make(String ticket) {
+                                            return new DeleteWatchlistMessage(new WatchlistOperation(ticket, id, null));
+                                        }
+                                    });
+                                }
                             }
                         });
                 alertDialog.show();
@@ -158,8 +189,18 @@ public class WatchListEditorFragment extends BaseFragment {
                 ((TextView) row.findViewById(R.id.searchDescription)).setText(security.getDescription());
                 View remove = row.findViewById(R.id.removeSymbolButton);
                 remove.setVisibility(changeable ? View.VISIBLE : View.GONE);
-                remove.setOnClickListener(v -> send(ticket -> new DeleteSymbolFromWatchlistMessage(
-                        new WatchlistSymbolOperation(ticket, edited.getId(), security.getId()))));
+                remove.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        send(new MessageMaker() {
+                            @Override
+                            public BaseRestMessage make(String ticket) {
+                                return new DeleteSymbolFromWatchlistMessage(
+                                        new WatchlistSymbolOperation(ticket, edited.getId(), security.getId()));
+                            }
+                        });
+                    }
+                });
                 return row;
             }
         });
@@ -198,12 +239,15 @@ public class WatchListEditorFragment extends BaseFragment {
         alertDialog = new AlertDialog.Builder(getLifecycleActivity())
                 .setTitle(titleRes)
                 .setView(input)
-                .setPositiveButton(R.string.okMobile, (dialog, which) -> {
-                    String text = input.getText().toString().trim();
-                    if (!text.isEmpty()) {
-                        listener.onName(text);
+                .setPositiveButton(R.string.okMobile, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String text = input.getText().toString().trim();
+                        if (!text.isEmpty()) {
+                            listener.onName(text);
+                        }
+                        hideKeyboard(input);
                     }
-                    hideKeyboard(input);
                 })
                 .setNegativeButton(R.string.cancelMobile, null)
                 .create();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -44,9 +45,12 @@ public class WatchlistsFragment extends BaseFragment {
         getLifecycleActivity().setTitle(R.string.watchlistsMobile);
         listView = getView().findViewById(R.id.dataList);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            getLifecycleActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedWatchlist", watchLists.get(position)));
-            getLifecycleActivity().finish();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                getLifecycleActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedWatchlist", watchLists.get(position)));
+                getLifecycleActivity().finish();
+            }
         });
         fill();
     }

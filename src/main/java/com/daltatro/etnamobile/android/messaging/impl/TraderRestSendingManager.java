@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Posts each message's operation as JSON to {base}/{endpoint} on one background thread, in the
@@ -35,10 +36,13 @@ public class TraderRestSendingManager implements RestSendingManager {
     private static final String TAG = "REST";
     private static final int TIMEOUT_MS = 30000;
 
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "rest-sender");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "rest-sender");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     // the server address: INIT and the application settings always go there
@@ -50,7 +54,12 @@ public class TraderRestSendingManager implements RestSendingManager {
 
     @Override
     public void sendMessage(final BaseRestMessage message) {
-        EXECUTOR.execute(() -> DataManager.getInstance().processEvent(send(message)));
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataManager.getInstance().processEvent(send(message));
+            }
+        });
     }
 
     // Listeners are kept by DataManager, which gets every answer.
@@ -104,20 +113,26 @@ public class TraderRestSendingManager implements RestSendingManager {
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            try (InputStream in = connection.getInputStream()) {
+            InputStream in = connection.getInputStream();
+            try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     bytes.write(buffer, 0, n);
                 }
                 return bytes.toString("UTF-8");
+            } finally {
+                in.close();
             }
         } finally {
             connection.disconnect();
