@@ -42,6 +42,7 @@ public class FeedbackTest extends StandInTest {
         TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
         main.getToolbar().getMenu().performIdentifierAction(R.id.feedbackBtn, 0);
         DetailsActivity form = startedActivity(main, DetailsActivity.class);
+        assertEquals(form.getString(R.string.feedbackTitleMobile), form.getToolbar().getTitle().toString());
         type(form, R.id.feedbackContactDetails, "dana@example.com");
         type(form, R.id.feedbackSubject, "Charts");
         type(form, R.id.feedbackText, "Please add a weekly chart.");

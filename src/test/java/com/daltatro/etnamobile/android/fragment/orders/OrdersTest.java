@@ -58,6 +58,7 @@ public class OrdersTest extends StandInTest {
     private void openOrdersTab() {
         main = signInThroughLauncher(PASSWORD);
         screen = showTab(main, R.string.ordersMobile, OrdersFragment.class).getView();
+        assertEquals(main.getString(R.string.ordersMobile), main.getToolbar().getTitle().toString());
         waitFor("the active orders", () -> shownIds().equals(serverIds("New", "PartiallyFilled", "Pending")));
     }
 
