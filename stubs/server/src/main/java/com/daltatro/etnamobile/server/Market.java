@@ -43,14 +43,18 @@ final class Market {
     JsonArray chart(JsonObject body) {
         long id = body.get("SecurityId").getAsLong();
         State.Px px = s.prices.get(id);
-        if (px == null) throw new State.Fault(State.INTERNAL_ERROR, "No security " + id);
+        if (px == null) {
+            throw new State.Fault(State.INTERNAL_ERROR, "No security " + id);
+        }
         int period = body.get("Period").getAsInt();
-        long ms = period * 60000L, now = System.currentTimeMillis();
+        long ms = period * 60000L;
+        long now = System.currentTimeMillis();
         long start = body.has("Start") ? body.get("Start").getAsLong() : now - (long) num(body, "Interval", 1) * 86400000L;
         long end = body.has("End") ? body.get("End").getAsLong() : now;
         long under = px.underlying != 0 ? px.underlying : id;
         double sd = s.prices.get(under).volatility * 2 * Math.pow(period, 0.25);
-        double[] current = candle(id, period), underCurrent = candle(under, period);
+        double[] current = candle(id, period);
+        double[] underCurrent = candle(under, period);
         double close = underCurrent[1];
         List<double[]> list = new ArrayList<>();
         for (long t = (long) current[0] - ms, n = 0; t >= start && n < 5000; t -= ms, n++) {
@@ -60,15 +64,22 @@ final class Market {
             double low = Math.min(open, close) * (1 - sd * Math.abs(r.nextGaussian()) / 2);
             double[] c = {t, open, high, low, close, 100 * (1 + r.nextInt(40)) * Math.sqrt(period)};
             if (under != id) {
-                double a = State.optionPrice(px, high), b = State.optionPrice(px, low);
+                double a = State.optionPrice(px, high);
+                double b = State.optionPrice(px, low);
                 c = new double[]{t, State.optionPrice(px, open), Math.max(a, b), Math.min(a, b), State.optionPrice(px, close), c[5] / 10};
             }
-            if (t <= end) list.add(0, c);
+            if (t <= end) {
+                list.add(0, c);
+            }
             close = open;
         }
-        if (current[0] >= start && current[0] <= end) list.add(current);
+        if (current[0] >= start && current[0] <= end) {
+            list.add(current);
+        }
         JsonArray result = new JsonArray();
-        for (double[] c : list) result.add(candleJson(State.str(body, "SecurityKey"), c, c != current));
+        for (double[] c : list) {
+            result.add(candleJson(State.str(body, "SecurityKey"), c, c != current));
+        }
         return result;
     }
 
@@ -108,10 +119,13 @@ final class Market {
     private Map<String, Double> levels(long id) {
         State.Px px = s.prices.get(id);
         double step = Math.max(0.01, round(px.last * 0.0005));
-        double bid = Math.floor(px.bid / step) * step, ask = Math.ceil(px.ask / step) * step;
+        double bid = Math.floor(px.bid / step) * step;
+        double ask = Math.ceil(px.ask / step) * step;
         Map<String, Double> book = new LinkedHashMap<>();
         for (int i = 0; i < 5; i++) {
-            if (bid - i * step > 0) book.put("Bid:" + round(bid - i * step), 100.0 * (1 + noise.nextInt(20)));
+            if (bid - i * step > 0) {
+                book.put("Bid:" + round(bid - i * step), 100.0 * (1 + noise.nextInt(20)));
+            }
             book.put("Ask:" + round(ask + i * step), 100.0 * (1 + noise.nextInt(20)));
         }
         return book;
@@ -160,7 +174,8 @@ final class Market {
             String[] k = e.getKey().split(":");
             State.Px px = s.prices.get(Long.parseLong(k[0]));
             double[] c = e.getValue();
-            long ms = Long.parseLong(k[1]) * 60000L, t = now / ms * ms;
+            long ms = Long.parseLong(k[1]) * 60000L;
+            long t = now / ms * ms;
             if (t != (long) c[0]) {
                 done.put(e.getKey(), c.clone());
                 c[0] = t;
@@ -174,19 +189,28 @@ final class Market {
         }
         for (String key : s.streamer.subscribedKeys("Candle")) {
             long[] k = candleKey(key);
-            if (k == null) continue;
+            if (k == null) {
+                continue;
+            }
             double[] before = done.get(k[0] + ":" + k[1]);
-            if (before != null) s.publish("Candle", key, candleJson(key, before, true));
+            if (before != null) {
+                s.publish("Candle", key, candleJson(key, before, true));
+            }
             s.publish("Candle", key, candleJson(key, candle(k[0], (int) k[1]), false));
         }
         Map<Long, Map<String, Double>> kept = new HashMap<>();
         for (String key : s.streamer.subscribedKeys("MarketDepth")) {
             Long id = State.parseId(key);
-            if (id == null || !s.prices.containsKey(id)) continue;
-            Map<String, Double> old = books.getOrDefault(id, new HashMap<>()), book = levels(id);
+            if (id == null || !s.prices.containsKey(id)) {
+                continue;
+            }
+            Map<String, Double> old = books.getOrDefault(id, new HashMap<>());
+            Map<String, Double> book = levels(id);
             kept.put(id, book);
             for (String level : old.keySet()) {
-                if (!book.containsKey(level)) s.streamer.publish("MarketDepth", key, depthFrame(id, "Replace", level, 0));
+                if (!book.containsKey(level)) {
+                    s.streamer.publish("MarketDepth", key, depthFrame(id, "Replace", level, 0));
+                }
             }
             for (Map.Entry<String, Double> e : book.entrySet()) {
                 s.streamer.publish("MarketDepth", key, depthFrame(id, "Replace", e.getKey(), e.getValue()));
@@ -196,7 +220,9 @@ final class Market {
         books.putAll(kept);
         for (String key : s.streamer.subscribedKeys("Trade")) {
             Long id = State.parseId(key);
-            if (id != null && s.prices.containsKey(id)) s.streamer.publish("Trade", key, tradeFrame(id));
+            if (id != null && s.prices.containsKey(id)) {
+                s.streamer.publish("Trade", key, tradeFrame(id));
+            }
         }
     }
 
@@ -213,7 +239,9 @@ final class Market {
     private List<JsonObject> optionsOf(long underlying) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject sec : s.securities.values()) {
-            if (sec.has("ParentId") && sec.get("ParentId").getAsLong() == underlying) list.add(sec);
+            if (sec.has("ParentId") && sec.get("ParentId").getAsLong() == underlying) {
+                list.add(sec);
+            }
         }
         return list;
     }
@@ -238,10 +266,13 @@ final class Market {
 
     /** GetOptions: call and put per strike for one expiration, Range strikes each side of the underlying's price. */
     JsonArray options(JsonObject body) {
-        long underlying = body.get("SecurityId").getAsLong(), date = body.getAsJsonObject("Expiration").get("Date").getAsLong();
+        long underlying = body.get("SecurityId").getAsLong();
+        long date = body.getAsJsonObject("Expiration").get("Date").getAsLong();
         TreeMap<Double, JsonObject> strikes = new TreeMap<>();
         for (JsonObject sec : optionsOf(underlying)) {
-            if (millis(expiry(sec)) != date) continue;
+            if (millis(expiry(sec)) != date) {
+                continue;
+            }
             double strike = sec.get("StrikePrice").getAsDouble();
             JsonObject option = strikes.computeIfAbsent(strike, k -> new JsonObject());
             option.addProperty("StrikePrice", strike);
@@ -250,14 +281,20 @@ final class Market {
             option.add(s.prices.get(sec.get("Id").getAsLong()).call ? "Call" : "Put", side);
         }
         List<JsonObject> list = new ArrayList<>(strikes.values());
-        int range = (int) num(body, "Range", 0), at = 0;
+        int range = (int) num(body, "Range", 0);
+        int at = 0;
         double last = s.prices.get(underlying).last;
         for (int i = 0; i < list.size(); i++) {
-            if (Math.abs(list.get(i).get("StrikePrice").getAsDouble() - last) < Math.abs(list.get(at).get("StrikePrice").getAsDouble() - last)) at = i;
+            if (Math.abs(list.get(i).get("StrikePrice").getAsDouble() - last)
+                    < Math.abs(list.get(at).get("StrikePrice").getAsDouble() - last)) {
+                at = i;
+            }
         }
         JsonArray result = new JsonArray();
         for (int i = 0; i < list.size(); i++) {
-            if (range <= 0 || Math.abs(i - at) <= range) result.add(list.get(i));
+            if (range <= 0 || Math.abs(i - at) <= range) {
+                result.add(list.get(i));
+            }
         }
         return result;
     }
@@ -265,9 +302,16 @@ final class Market {
     /** GetExchanges by symbol: the security's own exchange first, then the others, and whether orders there take a
      * comment (a string). */
     JsonArray exchangesFor(JsonElement securityId, JsonArray exchanges, JsonArray withComment) {
-        JsonArray names = new JsonArray(), list = new JsonArray();
-        if (securityId != null && s.securities.containsKey(securityId.getAsLong())) names.add(s.securities.get(securityId.getAsLong()).get("Exchange"));
-        for (JsonElement name : exchanges) if (!names.contains(name)) names.add(name);
+        JsonArray names = new JsonArray();
+        JsonArray list = new JsonArray();
+        if (securityId != null && s.securities.containsKey(securityId.getAsLong())) {
+            names.add(s.securities.get(securityId.getAsLong()).get("Exchange"));
+        }
+        for (JsonElement name : exchanges) {
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        }
         for (JsonElement name : names) {
             JsonObject exchange = new JsonObject();
             exchange.add("Name", name);

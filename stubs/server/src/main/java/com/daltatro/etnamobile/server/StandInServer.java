@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +82,7 @@ public final class StandInServer {
     }
 
     /** The keys any session is subscribed to for the entity (e.g. "Quote"). */
-    public java.util.Set<String> subscribedKeys(String entity) {
+    public Set<String> subscribedKeys(String entity) {
         return streamer.subscribedKeys(entity);
     }
 

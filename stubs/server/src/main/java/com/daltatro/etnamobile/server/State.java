@@ -5,16 +5,22 @@ package com.daltatro.etnamobile.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class State {
@@ -29,20 +35,39 @@ public final class State {
         }
     }
 
-    static final int AUTH_ERROR = 1, INTERNAL_ERROR = 4, RECOVER_INVALID_DATA = 5, USERNAME_IN_USE = 6, INVALID_CREDENTIALS = 8;
+    static final int AUTH_ERROR = 1;
+    static final int INTERNAL_ERROR = 4;
+    static final int RECOVER_INVALID_DATA = 5;
+    static final int USERNAME_IN_USE = 6;
+    static final int INVALID_CREDENTIALS = 8;
     /** The order statuses by their codes (the app's OrderStatus order). */
-    static final List<String> STATUS_CODES = java.util.Arrays.asList(
+    static final List<String> STATUS_CODES = Arrays.asList(
             "New", "PartiallyFilled", "Filled", "Canceled", "Pending", "Rejected", "Expired", "Replaced");
     /** The order statuses an order can still fill or be cancelled in. */
-    static final java.util.Set<String> ACTIVE = new java.util.HashSet<>(java.util.Arrays.asList("New", "PartiallyFilled", "Pending"));
+    static final Set<String> ACTIVE = new HashSet<>(Arrays.asList("New", "PartiallyFilled", "Pending"));
 
     /** The moving prices of one security. */
     public static final class Px {
-        public double last, bid, ask, bidSize = 100, askSize = 100, open, high, low, close, volume = 100, totalVolume,
-                week52High, week52Low;
+        public double last;
+        public double bid;
+        public double ask;
+        public double bidSize = 100;
+        public double askSize = 100;
+        public double open;
+        public double high;
+        public double low;
+        public double close;
+        public double volume = 100;
+        public double totalVolume;
+        public double week52High;
+        public double week52Low;
         /** Options follow their underlying (id, 0 for others): intrinsic value at the strike plus the time value. */
         final long underlying;
-        final double spread, volatility, strike, timeValue, multiplier;
+        final double spread;
+        final double volatility;
+        final double strike;
+        final double timeValue;
+        final double multiplier;
         final boolean call;
         /** Quote fields that do not move (dividend yield, market cap). */
         final JsonObject fixed = new JsonObject();
@@ -62,7 +87,9 @@ public final class State {
             multiplier = num(m, "Multiplier", 1);
             call = m.has("Call") && m.get("Call").getAsBoolean();
             for (String k : new String[]{"DividendYield", "MarketCap"}) {
-                if (m.has(k)) fixed.add(k, m.get(k));
+                if (m.has(k)) {
+                    fixed.add(k, m.get(k));
+                }
             }
             high = Math.max(open, price);
             low = Math.min(open, price);
@@ -80,7 +107,8 @@ public final class State {
         }
     }
 
-    String baseUrl, wsUrl;
+    String baseUrl;
+    String wsUrl;
     Streamer streamer;
     private final Random random;
     final Orders trading;
@@ -98,7 +126,11 @@ public final class State {
     public final Map<Long, JsonObject> positions = new LinkedHashMap<>();
     public final Map<Long, JsonObject> orders = new LinkedHashMap<>();
     public final Map<Long, JsonObject> priceAlerts = new LinkedHashMap<>();
-    public final JsonArray exchanges, commentExchanges, strategies, signals, news;
+    public final JsonArray exchanges;
+    public final JsonArray commentExchanges;
+    public final JsonArray strategies;
+    public final JsonArray signals;
+    public final JsonArray news;
     public String exchangeStatus;
     public final Map<Long, String> userSettings = new LinkedHashMap<>();
     public final Map<Long, JsonArray> notificationSubscriptions = new LinkedHashMap<>();
@@ -211,7 +243,9 @@ public final class State {
                 return register(body);
             case "Recovery":
                 for (JsonElement e : users) {
-                    if (String.valueOf(str(body, "Email")).equalsIgnoreCase(str(e.getAsJsonObject(), "Email"))) return new JsonPrimitive(true);
+                    if (String.valueOf(str(body, "Email")).equalsIgnoreCase(str(e.getAsJsonObject(), "Email"))) {
+                        return new JsonPrimitive(true);
+                    }
                 }
                 throw new Fault(RECOVER_INVALID_DATA, "No account matches this e-mail address");
             default:
@@ -257,7 +291,7 @@ public final class State {
             case "GetSettings":
                 return new JsonPrimitive(userSettings.get(userId));
             case "UpdateSettings":
-                JsonObject settings = com.google.gson.JsonParser.parseString(userSettings.get(userId)).getAsJsonObject();
+                JsonObject settings = JsonParser.parseString(userSettings.get(userId)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : body.getAsJsonObject("Settings").entrySet()) {
                     settings.add(e.getKey(), e.getValue());
                 }
@@ -265,13 +299,17 @@ public final class State {
                 return new JsonPrimitive(true);
             case "GetStrategies":
                 JsonArray sessions = new JsonArray();
-                for (JsonElement e : strategies) sessions.add(strategyFrame(e.getAsJsonObject(), false));
+                for (JsonElement e : strategies) {
+                    sessions.add(strategyFrame(e.getAsJsonObject(), false));
+                }
                 return sessions;
             case "GetUserPriceAlerts":
                 return filter(priceAlerts, "UserId", userId);
             case "GetPriceAlert":
                 JsonObject alert = priceAlerts.get(body.getAsJsonObject("PriceAlert").get("Id").getAsLong());
-                if (alert == null || alert.get("UserId").getAsLong() != userId) throw new Fault(INTERNAL_ERROR, "No alert");
+                if (alert == null || alert.get("UserId").getAsLong() != userId) {
+                    throw new Fault(INTERNAL_ERROR, "No alert");
+                }
                 return alert;
             case "GetNotificationSubscriptions":
                 return notificationSubscriptions.get(userId);
@@ -305,7 +343,8 @@ public final class State {
                 String text = String.valueOf(str(body, "Symbol")).trim().toUpperCase();
                 for (JsonObject s : securities.values()) {
                     String symbol = str(s, "Symbol").toUpperCase();
-                    if (!text.isEmpty() && (symbol.startsWith(text) || String.valueOf(str(s, "Name")).toUpperCase().contains(text))) {
+                    if (!text.isEmpty()
+                            && (symbol.startsWith(text) || String.valueOf(str(s, "Name")).toUpperCase().contains(text))) {
                         matches.add(security(s.get("Id").getAsLong()));
                     }
                 }
@@ -313,7 +352,9 @@ public final class State {
             case "GetSecurityById":
                 JsonArray found = new JsonArray();
                 for (JsonElement id : body.getAsJsonArray("SecurityIds")) {
-                    if (securities.containsKey(id.getAsLong())) found.add(security(id.getAsLong()));
+                    if (securities.containsKey(id.getAsLong())) {
+                        found.add(security(id.getAsLong()));
+                    }
                 }
                 return found;
             default:
@@ -354,8 +395,11 @@ public final class State {
         JsonObject user = new JsonObject();
         user.addProperty("Id", id);
         user.addProperty("UserName", str(body, "UserId"));
-        for (String k : new String[]{"Password", "FirstName", "LastName", "Email", "SecretQuestion", "AnswerSecretQuestion", "Pin", "PersonalPhrase", "SecretImage"}) {
-            if (body.has(k)) user.add(k, body.get(k));
+        for (String k : new String[]{"Password", "FirstName", "LastName", "Email", "SecretQuestion", "AnswerSecretQuestion",
+                "Pin", "PersonalPhrase", "SecretImage"}) {
+            if (body.has(k)) {
+                user.add(k, body.get(k));
+            }
         }
         users.add(user);
         JsonObject demo = users.get(0).getAsJsonObject();
@@ -391,13 +435,17 @@ public final class State {
 
     private long userOf(JsonObject body) {
         Long userId = body.has("Ticket") ? tickets.get(body.get("Ticket").getAsString()) : null;
-        if (userId == null) throw new Fault(AUTH_ERROR, "Unknown ticket");
+        if (userId == null) {
+            throw new Fault(AUTH_ERROR, "Unknown ticket");
+        }
         return userId;
     }
 
     private JsonObject user(long userId) {
         for (JsonElement e : users) {
-            if (e.getAsJsonObject().get("Id").getAsLong() == userId) return e.getAsJsonObject();
+            if (e.getAsJsonObject().get("Id").getAsLong() == userId) {
+                return e.getAsJsonObject();
+            }
         }
         throw new Fault(AUTH_ERROR, "Unknown user");
     }
@@ -431,10 +479,14 @@ public final class State {
     private JsonArray watchlistsOf(long userId) {
         JsonArray list = new JsonArray();
         for (JsonObject w : watchlists.values()) {
-            if (w.get("UserId").getAsLong() != userId) continue;
+            if (w.get("UserId").getAsLong() != userId) {
+                continue;
+            }
             JsonObject wire = w.deepCopy();
             JsonArray secs = new JsonArray();
-            for (JsonElement id : w.getAsJsonArray("SecurityIds")) secs.add(security(id.getAsLong()));
+            for (JsonElement id : w.getAsJsonArray("SecurityIds")) {
+                secs.add(security(id.getAsLong()));
+            }
             wire.remove("SecurityIds");
             wire.remove("UserId");
             wire.add("Securities", secs);
@@ -478,8 +530,14 @@ public final class State {
             }
         }
         boolean delete = "DeleteWatchlist".equals(endpoint);
-        if (!delete && (name == null || name.trim().isEmpty())) throw new Fault(INTERNAL_ERROR, "A watch list needs a name");
-        if (delete) watchlists.remove(list.get("Id").getAsLong()); else list.addProperty("Name", name.trim());
+        if (!delete && (name == null || name.trim().isEmpty())) {
+            throw new Fault(INTERNAL_ERROR, "A watch list needs a name");
+        }
+        if (delete) {
+            watchlists.remove(list.get("Id").getAsLong());
+        } else {
+            list.addProperty("Name", name.trim());
+        }
         JsonObject frame = new JsonObject();
         frame.addProperty("Id", list.get("Id").getAsString());
         frame.add("Name", list.get("Name"));
@@ -487,9 +545,13 @@ public final class State {
         frame.addProperty("UserId", String.valueOf(userId));
         frame.addProperty("IsDeleted", delete);
         publish("Watchlist", String.valueOf(userId), frame);
-        if (delete) return list.get("Id");
+        if (delete) {
+            return list.get("Id");
+        }
         for (JsonElement w : watchlistsOf(userId)) {
-            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) return w;
+            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) {
+                return w;
+            }
         }
         return list;
     }
@@ -499,12 +561,17 @@ public final class State {
         JsonElement listId = body.get("WatchlistId");
         JsonObject list = listId == null ? null : watchlists.get(listId.getAsLong());
         JsonElement securityId = body.get("SecurityId");
-        if (list == null || list.get("UserId").getAsLong() != userId || securityId == null || !securities.containsKey(securityId.getAsLong())) {
+        if (list == null || list.get("UserId").getAsLong() != userId || securityId == null
+                || !securities.containsKey(securityId.getAsLong())) {
             throw new Fault(INTERNAL_ERROR, "No watch list " + listId + " or security " + securityId);
         }
         JsonArray ids = list.getAsJsonArray("SecurityIds");
         if (add != ids.contains(securityId)) {
-            if (add) ids.add(securityId); else ids.remove(securityId);
+            if (add) {
+                ids.add(securityId);
+            } else {
+                ids.remove(securityId);
+            }
             JsonObject change = new JsonObject();
             change.addProperty("Key", list.get("Id").getAsString());
             JsonArray changed = new JsonArray();
@@ -514,17 +581,22 @@ public final class State {
             publish("WatchlistContent", list.get("Id").getAsString(), change);
         }
         for (JsonElement w : watchlistsOf(userId)) {
-            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) return w.getAsJsonObject();
+            if (w.getAsJsonObject().get("Id").equals(list.get("Id"))) {
+                return w.getAsJsonObject();
+            }
         }
         return list;
     }
 
     /** A page of a strategy session's signals, newest first, each with its security. */
     private JsonObject signalsPage(JsonObject body) {
-        int size = appSettings.get("DefaultOrdersPageSize").getAsInt(), page = (int) num(body, "Page", 0);
+        int size = appSettings.get("DefaultOrdersPageSize").getAsInt();
+        int page = (int) num(body, "Page", 0);
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : signals) {
-            if (e.getAsJsonObject().get("SessionId").equals(body.get("SessionId"))) list.add(e.getAsJsonObject());
+            if (e.getAsJsonObject().get("SessionId").equals(body.get("SessionId"))) {
+                list.add(e.getAsJsonObject());
+            }
         }
         list.sort((a, b) -> b.get("Date").getAsString().compareTo(a.get("Date").getAsString()));
         JsonArray items = new JsonArray();
@@ -543,12 +615,16 @@ public final class State {
     String research(String topic, String symbol) {
         StringBuilder html = new StringBuilder("<html><body><h2>").append(topic).append(": ").append(symbol).append("</h2>");
         for (JsonObject sec : securities.values()) {
-            if (!sec.get("Symbol").getAsString().equalsIgnoreCase(symbol)) continue;
+            if (!sec.get("Symbol").getAsString().equalsIgnoreCase(symbol)) {
+                continue;
+            }
             Px px = prices.get(sec.get("Id").getAsLong());
             html.append("<p>").append(str(sec, "Name")).append(", ").append(str(sec, "Exchange")).append("</p><p>Last ").append(px.last)
                     .append(", day ").append(px.low).append(" - ").append(px.high).append(", 52 weeks ").append(px.week52Low)
                     .append(" - ").append(px.week52High).append("</p>");
-            for (JsonElement n : newsOf(symbol)) html.append("<p>").append(str(n.getAsJsonObject(), "Title")).append("</p>");
+            for (JsonElement n : newsOf(symbol)) {
+                html.append("<p>").append(str(n.getAsJsonObject(), "Title")).append("</p>");
+            }
         }
         return html.append("</body></html>").toString();
     }
@@ -557,7 +633,9 @@ public final class State {
     private JsonArray newsOf(String symbol) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : news) {
-            if (e.getAsJsonObject().get("Symbol").getAsString().equalsIgnoreCase(symbol)) list.add(e.getAsJsonObject());
+            if (e.getAsJsonObject().get("Symbol").getAsString().equalsIgnoreCase(symbol)) {
+                list.add(e.getAsJsonObject());
+            }
         }
         list.sort((a, b) -> b.get("Date").getAsString().compareTo(a.get("Date").getAsString()));
         JsonArray result = new JsonArray();
@@ -582,9 +660,15 @@ public final class State {
     /** Starts (Type New), stops (Stopped) or changes (a new Trigger) an alert of the user's. */
     private JsonElement modifyAlert(long userId, JsonObject change) {
         JsonObject alert = change == null || !change.has("Id") ? null : priceAlerts.get(change.get("Id").getAsLong());
-        if (alert == null || alert.get("UserId").getAsLong() != userId) throw new Fault(INTERNAL_ERROR, "No alert");
-        if (change.has("Type")) alert.add("Type", change.get("Type"));
-        if (change.has("Trigger")) alert.add("Trigger", change.getAsJsonObject("Trigger").deepCopy());
+        if (alert == null || alert.get("UserId").getAsLong() != userId) {
+            throw new Fault(INTERNAL_ERROR, "No alert");
+        }
+        if (change.has("Type")) {
+            alert.add("Type", change.get("Type"));
+        }
+        if (change.has("Trigger")) {
+            alert.add("Trigger", change.getAsJsonObject("Trigger").deepCopy());
+        }
         return alert.get("Id");
     }
 
@@ -595,13 +679,16 @@ public final class State {
             JsonObject t = alert.getAsJsonObject("Trigger");
             Px px = prices.get(t.get("SecurityId").getAsLong());
             String type = alert.get("Type").getAsString();
-            if (!"New".equals(type) && !"Stopped".equals(type) || px == null) continue;
+            if (!"New".equals(type) && !"Stopped".equals(type) || px == null) {
+                continue;
+            }
             long expires = (long) num(t, "ExpirationDate", 0);
             if (expires > 0 && expires < now) {
                 alert.addProperty("Type", "Expired");
             } else if ("New".equals(type)) {
                 String field = str(t, "Field");
-                double value = "Bid".equals(field) ? px.bid : "Ask".equals(field) ? px.ask : px.last, argument = num(t, "Argument", 0);
+                double value = "Bid".equals(field) ? px.bid : "Ask".equals(field) ? px.ask : px.last;
+                double argument = num(t, "Argument", 0);
                 if ("LessOrEqual".equals(str(t, "Operator")) ? value <= argument : value >= argument) {
                     alert.addProperty("Type", "Completed");
                     alert.addProperty("TriggerDate", now);
@@ -613,7 +700,9 @@ public final class State {
     private static JsonArray filter(Map<Long, JsonObject> map, String key, long value) {
         JsonArray list = new JsonArray();
         for (JsonObject o : map.values()) {
-            if (o.get(key).getAsLong() == value) list.add(o);
+            if (o.get(key).getAsLong() == value) {
+                list.add(o);
+            }
         }
         return list;
     }
@@ -627,7 +716,9 @@ public final class State {
 
     /** The balance fields of an account, computed from its cash and the last prices of its positions. */
     private JsonArray balanceFields(JsonObject account) {
-        double cash = account.get("Cash").getAsDouble(), market = 0, profit = 0;
+        double cash = account.get("Cash").getAsDouble();
+        double market = 0;
+        double profit = 0;
         for (JsonObject p : positions.values()) {
             if (p.get("AccountId").equals(account.get("Id"))) {
                 Px px = prices.get(p.get("SecurityId").getAsLong());
@@ -647,7 +738,9 @@ public final class State {
 
     double buyingPower(JsonObject account) {
         for (JsonElement f : balanceFields(account)) {
-            if ("BuyingPower".equals(str(f.getAsJsonObject(), "Name"))) return f.getAsJsonObject().get("Value").getAsDouble();
+            if ("BuyingPower".equals(str(f.getAsJsonObject(), "Name"))) {
+                return f.getAsJsonObject().get("Value").getAsDouble();
+            }
         }
         return 0;
     }
@@ -661,7 +754,7 @@ public final class State {
     private static void field(JsonArray list, String name, double value) {
         JsonObject field = new JsonObject();
         field.addProperty("Name", name);
-        field.addProperty("Value", String.format(java.util.Locale.US, "%.2f", value));
+        field.addProperty("Value", String.format(Locale.US, "%.2f", value));
         list.add(field);
     }
 
@@ -675,7 +768,9 @@ public final class State {
     private JsonArray positionsOf(JsonObject account) {
         JsonArray list = new JsonArray();
         for (JsonObject p : positions.values()) {
-            if (p.get("AccountId").getAsInt() == account.get("Id").getAsInt()) list.add(position(p));
+            if (p.get("AccountId").getAsInt() == account.get("Id").getAsInt()) {
+                list.add(position(p));
+            }
         }
         return list;
     }
@@ -710,7 +805,9 @@ public final class State {
         result.addProperty("OrderCount", matching.size());
         if (statuses != null) {
             JsonArray codes = new JsonArray();
-            for (JsonElement status : statuses) codes.add(STATUS_CODES.indexOf(status.getAsString()));
+            for (JsonElement status : statuses) {
+                codes.add(STATUS_CODES.indexOf(status.getAsString()));
+            }
             result.add("OrderStatuses", codes);
         }
         return result;
@@ -721,7 +818,9 @@ public final class State {
         JsonObject wire = o.deepCopy();
         wire.add("Security", security(o.get("SecurityId").getAsLong()));
         JsonArray legs = new JsonArray();
-        for (JsonElement leg : o.has("Legs") ? o.getAsJsonArray("Legs") : legs) legs.add(order(leg.getAsJsonObject()));
+        for (JsonElement leg : o.has("Legs") ? o.getAsJsonArray("Legs") : legs) {
+            legs.add(order(leg.getAsJsonObject()));
+        }
         wire.add("Legs", legs);
         return wire;
     }
@@ -736,10 +835,14 @@ public final class State {
     /** Moves every price one step, fills the orders the new prices reach, and sends the subscribed quotes. */
     synchronized void tick() {
         for (Px px : prices.values()) {
-            if (px.underlying == 0) px.quote(px.last * (1 + px.volatility * random.nextGaussian()));
+            if (px.underlying == 0) {
+                px.quote(px.last * (1 + px.volatility * random.nextGaussian()));
+            }
         }
         for (Px px : prices.values()) {
-            if (px.underlying != 0) px.quote(optionPrice(px, prices.get(px.underlying).last));
+            if (px.underlying != 0) {
+                px.quote(optionPrice(px, prices.get(px.underlying).last));
+            }
             px.volume = 100 * (1 + random.nextInt(20));
             px.bidSize = 100 * (1 + random.nextInt(10));
             px.askSize = 100 * (1 + random.nextInt(10));
@@ -749,15 +852,21 @@ public final class State {
         checkAlerts();
         for (String key : streamer.subscribedKeys("Quote")) {
             Long id = parseId(key);
-            if (id != null && prices.containsKey(id)) streamer.publish("Quote", key, quoteFrame(id));
+            if (id != null && prices.containsKey(id)) {
+                streamer.publish("Quote", key, quoteFrame(id));
+            }
         }
         market.tick();
         for (String key : streamer.subscribedKeys("MarketScannerSessions")) {
-            for (JsonElement e : strategies) publish("MarketScannerSessions", key, strategyFrame(e.getAsJsonObject(), true));
+            for (JsonElement e : strategies) {
+                publish("MarketScannerSessions", key, strategyFrame(e.getAsJsonObject(), true));
+            }
         }
         for (String key : streamer.subscribedKeys("StrategyProfitLoss")) {
             JsonObject strategy = strategy(key);
-            if (strategy != null) publish("StrategyProfitLoss", key, profitLossFrame(strategy));
+            if (strategy != null) {
+                publish("StrategyProfitLoss", key, profitLossFrame(strategy));
+            }
         }
     }
 
@@ -765,7 +874,9 @@ public final class State {
 
     private JsonObject strategy(String id) {
         for (JsonElement e : strategies) {
-            if (e.getAsJsonObject().getAsJsonObject("Session").get("Id").getAsString().equals(id)) return e.getAsJsonObject();
+            if (e.getAsJsonObject().getAsJsonObject("Session").get("Id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
         }
         return null;
     }
@@ -786,7 +897,9 @@ public final class State {
     private JsonObject strategyFrame(JsonObject strategy, boolean streamed) {
         JsonObject session = strategy.getAsJsonObject("Session").deepCopy();
         session.addProperty("ProfitLoss", profitLoss(strategy));
-        if (streamed) return session;
+        if (streamed) {
+            return session;
+        }
         JsonObject listed = new JsonObject();
         listed.add("Session", session);
         return listed;
@@ -823,15 +936,19 @@ public final class State {
 
     /** Fills the rest of an order at the price: the position and the cash follow, and each change is streamed. */
     void fill(JsonObject o, double price) {
-        double done = num(o, "ExecutedQuantity", 0), qty = o.get("Quantity").getAsDouble() - done;
+        double done = num(o, "ExecutedQuantity", 0);
+        double qty = o.get("Quantity").getAsDouble() - done;
         double signed = isBuy(o) ? qty : -qty;
         long securityId = o.get("SecurityId").getAsLong();
         JsonObject account = accounts.get(o.get("AccountId").getAsInt());
         Px px = prices.get(securityId);
-        account.addProperty("Cash", round(account.get("Cash").getAsDouble() - signed * price * px.multiplier - trading.commission(px, qty)));
+        account.addProperty("Cash",
+                round(account.get("Cash").getAsDouble() - signed * price * px.multiplier - trading.commission(px, qty)));
         JsonObject position = null;
         for (JsonObject p : positions.values()) {
-            if (p.get("AccountId").equals(o.get("AccountId")) && p.get("SecurityId").getAsLong() == securityId) position = p;
+            if (p.get("AccountId").equals(o.get("AccountId")) && p.get("SecurityId").getAsLong() == securityId) {
+                position = p;
+            }
         }
         if (position == null) {
             position = new JsonObject();
@@ -843,14 +960,18 @@ public final class State {
             position.addProperty("OpenDate", now());
             positions.put(position.get("Id").getAsLong(), position);
         }
-        double held = position.get("Quantity").getAsDouble(), after = held + signed;
+        double held = position.get("Quantity").getAsDouble();
+        double after = held + signed;
         if (held == 0 || Math.signum(after) != Math.signum(held)) {
             position.addProperty("AveragePrice", price);
         } else if (Math.abs(after) > Math.abs(held)) {
-            position.addProperty("AveragePrice", round((held * position.get("AveragePrice").getAsDouble() + signed * price) / after));
+            position.addProperty("AveragePrice",
+                    round((held * position.get("AveragePrice").getAsDouble() + signed * price) / after));
         }
         position.addProperty("Quantity", after);
-        if (after == 0) positions.remove(position.get("Id").getAsLong());
+        if (after == 0) {
+            positions.remove(position.get("Id").getAsLong());
+        }
         o.addProperty("ExecutedQuantity", o.get("Quantity").getAsDouble());
         o.addProperty("AveragePrice", round((done * num(o, "AveragePrice", 0) + qty * price) / (done + qty)));
         o.addProperty("Status", "Filled");
@@ -919,7 +1040,9 @@ public final class State {
         q.add("BidMarket", exchange);
         q.add("AskMarket", exchange);
         q.add("LastMarket", exchange);
-        for (Map.Entry<String, JsonElement> e : px.fixed.entrySet()) q.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : px.fixed.entrySet()) {
+            q.add(e.getKey(), e.getValue());
+        }
         q.addProperty("Date", now());
         return q;
     }
@@ -936,10 +1059,14 @@ public final class State {
         String account = order.get("AccountId").getAsString();
         JsonObject o = order(order);
         JsonArray legs = o.remove("Legs").getAsJsonArray();
-        for (JsonElement leg : legs) leg.getAsJsonObject().remove("Legs");
+        for (JsonElement leg : legs) {
+            leg.getAsJsonObject().remove("Legs");
+        }
         o.addProperty("Legs", legs.toString());
         publish("Order", account, o);
-        if (position != null) publish("Position", account, position(position));
+        if (position != null) {
+            publish("Position", account, position(position));
+        }
         publish("AccountBalance", account, balanceFrame(accounts.get(order.get("AccountId").getAsInt())));
     }
 
@@ -965,7 +1092,7 @@ public final class State {
 
     static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
 

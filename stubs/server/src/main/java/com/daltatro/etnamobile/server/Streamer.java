@@ -12,7 +12,9 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -71,7 +73,9 @@ final class Streamer extends WebSocketServer {
         if (uri.getQuery() != null) {
             for (String pair : uri.getQuery().split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
             }
         }
         String user = query.getOrDefault("User", "");
@@ -116,7 +120,7 @@ final class Streamer extends WebSocketServer {
             conn.send(reply.toString());
             return;
         }
-        String[] keys = java.util.Objects.toString(str(msg, "Keys"), "").split(";", -1);
+        String[] keys = Objects.toString(str(msg, "Keys"), "").split(";", -1);
         Set<String> set = session.subscriptions.computeIfAbsent(entity, e -> ConcurrentHashMap.newKeySet());
         reply.addProperty("StatusCode", "Ok");
         conn.send(reply.toString());
@@ -145,11 +149,13 @@ final class Streamer extends WebSocketServer {
 
     /** The keys subscribed to the entity by any session, for the quote timer. */
     Set<String> subscribedKeys(String entity) {
-        Set<String> keys = new java.util.HashSet<>();
+        Set<String> keys = new HashSet<>();
         for (WebSocket conn : getConnections()) {
             Session session = conn.getAttachment();
             Set<String> set = session == null ? null : session.subscriptions.get(entity);
-            if (set != null) keys.addAll(set);
+            if (set != null) {
+                keys.addAll(set);
+            }
         }
         return keys;
     }
@@ -160,7 +166,9 @@ final class Streamer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn == null) started.countDown();
+        if (conn == null) {
+            started.countDown();
+        }
     }
 
     private static String str(JsonObject o, String name) {
