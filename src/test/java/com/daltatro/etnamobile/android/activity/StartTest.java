@@ -2,6 +2,7 @@ package com.daltatro.etnamobile.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
 import com.daltatro.etnamobile.android.entities.enums.StreamerType;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
 
@@ -21,6 +23,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.function.Supplier;
 
 public class StartTest extends StandInTest {
 
@@ -113,8 +122,10 @@ public class StartTest extends StandInTest {
     }
 
     @Test
-    public void leavingAndReturningToTheForegroundDisconnectsAndReconnectsTheStreamers() {
+    public void leavingAndReturningToTheForegroundReconnectsTheStreamersAndTheAccountStreamsCarryOn() throws Exception {
         ActivityController<TabsSwipeActivity> controller = signIn(PASSWORD);
+        View account = showTab(controller.get(), R.string.accountMobile, AccountFragment.class).getView();
+        waitFor("the account tab", () -> texts(account).contains("66645.00"));
         Recorder recorder = new Recorder(ResponseType.SESSION_OPENED);
         controller.pause().stop();
         waitFor("the minimized audit", () -> server.getState().audits.toString().contains("MOBILE_APPLICATION_MINIMAZED"));
@@ -124,6 +135,19 @@ public class StartTest extends StandInTest {
         controller.start().resume();
         waitFor("the maximized audit and both streamers", () -> server.getState().audits.toString().contains("MOBILE_APPLICATION_MAXIMAZED")
                 && recorder.sessionOpened(StreamerType.DATA_STREAMER) && recorder.sessionOpened(StreamerType.QUOTE_STREAMER));
+
+        // The account streams carry on: a market order of the user's, sent from elsewhere and filled, shows in the cash.
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/PlaceTrade").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"Ticket\":\"" + AccountInfoStoreManager.getTicket() + "\",\"ExecutionTarget\":\"NEW\",\"AccountId\":1001,"
+                    + "\"Order\":{\"Type\":\"Market\",\"Legs\":[{\"SecurityId\":2,\"Side\":\"Buy\",\"Quantity\":5}]}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        Supplier<String> cash = () -> String.format(Locale.US, "%.2f", server.getState().accounts.get(1001).get("Cash").getAsDouble());
+        assertNotEquals("66645.00", cash.get());
+        waitFor("the cash after the fill", () -> texts(account).contains(cash.get()));
     }
 
     private static DetailsActivity openSettings(TabsSwipeActivity main) {

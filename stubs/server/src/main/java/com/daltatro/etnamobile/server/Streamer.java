@@ -22,11 +22,12 @@ import java.util.concurrent.CountDownLatch;
 /**
  * One web socket server for both channels: the path (/quote or /data) names the channel. A client opens
  * {@code <path>/CreateSession.txt?User=<userId>:<sessionId>&Password=<sessionId>}; its subscriptions live as long as
- * its session.
+ * its session. A socket that the same user and session open again on the channel carries on that session, with its
+ * subscriptions.
  */
 final class Streamer extends WebSocketServer {
 
-    /** What the server keeps per connection. */
+    /** What the server keeps per session: one per channel, user and session id, shared by the sockets that open it. */
     static final class Session {
         final String id;
         final long userId;
@@ -45,6 +46,8 @@ final class Streamer extends WebSocketServer {
 
     private final State state;
     private final CountDownLatch started = new CountDownLatch(1);
+    /** The sessions by channel and User (userId:sessionId). */
+    private final Map<String, Session> sessions = new HashMap<>();
     private int nextId = 1;
 
     Streamer(State state, String host, int port) {
@@ -89,7 +92,7 @@ final class Streamer extends WebSocketServer {
         if (ok) {
             Session session;
             synchronized (this) {
-                session = new Session(channel + "-" + nextId++, userId);
+                session = sessions.computeIfAbsent(channel + "/" + user, k -> new Session(channel + "-" + nextId++, userId));
             }
             conn.setAttachment(session);
             reply.addProperty("StatusCode", "Ok");
