@@ -56,12 +56,6 @@ public class WatchListSecurity extends Security {
         return getSymbol();
     }
 
-    /** The description the server gave, else the security's name. */
-    @Override
-    public String getDescription() {
-        return super.getDescription() != null ? super.getDescription() : Name;
-    }
-
     public String getName() {
         return Name;
     }
