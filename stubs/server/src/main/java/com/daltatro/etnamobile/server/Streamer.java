@@ -12,7 +12,9 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -20,11 +22,12 @@ import java.util.concurrent.CountDownLatch;
 /**
  * One web socket server for both channels: the path (/quote or /data) names the channel. A client opens
  * {@code <path>/CreateSession.txt?User=<userId>:<sessionId>&Password=<sessionId>}; its subscriptions live as long as
- * its session.
+ * its session. A socket that the same user and session open again on the channel carries on that session, with its
+ * subscriptions.
  */
 final class Streamer extends WebSocketServer {
 
-    /** What the server keeps per connection. */
+    /** What the server keeps per session: one per channel, user and session id, shared by the sockets that open it. */
     static final class Session {
         final String id;
         final long userId;
@@ -43,6 +46,8 @@ final class Streamer extends WebSocketServer {
 
     private final State state;
     private final CountDownLatch started = new CountDownLatch(1);
+    /** The sessions by channel and User (userId:sessionId). */
+    private final Map<String, Session> sessions = new HashMap<>();
     private int nextId = 1;
 
     Streamer(State state, String host, int port) {
@@ -71,7 +76,9 @@ final class Streamer extends WebSocketServer {
         if (uri.getQuery() != null) {
             for (String pair : uri.getQuery().split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
             }
         }
         String user = query.getOrDefault("User", "");
@@ -85,7 +92,7 @@ final class Streamer extends WebSocketServer {
         if (ok) {
             Session session;
             synchronized (this) {
-                session = new Session(channel + "-" + nextId++, userId);
+                session = sessions.computeIfAbsent(channel + "/" + user, k -> new Session(channel + "-" + nextId++, userId));
             }
             conn.setAttachment(session);
             reply.addProperty("StatusCode", "Ok");
@@ -116,7 +123,7 @@ final class Streamer extends WebSocketServer {
             conn.send(reply.toString());
             return;
         }
-        String[] keys = java.util.Objects.toString(str(msg, "Keys"), "").split(";", -1);
+        String[] keys = Objects.toString(str(msg, "Keys"), "").split(";", -1);
         Set<String> set = session.subscriptions.computeIfAbsent(entity, e -> ConcurrentHashMap.newKeySet());
         reply.addProperty("StatusCode", "Ok");
         conn.send(reply.toString());
@@ -145,11 +152,13 @@ final class Streamer extends WebSocketServer {
 
     /** The keys subscribed to the entity by any session, for the quote timer. */
     Set<String> subscribedKeys(String entity) {
-        Set<String> keys = new java.util.HashSet<>();
+        Set<String> keys = new HashSet<>();
         for (WebSocket conn : getConnections()) {
             Session session = conn.getAttachment();
             Set<String> set = session == null ? null : session.subscriptions.get(entity);
-            if (set != null) keys.addAll(set);
+            if (set != null) {
+                keys.addAll(set);
+            }
         }
         return keys;
     }
@@ -160,7 +169,9 @@ final class Streamer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn == null) started.countDown();
+        if (conn == null) {
+            started.countDown();
+        }
     }
 
     private static String str(JsonObject o, String name) {
