@@ -35,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,6 +108,20 @@ public abstract class StandInTest {
         synchronized (server.getState().requests) {
             return server.getState().requests.stream().map(r -> r.get("Endpoint").getAsString()).collect(Collectors.toList());
         }
+    }
+
+    /** An order sent from another device of the user: a REST call straight to the stand-in. */
+    protected long placeElsewhere(String side, String type, double price) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/PlaceTrade").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"Ticket\":\"" + AccountInfoStoreManager.getTicket() + "\",\"ExecutionTarget\":\"NEW\",\"AccountId\":1001,\"Spreads\":1,"
+                    + "\"Order\":{\"Type\":\"" + type + "\",\"Price\":" + price + ",\"TimeInForce\":\"Day\",\"AllOrNone\":false,\"BuyBack\":false,\"Legs\":[{\"SecurityId\":2,\"Side\":\""
+                    + side + "\",\"Quantity\":5}]}}").getBytes(StandardCharsets.UTF_8));
+        }
+        return com.google.gson.JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("Result").getAsLong();
     }
 
     /** Signs the demo user in as the login screen does, and waits until both streamers have a session. */

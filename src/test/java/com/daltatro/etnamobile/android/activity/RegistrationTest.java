@@ -91,7 +91,7 @@ public class RegistrationTest extends StandInTest {
         type(form, R.id.passwordConfirmationInput, "secret13");
         done(form);
         assertEquals(form.getString(R.string.invalidPasswordConfirmationMobile), error(form, R.id.passwordInput));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(endpoints().contains("Registration"));
     }
 

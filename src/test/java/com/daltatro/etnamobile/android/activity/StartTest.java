@@ -15,7 +15,6 @@ import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
 import com.daltatro.etnamobile.android.entities.enums.StreamerType;
-import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
 
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.function.Supplier;
 
@@ -129,14 +124,7 @@ public class StartTest extends StandInTest {
                 && recorder.sessionOpened(StreamerType.DATA_STREAMER) && recorder.sessionOpened(StreamerType.QUOTE_STREAMER));
 
         // The account streams carry on: a market order of the user's, sent from elsewhere and filled, shows in the cash.
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/PlaceTrade").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"Ticket\":\"" + AccountInfoStoreManager.getTicket() + "\",\"ExecutionTarget\":\"NEW\",\"AccountId\":1001,"
-                    + "\"Order\":{\"Type\":\"Market\",\"Legs\":[{\"SecurityId\":2,\"Side\":\"Buy\",\"Quantity\":5}]}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        placeElsewhere("Buy", "Market", 0);
         Supplier<String> cash = () -> String.format(Locale.US, "%.2f", server.getState().accounts.get(1001).get("Cash").getAsDouble());
         assertNotEquals("66645.00", cash.get());
         waitFor("the cash after the fill", () -> texts(account).contains(cash.get()));

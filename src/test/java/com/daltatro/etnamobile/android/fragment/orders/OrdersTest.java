@@ -26,7 +26,6 @@ import com.daltatro.etnamobile.android.entities.enums.Side;
 import com.daltatro.etnamobile.android.fragment.account.AccountFragment;
 import com.daltatro.etnamobile.android.fragment.details.DetailsFragment;
 import com.daltatro.etnamobile.android.fragment.trade.TradeFragment;
-import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.server.State;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -35,10 +34,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,20 +77,6 @@ public class OrdersTest extends StandInTest {
 
     private static long shownCount(String text) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)).count();
-    }
-
-    /** An order sent from another device of the user: a REST call straight to the stand-in. */
-    private long placeElsewhere(String side, String type, double price) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/PlaceTrade").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"Ticket\":\"" + AccountInfoStoreManager.getTicket() + "\",\"ExecutionTarget\":\"NEW\",\"AccountId\":1001,\"Spreads\":1,"
-                    + "\"Order\":{\"Type\":\"" + type + "\",\"Price\":" + price + ",\"TimeInForce\":\"Day\",\"AllOrNone\":false,\"BuyBack\":false,\"Legs\":[{\"SecurityId\":2,\"Side\":\""
-                    + side + "\",\"Quantity\":5}]}}").getBytes(StandardCharsets.UTF_8));
-        }
-        return com.google.gson.JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("Result").getAsLong();
     }
 
     @Test
