@@ -17,6 +17,7 @@ import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.fragment.watchlist.QuotesFragmentEx;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
+import com.onesignal.OneSignal;
 
 /**
  * Starts DataManager, routes the responses it broadcasts back into DataManager.processEvent, and tells it when
@@ -45,6 +46,7 @@ public class TraderApplication extends Application implements Application.Activi
     @Override
     public void onCreate() {
         super.onCreate();
+        OneSignal.startInit(this).init();
         DataManager.getInstance().init(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(responseReceiver, new IntentFilter(BROADCAST_ACTION));
         registerActivityLifecycleCallbacks(this);

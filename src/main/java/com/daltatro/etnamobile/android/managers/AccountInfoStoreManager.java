@@ -63,16 +63,21 @@ public class AccountInfoStoreManager {
         return getServerAddress();
     }
 
-    /** What was registered on the environment, null when nothing was. */
+    /** The user name registered on the environment (the only part kept), null when nothing was. */
     public static RegistrationData getRegistrationData(String environment) {
-        String json = getPreferences().getString(REGISTRATION + environment, null);
-        return json != null ? JsonUtils.readObject(json, RegistrationData.class) : null;
+        String userId = getPreferences().getString(REGISTRATION + environment, null);
+        if (userId == null) {
+            return null;
+        }
+        RegistrationData registrationData = new RegistrationData();
+        registrationData.setUserId(userId);
+        return registrationData;
     }
 
-    /** Keeps what the user registered with on the active environment. */
+    /** Keeps the user name registered on the active environment; passwords, PIN and answers are not stored. */
     public static void saveAccountInfo(Context context, RegistrationData registrationData) {
         init(context);
-        getPreferences().edit().putString(REGISTRATION + getActiveEnvironment(), JsonUtils.writeValue(registrationData)).apply();
+        getPreferences().edit().putString(REGISTRATION + getActiveEnvironment(), registrationData.getUserId()).apply();
     }
 
     public static SessionData getSessionData() {

@@ -3,8 +3,8 @@ package com.daltatro.etnamobile.android.entities.operations;
 import java.io.Serializable;
 
 /**
- * The body of RegistrationMessage: the new user (UserId is the user name); also what the user
- * registered with on a server (environment), kept in the preferences.
+ * The body of RegistrationMessage: the new user (UserId is the user name); of what the user
+ * registered with on a server (environment), only the user name is kept in the preferences.
  */
 public class RegistrationData implements Serializable {
 
