@@ -3,14 +3,15 @@ package com.daltatro.etnamobile.android.entities;
 import com.daltatro.etnamobile.android.entities.responses.SignalsPage;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The signals of a strategy session loaded so far, and how many the server has in all.
+ * The signals of a strategy session loaded so far, and how many the server has in all. Pages and
+ * streamed signals are added on the messaging thread while the screen reads the list, so it is copied on write.
  */
 public class SignalsBook implements Serializable {
-    private final List<StrategySignal> signals = new ArrayList<>();
+    private final List<StrategySignal> signals = new CopyOnWriteArrayList<>();
     private int signalsCount;
 
     public List<StrategySignal> getSignals() {
