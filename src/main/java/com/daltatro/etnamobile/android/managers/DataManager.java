@@ -530,8 +530,9 @@ public class DataManager implements BaseData, RestSendingManager {
     private void requestInit() {
         Logger.printToLog("DM: requestInit: initRequested=" + initRequested);
         if (!initRequested) {
-            mRestSendingManager.sendMessage(new GetServiceAddressMessage(new RequestData()));
+            // Set before sending: a failed INIT can come back, and clear the flag, before this thread goes on.
             initRequested = true;
+            mRestSendingManager.sendMessage(new GetServiceAddressMessage(new RequestData()));
         }
     }
 
