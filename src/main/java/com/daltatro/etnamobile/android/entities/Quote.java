@@ -96,11 +96,14 @@ public class Quote implements Serializable {
     /**
      * this(q.security) marks the precision as stale. The cached precision values and precisionsOK
      * are then copied from q, so the copy trusts q's cache instead of recalculating. Key and
-     * Signature come from q.security, not from q's own fields, so a null security leaves them
-     * null.
+     * Signature come from q.security, or from q's own fields while its security is not built yet.
      */
     public Quote(Quote q) {
         this(q.security);
+        if (q.security == null) {
+            this.Key = q.Key;
+            this.Signature = q.Signature;
+        }
 
         this.Ask = q.getAsk();
         this.AskChangeValue = q.getAskChangeValue();

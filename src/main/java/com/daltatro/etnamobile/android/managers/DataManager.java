@@ -130,6 +130,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -139,7 +140,7 @@ public class DataManager implements BaseData, RestSendingManager {
     /**
      * Single shared instance, created lazily by getInstance.
      */
-    private static DataManager sDataManager;
+    private static volatile DataManager sDataManager;
     private boolean initRequested;
     private boolean appSettingsRequested;
     /**
@@ -489,11 +490,14 @@ public class DataManager implements BaseData, RestSendingManager {
      * Sending a message if internet is present.
      * Else send error message.
      *
+     * Synchronized with processEvent, so a message is queued before the settings answer sends the
+     * queue, or sent after it, and never dropped in between.
+     *
      * @param message - sending message
      * @throws UnsupportedOperationException
      */
     @Override
-    public void sendMessage(BaseRestMessage message) throws UnsupportedOperationException {
+    public synchronized void sendMessage(BaseRestMessage message) throws UnsupportedOperationException {
         if (checkState()) {
             // Until the service address and the app settings are both known, messages wait in the
             // queue in arrival order. They are sent by the GET_APP_SETTINGS branch of
@@ -794,10 +798,11 @@ public class DataManager implements BaseData, RestSendingManager {
      */
     @Override
     public void addSubscriber(Handler listener, ResponseType responseType) {
-        // Creates the handler set on the first subscription for a type. A HashSet keeps one
-        // handler from being registered twice for that type.
+        // Creates the handler set on the first subscription for a type. The set keeps one handler
+        // from being registered twice for that type, and can be iterated while another thread
+        // changes it.
         if (!mResponseListeners.containsKey(responseType)) {
-            mResponseListeners.put(responseType, new HashSet<Handler>());
+            mResponseListeners.put(responseType, new CopyOnWriteArraySet<Handler>());
         }
 
         mResponseListeners.get(responseType).add(listener);

@@ -552,8 +552,8 @@ public class FieldFormatUtil {
                                            final Pair<OrderTrailingType, Double> price,
                                            final Security security) {
         // Both renderings are built before the type is checked. The stored fraction is scaled by
-        // 100 for the percent form, e.g. 0.025 becomes 2.5%.
-        final String percentsStr = getPercentsFormatted(context, price.second * 100.0, security);
+        // 100 for the percent form, e.g. 0.025 becomes 2.5%; a missing price shows the placeholder.
+        final String percentsStr = getPercentsFormatted(context, price.second != null ? price.second * 100.0 : null, security);
         final String dollarsStr = getDollarsFormatted(context, 1, price.second, security, false);
         String result = null;
         // Any trailing type other than percentage, including no type at all, is shown as dollars.
@@ -574,7 +574,7 @@ public class FieldFormatUtil {
             result = getDollarsFormatted(context, 1, price.second, precision, false);
         } else {
             // Percentage trailing amounts are stored as fractions, so 0.05 displays as 5%.
-            result = getPercentsFormatted(context, 1, price.second * 100.0, securityType, false);
+            result = getPercentsFormatted(context, 1, price.second != null ? price.second * 100.0 : null, securityType, false);
         }
         return result;
     }
@@ -931,12 +931,12 @@ public class FieldFormatUtil {
     public static String getMarkFormatted(final Context context, final Quote quote, final boolean isUsePrice) {
         String result;
 
-        if ((context == null) || (quote == null || quote.getBid() == null || quote.getAsk() == null)) {
+        if ((context == null) || (quote == null || quote.getBid() == null || quote.getAsk() == null)
+                || (!isUsePrice && quote.getLast() == null)) {
             result = getNullPrettyValue(context);
         } else {
             // With isUsePrice the mark is the bid/ask midpoint, e.g. bid 10.00 and ask 10.10 give
-            // 10.05. Otherwise the last price is used, yet only bid and ask are checked for null
-            // above.
+            // 10.05. Otherwise the last price is used.
             double value = isUsePrice ? (quote.getBid().doubleValue() + quote.getAsk().doubleValue()) / 2 : quote.getLast().doubleValue();
             result = getLabeledNumberFormatted(context, R.string.markFieldMobile, value, quote.getPrecision());
         }

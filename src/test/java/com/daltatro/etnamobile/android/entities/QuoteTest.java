@@ -16,6 +16,14 @@ public class QuoteTest {
         assertEquals(FieldBehavior.FALL, updated("-0.5").getChangePcChangeValue());
     }
 
+    @Test
+    public void aCopyKeepsTheKeyOfAStreamedQuoteWhoseSecurityIsNotBuiltYet() {
+        Quote streamed = JsonUtils.readObject("{\"Key\":7,\"Signature\":\"ACME\",\"Last\":10.0}", Quote.class);
+        Quote copy = new Quote(streamed);
+        assertEquals(Long.valueOf(7L), copy.getKey());
+        assertEquals("ACME", copy.getSignature());
+    }
+
     private static Quote updated(String changePc) {
         Quote quote = new Quote();
         quote.updateQuote(JsonUtils.readObject("{\"Key\":1,\"Last\":10.0,\"ChangePc\":" + changePc + "}", Quote.class));

@@ -1,7 +1,11 @@
 package com.daltatro.etnamobile.android.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
@@ -30,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 public class DataManagerTest extends StandInTest {
@@ -94,6 +99,46 @@ public class DataManagerTest extends StandInTest {
             throw new AssertionError("the ticket outlived sign-out");
         } catch (SessionData.NotFoundException expected) {
         }
+    }
+
+    /** A streamer session that the server refuses on coming back to the foreground closes its socket. */
+    @Test
+    public void aStreamerSessionTheServerRefusesClosesItsSocket() throws Exception {
+        signIn();
+        Recorder recorder = new Recorder(ResponseType.SESSION_REFRESH);
+        DataManager dataManager = DataManager.getInstance();
+        dataManager.processEvent(new Response<>(null, ResponseType.APP_MINIMIZED));
+        synchronized (server.getState()) {
+            server.getState().sessions.clear();
+        }
+        dataManager.processEvent(new Response<>(null, ResponseType.APP_MAXIMIZED));
+        waitFor("the refused session", () -> recorder.first(ResponseType.SESSION_REFRESH) != null);
+        waitFor("no socket left open", () -> dataManager.getStreamManagers().values().stream().noneMatch(WebSocketSendingManager::isConnected));
+    }
+
+    /** Screens subscribe and unsubscribe on the main thread while replies are handed on from the REST thread. */
+    @Test
+    public void subscribersChangingDuringADispatchOnAnotherThreadMissNoReply() throws Exception {
+        DataManager dataManager = DataManager.getInstance();
+        Recorder recorder = new Recorder(ResponseType.CHANGE_ENVIRONMENT);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread dispatcher = new Thread(() -> {
+            try {
+                for (int i = 0; i < 2000; i++) {
+                    dataManager.processEvent(new Response<>("demo", ResponseType.CHANGE_ENVIRONMENT));
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        dispatcher.start();
+        while (dispatcher.isAlive()) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            dataManager.addSubscriber(handler, ResponseType.CHANGE_ENVIRONMENT);
+            dataManager.removeSubscriber(handler, ResponseType.CHANGE_ENVIRONMENT);
+        }
+        assertNull(failure.get());
+        waitFor("every reply", () -> recorder.all(ResponseType.CHANGE_ENVIRONMENT).size() == 2000);
     }
 
     private java.util.stream.Stream<String> securityRequests() {

@@ -220,7 +220,7 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
      * Messages built before the session opens carry a null session id; onSessionOpened sets the
      * real id on each before sending.
      */
-    public void processMessage(SessionBasedMessage message, SubscribeEntity subscribeEntity, String keys) {
+    public synchronized void processMessage(SessionBasedMessage message, SubscribeEntity subscribeEntity, String keys) {
 
         log(message.getClass().getSimpleName() + ": " + subscribeEntity.name() + ": " + keys);
 
@@ -310,8 +310,9 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
 
         if (CREATE_SESSION_COMMAND.equals(cmd)) {
             log("ERROR CREATING SESSION");
-            // Dropping client and the address manager makes the next doConnect build a new client
-            // from freshly loaded addresses.
+            // The refused socket is closed first, and dropping client and the address manager
+            // makes the next doConnect build a new client from freshly loaded addresses.
+            disconnect();
             this.client = null;
             this.mWebSocketAddressManager = null;
             setSessionOpened(false);
@@ -322,7 +323,7 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
 
     }
 
-    private void onSessionOpened(CreateSessionMessage createSessionMessage) {
+    private synchronized void onSessionOpened(CreateSessionMessage createSessionMessage) {
         log("Session Opened");
 
         // The flag is set before flushing, so a processMessage arriving now sends directly instead
@@ -553,7 +554,7 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
      * The task runs every CHECK_STATE_INTERVAL after a first delay of the same length; only one
      * task exists at a time.
      */
-    private void scheduleReconnect() {
+    private synchronized void scheduleReconnect() {
         log("scheduleReconnect called");
 
         if (reconnectTimerTask == null) {
@@ -570,7 +571,7 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
     /**
      * Cancels only the task; reconnectTimer stays usable for later schedules.
      */
-    private void cancelReconnect() {
+    private synchronized void cancelReconnect() {
         log("cancelReconnect called");
 
         if (reconnectTimerTask != null) {

@@ -197,6 +197,18 @@ public class OrdersTest extends StandInTest {
     }
 
     @Test
+    public void aStopOrderWithoutItsStopPriceShowsThePlaceholder() {
+        JsonObject stop = server.getState().orders.get(5003L).deepCopy();
+        stop.addProperty("Id", 5100L);
+        stop.addProperty("Type", "Stop");
+        stop.addProperty("Side", "Sell");
+        server.getState().orders.put(5100L, stop);
+        openOrdersTab();
+        String price = context.getString(R.string.priceStop, context.getString(R.string.nullPrettyValue));
+        waitFor("the stop order's row", () -> texts(screen.findViewById(R.id.dataList)).contains(price));
+    }
+
+    @Test
     public void aFilterWithoutOrdersSaysSo() {
         server.getState().orders.remove(5005L);
         openOrdersTab();

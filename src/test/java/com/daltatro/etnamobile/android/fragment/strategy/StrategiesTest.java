@@ -2,6 +2,7 @@ package com.daltatro.etnamobile.android.fragment.strategy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,9 @@ import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.StandInTest;
 import com.daltatro.etnamobile.android.activity.DetailsActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
+import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
+import com.daltatro.etnamobile.android.managers.DataManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -72,6 +76,22 @@ public class StrategiesTest extends StandInTest {
         waitFor("the strategies subscription", () -> server.subscribedKeys("MarketScannerSessions").contains("1"));
         List<String> shown = texts(list);
         waitFor("a streamed profit and loss", () -> !texts(list).equals(shown));
+    }
+
+    /** A signal still streamed for a strategy that a fresh list no longer holds is dropped. */
+    @Test
+    public void aSignalOfAStrategyNoLongerListedIsDropped() throws Exception {
+        TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
+        openSignals(main, openStrategiesTab(main));
+        synchronized (server.getState()) {
+            server.getState().strategies.remove(0);
+        }
+        Recorder recorder = new Recorder(ResponseType.GET_STRATEGIES, ResponseType.SIGNAL_UPDATE);
+        DataManager.getInstance().requestUserData(AccountInfoStoreManager.getTicket(), AccountInfoStoreManager.getUserId());
+        waitFor("the new list", () -> recorder.first(ResponseType.GET_STRATEGIES) != null);
+        assertNull(DataManager.getInstance().getStrategyById(1L));
+        server.getState().scan(1, 4);
+        waitFor("the signal", () -> recorder.first(ResponseType.SIGNAL_UPDATE) != null);
     }
 
     private static View openStrategiesTab(TabsSwipeActivity main) {

@@ -92,7 +92,12 @@ public class StrategyDataManager extends QuoteReSubscriber<StrategySignal> imple
                 // The session id comes from the request that produced the page; the page is
                 // applied to that session's signals book.
                 long sessionId = ((GetSignalsOperation) response.getMessage().getData()).getSessionId();
-                // Assumes the session is already in the map.
+                // A page for a session no longer in the map, e.g. after a fresh strategy list, is
+                // dropped.
+                if (!strategySessionMap.containsKey(sessionId))
+                {
+                    break;
+                }
                 SignalsBook signalsBook = strategySessionMap.get(sessionId).getSignalsBook();
                 signalsBook.update(page);
                 break;
@@ -112,8 +117,12 @@ public class StrategyDataManager extends QuoteReSubscriber<StrategySignal> imple
                 {
                     break;
                 }
-                // Assumes the scanner session is already in the map.
+                // A signal for a scanner session not in the map is dropped.
                 StrategySession strSession = strategySessionMap.get(scannerSessionId);
+                if (strSession == null)
+                {
+                    break;
+                }
                 SignalsBook signalBook = strSession.getSignalsBook();
                 // Linear search by signal id; the first match is updated.
                 for (StrategySignal entry : signalBook.getSignals())

@@ -276,11 +276,10 @@ public class WatchlistDataManager extends QuoteReSubscriber<WatchListSecurity>
                         }
 
                         // A change is published only if at least one added id was already known
-                        // locally. For example, 3 added ids with 1 still pending gives 3 > 1 and
-                        // sends the update; 2 added ids with 2 pending sends nothing and waits for
-                        // GET_SECURITY_BY_ID.
-                        if (watchListContentEntity.getAddedSymbols().size() > watchList
-                                .getSymbolsToAdd().size()) {
+                        // locally, so the copy holds more securities than the stored list; ids
+                        // still pending wait for GET_SECURITY_BY_ID.
+                        if (updatedWatchList.getSecurityList().size() > watchList
+                                .getSecurityList().size()) {
                             Logger.printToLog("add available securities: " +
                                     watchListContentEntity.getAddedSymbols());
                             DataManager.getInstance().sendResponse(
