@@ -144,6 +144,8 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
     protected boolean canGoToDetails;
     protected boolean canCreatePriceAlert;
     protected boolean priceAlertsEnabled;
+    /** Set once finish() has told the content fragment about the exit. */
+    private boolean fragmentNotified;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,6 +224,14 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
 
         vh.appbarLayout.addOnOffsetChangedListener(this);
 
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // The screen may open in landscape; onConfigurationChanged covers only later turns.
+        setupState(getResources().getConfiguration());
     }
 
     @Override
@@ -466,8 +476,9 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The content fragment is notified after the activity's own back handling.
-        if (fragment instanceof BaseFragment) {
+        // The content fragment is notified after the activity's own back handling, unless that
+        // went through finish(), which has notified it already.
+        if (!fragmentNotified && fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onBackPressed();
         }
     }
@@ -475,10 +486,11 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
     @Override
     public void finish() {
         super.finish();
-        // finish also notifies a BaseFragment content fragment. A back press that ends in finish
-        // can therefore reach the fragment's onBackPressed twice.
+        // finish also notifies a BaseFragment content fragment, once, whether the exit came from
+        // back or elsewhere.
         if (fragment != null && fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onBackPressed();
+            fragmentNotified = true;
         }
     }
 }

@@ -29,12 +29,14 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
 
 
     /**
-     * Static, so it is shared by every instance of this screen and outlives it; keys run 0..n-1 in
-     * insertion order, and both loops and get(position) rely on that.
+     * Each screen's own tabs; keys run 0..n-1 in insertion order, and both loops and
+     * get(position) rely on that.
      */
-    private static final SparseArray<Tab> TAB_LISTENERS = new SparseArray<Tab>();
+    private final SparseArray<Tab> TAB_LISTENERS = new SparseArray<Tab>();
 
     private ScreenViewHolder viewHolder;
+    /** Set once finish() has told the tab fragments about the exit. */
+    private boolean fragmentsNotified;
 
     private class ScreenViewHolder {
 
@@ -90,8 +92,7 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
      */
     private void initActionBar(Bundle savedInstanceState) {
 
-        // Cleared first because the map is static; without this a recreated activity would append
-        // after the previous instance's tabs and shift every index.
+        // Cleared first, so the tabs are always numbered from 0.
         TAB_LISTENERS.clear();
         /** Create an Tab to show in the Pager */
         createAddTab(savedInstanceState, WatchListEditorFragment.class, R.id.WatchListEditorTab, R.drawable.transparent_button, R.string.symbolsMobile);
@@ -162,8 +163,11 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Fragments are told about back after the activity has handled it.
-        notifyFragments();
+        // Fragments are told about back after the activity has handled it, unless that went
+        // through finish(), which has told them already.
+        if (!fragmentsNotified) {
+            notifyFragments();
+        }
     }
 
     public boolean isItemSelected(Fragment fragment) {
@@ -188,6 +192,7 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
         // Every tab fragment gets its back notification before finishing, whether the exit came
         // from back or elsewhere.
         notifyFragments();
+        fragmentsNotified = true;
         super.finish();
     }
 

@@ -36,11 +36,10 @@ import java.util.List;
 
 public class SecurityDetailsActivity extends QuoteDetailsActivity {
     /**
-     * Static, so the tab list outlives one activity instance and is shared by all of them.
-     * initActionBar clears and rebuilds it on every onCreate. Keys run 0..size-1 in creation
-     * order, and several methods rely on that.
+     * This screen's own tabs, built by initActionBar on every onCreate. Keys run 0..size-1 in
+     * creation order, and several methods rely on that.
      */
-    private final static SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
+    private final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
     private ScreenViewHolderPrivate viewHolder;
 
     @Override
@@ -67,15 +66,15 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
         for (int i = 0; i < TAB_LISTENERS.size(); i++) {
             Fragment f = TAB_LISTENERS.get(i).getTabFragment();
             if (null != f && f.isAdded()) {
-                // Fragments are saved under their class name, and loadOrInstantiateFragment looks
-                // them up the same way. Two tabs of one class, such as several research tabs,
-                // share a key, so only the last one saved is restored.
-                fm.putFragment(outState, f.getClass().getName(), f);
+                // Fragments are saved under their class name and tab position, and
+                // loadOrInstantiateFragment looks them up the same way, so several research tabs
+                // each get their own fragment back.
+                fm.putFragment(outState, f.getClass().getName() + i, f);
             }
 
             f = TAB_LISTENERS.get(i).getTabFooter();
             if (null != f && f.isAdded()) {
-                fm.putFragment(outState, f.getClass().getName(), f);
+                fm.putFragment(outState, f.getClass().getName() + i, f);
             }
         }
     }
@@ -141,8 +140,7 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
     }
 
     private void initActionBar(Bundle fragmentStateHolder) {
-        // The list must be rebuilt from empty here, because it is static and would otherwise keep
-        // tabs from an earlier activity instance.
+        // The list is rebuilt from empty, so the keys start at 0.
         TAB_LISTENERS.clear();
 
         SecurityDetailsTabsConfig securityDetailsTabsConfig = DataManager.getInstance()
@@ -251,9 +249,9 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
         Fragment fragment = null;
         // fm.getFragment is given the saved bundle, so restoration happens only when the activity
-        // is recreated with saved state.
+        // is recreated with saved state. The list's size is the position of the tab being built.
         if (null != fragmentStateHolder && classForFragment != null) {
-            fragment = fm.getFragment(fragmentStateHolder, classForFragment.getName());
+            fragment = fm.getFragment(fragmentStateHolder, classForFragment.getName() + TAB_LISTENERS.size());
         }
 
         if (null == fragment && classForFragment != null) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.utils.StyleUtil;
 import com.flurry.android.FlurryAgent;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class NewsFragment extends BaseFragment {
@@ -88,7 +90,8 @@ public class NewsFragment extends BaseFragment {
 				});
 			} else if (checkContentValid(news)) {
 				vh.webView.getSettings().setDefaultTextEncodingName("utf-8");
-				vh.webView.loadData(news.getContent(), "text/html; charset=utf-8", "utf-8");
+				// Base64, so a % or # in the article is shown as written and not read as URL encoding.
+				vh.webView.loadData(Base64.encodeToString(news.getContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 			} else {
 				getLifecycleActivity().finish();
 			}

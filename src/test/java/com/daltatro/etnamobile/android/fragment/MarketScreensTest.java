@@ -8,8 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltatro.etnamobile.android.R;
@@ -43,12 +48,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.stockchart.StockChartView;
 import org.stockchart.core.Area;
 import org.stockchart.core.StockViewType;
 import org.stockchart.series.BarSeries;
 import org.stockchart.series.StockSeries;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +63,7 @@ import java.util.List;
 public class MarketScreensTest extends StandInTest {
 
     private SecurityDetailsActivity details;
+    private ActivityController<SecurityDetailsActivity> detailsController;
 
     /** Signs in through the launcher, opens the security's details as the watch list does and selects the tab. */
     private View open(Class<?> fragment, Long securityId) {
@@ -67,7 +75,8 @@ public class MarketScreensTest extends StandInTest {
         DataManager data = DataManager.getInstance();
         waitFor("the watch lists", () -> data.getWatchListSecurityById(securityId) != null);
         Intent intent = new Intent(context, SecurityDetailsActivity.class).putExtra("selectedSecurity", data.getWatchListSecurityById(securityId));
-        details = Robolectric.buildActivity(SecurityDetailsActivity.class, intent).setup().get();
+        detailsController = Robolectric.buildActivity(SecurityDetailsActivity.class, intent).setup();
+        details = detailsController.get();
         List<Class<?>> tabs = Arrays.asList(ChartFragment.class, MarketDepthFragment.class, TimeAndSalesFragment.class, OptionChainFragment.class, NewsListFragment.class);
         ((TabLayout) details.findViewById(R.id.sliding_tabs)).getTabAt(tabs.indexOf(fragment)).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,7 +291,23 @@ public class MarketScreensTest extends StandInTest {
         DetailsActivity article = Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
         assertEquals("n1", article.getTitle().toString());
         WebView web = article.findViewById(R.id.webInfoPlaceHolder);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("strong anvil sales"));
+        ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+        // As the web view reads it: base64, or else URL-encoded text that ends at a '#'.
+        String shown = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(page.data.split("#")[0]);
+        assertTrue(shown, shown.endsWith("strong anvil sales, up 12% to rank #1."));
+    }
+
+    /** A quote screen opened over another leaves the first its own tabs, which it saves once covered. */
+    @Test
+    public void aQuoteScreenOpenedOverAnotherLeavesItItsOwnTabs() {
+        open(NewsListFragment.class, 1L);
+        ActivityController<SecurityDetailsActivity> first = detailsController;
+        first.pause();
+        show(NewsListFragment.class, 4L);
+        first.saveInstanceState(new Bundle()).stop();
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) first.get().findViewById(R.id.pagerContent)).getAdapter();
+        assertEquals(first.get(), tabs.getItem(4).getActivity());
     }
 
     @Test
@@ -312,18 +337,21 @@ public class MarketScreensTest extends StandInTest {
     }
 
     @Test
-    public void eachResearchTabLoadsItsLinkForTheSymbol() {
+    public void eachResearchTabLoadsItsLinkForTheSymbolAlsoAfterTheScreenIsRecreated() {
         open(ChartFragment.class, 1L);
-        TabLayout tabs = details.findViewById(R.id.sliding_tabs);
-        for (String topic : new String[]{"Profile", "Analysts"}) {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (topic.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        for (int pass = 0; pass < 2; pass++) {
+            TabLayout tabs = details.findViewById(R.id.sliding_tabs);
+            for (String topic : new String[]{"Profile", "Analysts"}) {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (topic.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Fragment tab = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ResearchWebFragment
+                        && details.isItemSelected(f) && f.getView() != null && details.getCustomTabFor(f).getName().equals(topic)).findFirst().get();
+                String url = shadowOf((WebView) tab.getView().findViewById(R.id.webInfoPlaceHolder)).getLastLoadedUrl();
+                assertEquals(server.getBaseUrl() + "/Research/" + topic + "/ACME", url);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment tab = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ResearchWebFragment
-                    && details.isItemSelected(f) && f.getView() != null && details.getCustomTabFor(f).getName().equals(topic)).findFirst().get();
-            String url = shadowOf((WebView) tab.getView().findViewById(R.id.webInfoPlaceHolder)).getLastLoadedUrl();
-            assertEquals(server.getBaseUrl() + "/Research/" + topic + "/ACME", url);
+            details = detailsController.recreate().get();
         }
     }
 }

@@ -89,6 +89,12 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
             }
         }
 
+        // Without a selected security, the alert's own security is the one edited.
+        if (security == null && priceAlert != null) {
+            security = priceAlert.getTrigger().getSecurity();
+            precision = getPrecisionFor(security);
+        }
+
         // At least one of security or alert is needed; with neither there is nothing to create or
         // modify, so the screen closes.
         if ((priceAlert == null) && (security == null)) {

@@ -112,9 +112,8 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // For IME actions the event can be null. It is only read when actionId is not
-                // IME_ACTION_NEXT.
-                if (actionId == EditorInfo.IME_ACTION_NEXT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // For IME actions the event can be null; only a real Enter key event counts.
+                if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // Returning true still consumes the key when there is nothing to add, so focus
                     // does not move on.

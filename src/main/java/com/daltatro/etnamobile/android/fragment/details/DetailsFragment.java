@@ -288,9 +288,12 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
                 if (mBaseTradeInfo instanceof Position && mBaseTradeInfo.getId().equals(position.getId())) {
 
-                    // The lookup can return null if the position is gone from DataManager, and the
-                    // next line would then throw.
+                    // The lookup returns null once the position is gone from DataManager, e.g. after
+                    // the account data was reloaded; the streamed position is shown then.
                     mBaseTradeInfo = DataManager.getInstance().getPositionById(mBaseTradeInfo.getId());
+                    if (mBaseTradeInfo == null) {
+                        mBaseTradeInfo = position;
+                    }
 
                     updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getLifecycleActivity()));
 
@@ -305,8 +308,11 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
                 if (mBaseTradeInfo instanceof Order && (mBaseTradeInfo).getId().equals(order.getId())) {
 
-                    // The same null case applies to an order that DataManager no longer holds.
+                    // The same holds for an order that DataManager no longer holds.
                     mBaseTradeInfo = DataManager.getInstance().getOrderById(mBaseTradeInfo.getId());
+                    if (mBaseTradeInfo == null) {
+                        mBaseTradeInfo = order;
+                    }
 
                     updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getLifecycleActivity()));
                     if (getLifecycleActivity() instanceof BaseToolbarActivity) {
@@ -352,15 +358,17 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         if (order.isActionAvailable()) {
             try {
                 // The progress dialog is shown before sending; if the ticket lookup throws, the
-                // dialog is already showing.
+                // dialog is dismissed again.
                 progressDialog = AlertBuilder.createProgressDialog(getLifecycleActivity(), getString(R.string.cancellingOrder));
                 progressDialog.show();
                 sendMessage(new CancelOrderMessage(new CancelOrderData(AccountInfoStoreManager.getTicket(),
                         order.getId(),
                         order.getAccountId())));
             } catch (SessionData.NotFoundException ex) {
+                hideAlert();
                 DataManager.getInstance().notifySessionDataNotFound(ex);
             } catch (NullPointerException ex) {
+                hideAlert();
                 Logger.printToLog(ex);
             }
         }

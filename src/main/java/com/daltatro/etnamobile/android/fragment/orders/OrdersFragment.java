@@ -444,10 +444,15 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
                 boolean isSuccess = cancelOrder(order);
                 // true only if every cancel request was sent
                 result = result && isSuccess;
-                // Every order id is recorded as pending even when its cancel request was not sent,
-                // so the set only empties once a response arrives for each id, and the completion
-                // alert waits for all of them.
-                cancelOrderResponseWaiting.add(order.getId());
+                // Only ids whose cancel request was sent are pending, so the set empties once a
+                // response arrives for each of them, and the completion alert waits for all.
+                if (isSuccess) {
+                    cancelOrderResponseWaiting.add(order.getId());
+                }
+            }
+            // With nothing sent, no bulk cancel is pending.
+            if (cancelOrderResponseWaiting.isEmpty()) {
+                cancelOrderResponseWaiting = null;
             }
         }
         return result;

@@ -163,8 +163,9 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 case GET_EXCHANGES_BY_SYMBOL:
                     List<String> exchanges = new ArrayList();
                     // A list result is read either as exchange maps, whose "Name" values feed the
-                    // picker, or as plain names; any other result leaves the list empty.
-                    if (Boolean.valueOf(response.getResult() instanceof ArrayList).booleanValue()) {
+                    // picker, or as plain names; any other result, or an empty list, leaves the
+                    // list empty.
+                    if (Boolean.valueOf(response.getResult() instanceof ArrayList && !((ArrayList) response.getResult()).isEmpty()).booleanValue()) {
                         ArrayList result = (ArrayList) response.getResult();
                         // The result holds either exchange descriptions or plain exchange names
                         if (Boolean.valueOf(result.get(0) instanceof Map).booleanValue()) {

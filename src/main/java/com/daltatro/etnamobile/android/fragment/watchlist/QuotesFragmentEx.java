@@ -121,7 +121,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
         mAutoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_NEXT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Enter/Next only adds the first suggestion, and only when it is not already
                     // in the watchlist. Otherwise the key is still consumed.
                     if (mSymbolArrayAdapter != null && !mSymbolArrayAdapter.isEmpty() && mSymbolArrayAdapter.getItem(0).isNew())
@@ -348,7 +348,11 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                 }
                 break;
             case RENAME_WATCHLIST:
-                setupCurrentWatchlist((WatchList) response.getResult());
+                // As for delete, only a rename of the shown list changes the screen.
+                if (this.currentWatchList != null && response.getResult() != null
+                        && this.currentWatchList.getId() == ((WatchList) response.getResult()).getId()) {
+                    setupCurrentWatchlist((WatchList) response.getResult());
+                }
                 break;
         }
     }

@@ -2,7 +2,9 @@ package com.daltatro.etnamobile.android.fragment.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -51,6 +53,9 @@ public class AlertsTest extends StandInTest {
         AutoCompleteTextView search = tab.findViewById(R.id.symbolSearchInput);
         search.setText("UMB");
         waitFor("the suggestions", () -> search.getAdapter().getCount() > 0);
+        // Done comes without a key event, and only Next or Enter picks the suggestion.
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         search.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         QuoteDetailsActivity form = startedActivity(main, QuoteDetailsActivity.class);
         assertEquals("UMBR", ((Security) form.getIntent().getSerializableExtra("selectedSecurity")).getSymbol());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
@@ -22,8 +23,10 @@ import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
 import com.daltatro.etnamobile.android.entities.BaseTradeInfo;
 import com.daltatro.etnamobile.android.entities.Leg;
 import com.daltatro.etnamobile.android.entities.Trade;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.Side;
 import com.daltatro.etnamobile.android.entities.enums.TraderException;
+import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.fragment.orders.OrdersFragment;
 import com.daltatro.etnamobile.android.fragment.trade.OptionTradeFragment;
 import com.daltatro.etnamobile.android.fragment.trade.TradeFragment;
@@ -191,6 +194,16 @@ public class DetailsTest extends StandInTest {
                 o.get("SecurityId").getAsLong() == 1 && "Sell".equals(o.get("Side").getAsString()) && o.get("Quantity").getAsDouble() == 90));
         waitFor("the closed position", () -> !server.getState().positions.containsKey(7001L)
                 || server.getState().positions.get(7001L).get("Quantity").getAsDouble() == 0);
+    }
+
+    /** A position update that the screen gets after the account data was reloaded still shows. */
+    @Test
+    public void aPositionUpdateThatLandsAfterAnAccountReloadKeepsTheDetails() throws Exception {
+        QuoteDetailsActivity details = openPosition();
+        DataManager.getInstance().processEvent(new Response<>(DataManager.getInstance().getPositionById(7001L), ResponseType.POSITION_UPDATE));
+        DataManager.getInstance().requestAccountData(AccountInfoStoreManager.getTicket(), AccountInfoStoreManager.getActiveAccount().getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(details.findViewById(R.id.dataList)).contains("+90"));
     }
 
     /** Replace is offered for a multi-leg order when the settings enable it (the mended condition). */

@@ -29,6 +29,7 @@ import com.daltatro.etnamobile.android.activity.QuoteDetailsActivity;
 import com.daltatro.etnamobile.android.entities.Leg;
 import com.daltatro.etnamobile.android.entities.Security;
 import com.daltatro.etnamobile.android.entities.Trade;
+import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.Side;
 import com.daltatro.etnamobile.android.fragment.OptionChainFragment;
 import com.daltatro.etnamobile.android.managers.DataManager;
@@ -170,6 +171,22 @@ public class TradeTest extends StandInTest {
         Spinner picker = view(ticket, R.id.exchangePicker);
         waitFor("exchanges", picker::isEnabled);
         assertEquals("ARCA", picker.getSelectedItem());
+    }
+
+    @Test
+    public void aSymbolWithoutExchangesGetsTheBlankEntry() {
+        synchronized (server.getState()) {
+            server.getState().exchanges.asList().clear();
+            server.getState().securities.get(1L).remove("Exchange");
+        }
+        Security acme = acme();
+        Recorder recorder = new Recorder(ResponseType.GET_EXCHANGES_BY_SYMBOL);
+        QuoteDetailsActivity ticket = open(TradeFragment.class, acme, new Trade(new Leg(Side.Buy, 100, acme)));
+        waitFor("the symbol's exchanges", () -> recorder.first(ResponseType.GET_EXCHANGES_BY_SYMBOL) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner picker = view(ticket, R.id.exchangePicker);
+        assertEquals(1, picker.getCount());
+        assertEquals("", picker.getSelectedItem());
     }
 
     /** Chooses two calls in the chain and opens the option ticket with them. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.daltatro.etnamobile.android.fragment.watchlist.columns.MiniChartColum
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.utils.JsonUtils;
 import com.daltatro.etnamobile.android.views.MiniChartView;
+import com.daltatro.etnamobile.server.State;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +92,9 @@ public class WatchlistTest extends StandInTest {
         AutoCompleteTextView search = quotes.getView().findViewById(R.id.symbolSearchInput);
         search.setText("UMB");
         waitFor("UMBR found", () -> search.getAdapter().getCount() == 1);
+        // Done comes without a key event, and only Next or Enter adds the suggestion.
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(favorites().contains(4L));
         View row = search.getAdapter().getView(0, null, new ListView(main));
         row.findViewById(R.id.addRemoveSymbolButton).performClick();
         waitFor("UMBR added", () -> favorites().contains(4L) && symbols(quotes).contains("UMBR"));
@@ -174,6 +180,9 @@ public class WatchlistTest extends StandInTest {
     public void watchListChangesStreamedFromTheServerShowOnTheScreen() throws Exception {
         TabsSwipeActivity main = signInThroughLauncher(PASSWORD);
         QuotesFragmentEx quotes = quotes(main);
+        // A security the server can't look up stays pending; a known one added after it still shows.
+        stream("WatchlistContent", "11", "{\"Key\":\"11\",\"AddedSymbols\":[999],\"RemovedSymbols\":[]}");
+        waitFor("the lookup of 999", () -> server.getState().requests.toString().contains("\"SecurityIds\":[999]"));
         post("AddSymbolToWatchlist", "{\"WatchlistId\":11,\"SecurityId\":4}");
         waitFor("UMBR streamed in", () -> symbols(quotes).contains("UMBR"));
         post("RenameWatchlist", "{\"WatchlistId\":11,\"Name\":\"Mine\"}");
@@ -193,6 +202,13 @@ public class WatchlistTest extends StandInTest {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         assertFalse(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("ExceptionCode"));
+    }
+
+    /** A frame that the server streams on the data channel. */
+    private void stream(String entity, String key, String json) throws Exception {
+        Method publish = State.class.getDeclaredMethod("publish", String.class, String.class, JsonObject.class);
+        publish.setAccessible(true);
+        publish.invoke(server.getState(), entity, key, JsonUtils.readObject(json, JsonObject.class));
     }
 
     private void choose(TabsSwipeActivity main, int position) {

@@ -299,13 +299,14 @@ final class Market {
         return result;
     }
 
-    /** GetExchanges by symbol: the security's own exchange first, then the others, and whether orders there take a
-     * comment (a string). */
+    /** GetExchanges by symbol: the security's own exchange (if it has one) first, then the others, and whether
+     * orders there take a comment (a string). */
     JsonArray exchangesFor(JsonElement securityId, JsonArray exchanges, JsonArray withComment) {
         JsonArray names = new JsonArray();
         JsonArray list = new JsonArray();
-        if (securityId != null && s.securities.containsKey(securityId.getAsLong())) {
-            names.add(s.securities.get(securityId.getAsLong()).get("Exchange"));
+        JsonObject security = securityId == null ? null : s.securities.get(securityId.getAsLong());
+        if (security != null && security.has("Exchange")) {
+            names.add(security.get("Exchange"));
         }
         for (JsonElement name : exchanges) {
             if (!names.contains(name)) {
