@@ -14,7 +14,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,22 +83,18 @@ public abstract class BaseFragment extends Fragment {
      */
     protected boolean onMessageError(Response response) {
         hideAlert();
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity instanceof BaseToolbarActivity) {
             ((BaseToolbarActivity) activity).showError(response);
         }
         return true;
     }
 
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * True while this fragment is the tab the host shows (always true outside a tabbed host).
      */
     public boolean isFragmentTabShowing() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity instanceof BaseToolbarActivity) {
             return isAdded() && ((BaseToolbarActivity) activity).isItemSelected(this);
         }
@@ -129,8 +124,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showProgressDialog(int stringRes) {
         hideAlert();
-        if (getLifecycleActivity() != null) {
-            progressDialog = AlertBuilder.createProgressDialog(getLifecycleActivity(), getString(stringRes));
+        if (getActivity() != null) {
+            progressDialog = AlertBuilder.createProgressDialog(getActivity(), getString(stringRes));
             progressDialog.show();
         }
     }
@@ -145,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void hideKeyboard(View... views) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

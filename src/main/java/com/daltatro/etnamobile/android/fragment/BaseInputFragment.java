@@ -175,7 +175,7 @@ public abstract class BaseInputFragment extends BaseDataFragment {
         DatePickerFragment picker = new DatePickerFragment();
         picker.listener = listener;
         picker.minDate = minDate;
-        picker.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "datePicker");
+        picker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
     }
 
     private static Double parse(EditText et) {

@@ -148,7 +148,7 @@ public class ChartFragment extends BaseDataFragment {
 
     // The security has to be read before super.onActivityCreated, which may subscribe to quotes
     // through subscribeToQuotes.
-    Intent intent = getLifecycleActivity().getIntent();
+    Intent intent = getActivity().getIntent();
     if (intent.hasExtra("selectedSecurity")) {
       security = (Security) intent.getSerializableExtra("selectedSecurity");
     }
@@ -189,7 +189,7 @@ public class ChartFragment extends BaseDataFragment {
     // Tutorial errors are ignored so a problem showing the showcase cannot affect the loaded
     // chart.
     try {
-      TutorialManager.getInstance().showShowcase(getLifecycleActivity(), TutorialManager.TutorialKey.SHOW_CHART,
+      TutorialManager.getInstance().showShowcase(getActivity(), TutorialManager.TutorialKey.SHOW_CHART,
           new ViewTarget(vh.chart, ShowcaseViewType.OVAL), R.string.chartMobile, R.string.chartRotateMessage);
     } catch (Exception ignore) {
     }
@@ -364,10 +364,10 @@ public class ChartFragment extends BaseDataFragment {
         boolean isVisible = vh.chartExpandableControls.getVisibility() == View.VISIBLE;
         vh.chartActions.animate().rotation(vh.chartActions.getRotation() + (isVisible ? 180 : -180)).start();
 
-        final Animation a = AnimationUtils.loadAnimation(getLifecycleActivity(),
+        final Animation a = AnimationUtils.loadAnimation(getActivity(),
             isVisible ? R.anim.fab_slide_out_to_left : R.anim.fab_slide_in_from_left);
 
-        final Animation a1 = AnimationUtils.loadAnimation(getLifecycleActivity(),
+        final Animation a1 = AnimationUtils.loadAnimation(getActivity(),
             isVisible ? R.anim.fab_slide_out_to_top : R.anim.fab_slide_in_from_top);
         vh.chartExpandableControls.setAnimation(a);
         vh.chartExpandableControlsVertical.setAnimation(a1);
@@ -429,7 +429,7 @@ public class ChartFragment extends BaseDataFragment {
           int phoneSpace = getResources().getDimensionPixelSize(R.dimen.single_line_quote_height);
           int availableSpace = view.getMeasuredHeight();
 
-          Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+          Display display = getActivity().getWindowManager().getDefaultDisplay();
           Point maxSize = new Point();
           display.getSize(maxSize);
 
@@ -1095,7 +1095,7 @@ public class ChartFragment extends BaseDataFragment {
       // stays null if that mode was never shown.
       tradeData.setPrice(price);
 
-      Intent i = new Intent(getLifecycleActivity(), QuoteDetailsActivity.class);
+      Intent i = new Intent(getActivity(), QuoteDetailsActivity.class);
       i.putExtra("fragmentClassData", TradeFragment.class);
       i.putExtra("selectedSecurity", security);
       i.putExtra("initTrade", tradeData);
@@ -1119,7 +1119,7 @@ public class ChartFragment extends BaseDataFragment {
 
     @Override
     public Appearance defineAppearance() {
-      int color = ((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.orangeButtonColor);
+      int color = ((BaseToolbarActivity) getActivity()).getColorById(R.attr.orangeButtonColor);
 
       Appearance appearance = new Appearance();
       appearance.setOutlineColor(color);
@@ -1158,7 +1158,7 @@ public class ChartFragment extends BaseDataFragment {
 
     @Override
     public Appearance defineAppearance() {
-      int color = ((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.orangeButtonColor);
+      int color = ((BaseToolbarActivity) getActivity()).getColorById(R.attr.orangeButtonColor);
 
       Appearance appearance = new Appearance();
       appearance.setOutlineColor(color);

@@ -80,7 +80,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 		askDataNeedsUpdate = false;
 		tradesDataNeedsUpdate = false;
 		
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		if (intent.hasExtra("selectedSecurity")) {
 			security = (Security) intent.getSerializableExtra("selectedSecurity");
 		}
@@ -184,7 +184,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 					// Timer threads may not touch views, so each tick hops to the UI thread; the
 					// dirty flags are read and reset there, which batches any number of updates
 					// that arrive between ticks into one adapter refresh.
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (bidDataNeedsUpdate) {
@@ -200,7 +200,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 			refreshTimerTasks.add(new TimerTask() {
 				@Override
 				public void run() {
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (askDataNeedsUpdate) {
@@ -216,7 +216,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 			refreshTimerTasks.add(new TimerTask() {
 				@Override
 				public void run() {
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (tradesDataNeedsUpdate) {
@@ -284,7 +284,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 		trade.setOrderType(OrderType.Limit);
 		trade.setPrice(data.getPrice());
 		
-		Intent intent = new Intent(getLifecycleActivity(), QuoteDetailsActivity.class).putExtra("fragmentClassData", TradeFragment.class)
+		Intent intent = new Intent(getActivity(), QuoteDetailsActivity.class).putExtra("fragmentClassData", TradeFragment.class)
 				.putExtra("selectedSecurity", security)
 				.putExtra("initTrade", trade);
 		

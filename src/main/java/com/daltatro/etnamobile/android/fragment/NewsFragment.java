@@ -43,11 +43,11 @@ public class NewsFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		vh = new ScreenViewHolder(getView(), (BaseToolbarActivity) getLifecycleActivity());
+		vh = new ScreenViewHolder(getView(), (BaseToolbarActivity) getActivity());
 		
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		if (intent.hasExtra("newsData")) {
-			BaseToolbarActivity activity = (BaseToolbarActivity) getLifecycleActivity();
+			BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
 			
 			final News news = (News) intent.getSerializableExtra("newsData");
 			// The ".FXCM" suffix is stripped from the key before it is used as the screen title.
@@ -93,7 +93,7 @@ public class NewsFragment extends BaseFragment {
 				// Base64, so a % or # in the article is shown as written and not read as URL encoding.
 				vh.webView.loadData(Base64.encodeToString(news.getContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 			} else {
-				getLifecycleActivity().finish();
+				getActivity().finish();
 			}
 			
 			// Flurry

@@ -49,12 +49,12 @@ public class NewsListFragment extends BaseDataFragment implements DataProcessor<
 	public void onActivityCreated(Bundle savedInstanceState) {
 		vh = new ScreenViewHolder(getView());
 		
-		Intent intent = getLifecycleActivity().getIntent();
+		Intent intent = getActivity().getIntent();
 		if (intent.hasExtra("selectedSecurity")) {
 			security = (Security) intent.getSerializableExtra("selectedSecurity");
 		}
 		
-		newsAdapter = new NewsViewHolderAdapter(getLifecycleActivity(), DataManager.getInstance().getNewsFor(security), this);
+		newsAdapter = new NewsViewHolderAdapter(getActivity(), DataManager.getInstance().getNewsFor(security), this);
 		
 		initRecyclerView(vh.newsList, newsAdapter);
 		
@@ -91,7 +91,7 @@ public class NewsListFragment extends BaseDataFragment implements DataProcessor<
 				News news = (News) result;
 				// There is no break after this case, so it falls through to default, which just
 				// breaks.
-				startActivity(new Intent(getLifecycleActivity(), DetailsActivity.class).putExtra("fragmentClassData", NewsFragment.class).putExtra("newsData", news));
+				startActivity(new Intent(getActivity(), DetailsActivity.class).putExtra("fragmentClassData", NewsFragment.class).putExtra("newsData", news));
 			default:
 				break;
 		}

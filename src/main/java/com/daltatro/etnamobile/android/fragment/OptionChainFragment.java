@@ -79,7 +79,7 @@ public class OptionChainFragment extends BaseDataFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        security = (Security) getLifecycleActivity().getIntent().getSerializableExtra("selectedSecurity");
+        security = (Security) getActivity().getIntent().getSerializableExtra("selectedSecurity");
         View v = getView();
         expirationPicker = v.findViewById(R.id.optionExpirationPicker);
         emptyLabel = v.findViewById(R.id.optionChainEmpty);
@@ -217,7 +217,7 @@ public class OptionChainFragment extends BaseDataFragment {
         Trade trade = new Trade(new AdvancedLeg(security, null));
         trade.getLegs().clear();
         trade.getLegs().addAll(DataManager.getInstance().getLegsForTicket());
-        startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class)
+        startActivity(new Intent(getActivity(), QuoteDetailsActivity.class)
                 .putExtra("fragmentClassData", OptionTradeFragment.class)
                 .putExtra("selectedSecurity", security)
                 .putExtra("initTrade", trade));

@@ -51,7 +51,7 @@ public class QuoteFlashFragmentEx extends BaseDataFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        security = securityOf(getLifecycleActivity().getIntent());
+        security = securityOf(getActivity().getIntent());
         super.onActivityCreated(savedInstanceState);
         showQuote();
     }

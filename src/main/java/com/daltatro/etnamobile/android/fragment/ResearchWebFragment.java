@@ -38,13 +38,13 @@ public class ResearchWebFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         vh = new ScreenViewHolder(getView());
 
-        Intent i = getLifecycleActivity().getIntent();
+        Intent i = getActivity().getIntent();
         // Without a selected security there is nothing to research, so the web view is left
         // unconfigured and empty.
         if(!i.hasExtra("selectedSecurity"))
             return;
 
-        BaseToolbarActivity activity = (BaseToolbarActivity) getLifecycleActivity();
+        BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
         Security security = (Security) i.getSerializableExtra("selectedSecurity");
 
         vh.webView.getSettings().setJavaScriptEnabled(true);
@@ -65,7 +65,7 @@ public class ResearchWebFragment extends BaseFragment {
         // The tab link is a template in which every "%symbol%" becomes the security's symbol, so
         // "…/quote?s=%symbol%" for symbol AAPL becomes "…/quote?s=AAPL". If the result fails the
         // URL check, nothing is loaded.
-        SecurityDetailsActivity detailsActivity = (SecurityDetailsActivity) getLifecycleActivity();
+        SecurityDetailsActivity detailsActivity = (SecurityDetailsActivity) getActivity();
         String url = detailsActivity.getCustomTabFor(this).getLink();
         url = url.replace("%symbol%", security.getSymbol());
         if(!checkURLvalid(url))

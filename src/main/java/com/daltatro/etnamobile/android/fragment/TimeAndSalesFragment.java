@@ -77,7 +77,7 @@ public class TimeAndSalesFragment extends BaseDataFragment
         // Cleared so the list is not refreshed before any trade message arrives.
         tradesDataNeedsUpdate = false;
 
-        Intent i = getLifecycleActivity().getIntent();
+        Intent i = getActivity().getIntent();
 
         // Without the extra, security stays null, and subscribing and opening an order are then
         // skipped.
@@ -166,7 +166,7 @@ public class TimeAndSalesFragment extends BaseDataFragment
                     // Timer threads cannot touch views, so the flag check, adapter update and
                     // label change all run on the UI thread. That also keeps the flag read and
                     // reset on one thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(tradesDataNeedsUpdate){
@@ -227,7 +227,7 @@ public class TimeAndSalesFragment extends BaseDataFragment
         trade.setOrderType(OrderType.Limit);
         trade.setPrice(entity.getPrice());
 
-        startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class)
+        startActivity(new Intent(getActivity(), QuoteDetailsActivity.class)
                 .putExtra("fragmentClassData", TradeFragment.class)
                 .putExtra("selectedSecurity", security)
                 .putExtra("initTrade", trade)
@@ -243,7 +243,7 @@ public class TimeAndSalesFragment extends BaseDataFragment
         TimerTask mockTradeTask = new TimerTask() {
             @Override
             public void run() {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

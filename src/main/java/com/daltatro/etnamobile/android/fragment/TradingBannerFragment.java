@@ -62,7 +62,7 @@ public class TradingBannerFragment extends BaseDataFragment {
      */
     protected void setTradingBanner(){
         if(isAdded()) {
-            TradingBannerFragment.setBannerView((BaseToolbarActivity)getLifecycleActivity(),
+            TradingBannerFragment.setBannerView((BaseToolbarActivity)getActivity(),
                     vh.delayField);
         }
     }

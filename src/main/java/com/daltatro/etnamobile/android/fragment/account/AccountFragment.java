@@ -101,14 +101,14 @@ public class AccountFragment extends BaseDataFragment {
                     } catch (NullPointerException e) {
                         Logger.printToLog(e);
                     }
-                    ((TabsSwipeActivity)getLifecycleActivity()).onSignOut();
+                    ((TabsSwipeActivity)getActivity()).onSignOut();
                     return true;
                 } else if (item.getItemId() == R.id.settings) {
-                    Intent intent = new Intent(getLifecycleActivity(), DetailsActivity.class)
+                    Intent intent = new Intent(getActivity(), DetailsActivity.class)
                             .putExtra("fragmentClassData", SettingsFragment.class);
                     // The settings screen is started from the activity, so the activity, not this
                     // fragment, receives its result for request code 2.
-                    getLifecycleActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, 2);
                     return true;
                 } else {
                     return false;
@@ -228,7 +228,7 @@ public class AccountFragment extends BaseDataFragment {
     }
 
     private void setCaption(){
-        BaseToolbarActivity activity = (BaseToolbarActivity) getLifecycleActivity();
+        BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
 
         // The title is set only while this tab is visible, so a hidden tab does not overwrite the
         // caption of another tab.
@@ -260,9 +260,9 @@ public class AccountFragment extends BaseDataFragment {
     //Tutorial for settings and account information
     private void showSettingsAndAccountTutorial(){
         try {
-            TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+            TutorialManager.getInstance().showShowcase(getActivity(),
                     TutorialManager.TutorialKey.SHOW_SETTINGS,
-                    new ViewTarget(R.id.settings, getLifecycleActivity()), R.string.settingsTitleMobile,
+                    new ViewTarget(R.id.settings, getActivity()), R.string.settingsTitleMobile,
                     R.string.settingsButtonMessage, new TutorialManager.ShowcaseListenerAdapter() {
                         @Override
                         public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
@@ -271,7 +271,7 @@ public class AccountFragment extends BaseDataFragment {
                             if ((AccountFragment.this.getView() != null) &&
                                     (AccountFragment.this.accountFieldAdapter != null) &&
                                     (!AccountFragment.this.accountFieldAdapter.isEmpty())) {
-                                TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                                TutorialManager.getInstance().showShowcase(getActivity(),
                                         TutorialManager.TutorialKey.SHOW_ACCOUNTS,
                                         new ViewTarget(vh.accountList.getChildAt(0), ShowcaseViewType.OVAL),
                                         R.string.accountChangeTitle, R.string.accountChangeMessage);

@@ -158,8 +158,8 @@ public class FeedbackFragment extends BaseFragment {
         vh = new ControlsViewHolder();
         // If the activity is not a BaseToolbarActivity, vh.mainMenu stays null, and updateMenu
         // would then fail with a NullPointerException.
-        if (getLifecycleActivity() instanceof BaseToolbarActivity) {
-            Toolbar toolbar = ((BaseToolbarActivity) getLifecycleActivity()).getToolbar();
+        if (getActivity() instanceof BaseToolbarActivity) {
+            Toolbar toolbar = ((BaseToolbarActivity) getActivity()).getToolbar();
             initMenu(toolbar);
         }
         initRemoveItemsMenu();
@@ -205,10 +205,10 @@ public class FeedbackFragment extends BaseFragment {
 
             Uri imageUri = data.getData();
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), imageUri);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                 if (bitmap == null) return;
 
-                ImageView imageView = new ImageView(getLifecycleActivity());
+                ImageView imageView = new ImageView(getActivity());
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageBitmap(bitmap);
@@ -294,8 +294,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     private void initRemoveItemsMenu(){
-        vh.removeItemsMenu.setTitleTextColor(((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.textView_textColor));
-        vh.removeItemsMenu.setBackgroundColor(((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.orangeButtonColor));
+        vh.removeItemsMenu.setTitleTextColor(((BaseToolbarActivity) getActivity()).getColorById(R.attr.textView_textColor));
+        vh.removeItemsMenu.setBackgroundColor(((BaseToolbarActivity) getActivity()).getColorById(R.attr.orangeButtonColor));
         vh.removeItemsMenu.setNavigationIcon(R.drawable.action_cancel);
         vh.removeItemsMenu.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,8 +346,8 @@ public class FeedbackFragment extends BaseFragment {
             case FEEDBACK:
                 // The activity is finished before the toast is built, but the toast still uses
                 // that activity as its context.
-                getLifecycleActivity().finish();
-                Toast.makeText(getLifecycleActivity(), getString(R.string.feedbackSuccessMobile), Toast.LENGTH_LONG).show();
+                getActivity().finish();
+                Toast.makeText(getActivity(), getString(R.string.feedbackSuccessMobile), Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -384,7 +384,7 @@ public class FeedbackFragment extends BaseFragment {
             } catch (Exception ex) {
                 //Alert about attachment too large or something else
                 hideAlert();
-                alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), getString(R.string.errorTitle, getString(R.string.applicationNameMobile)),
+                alertDialog = AlertBuilder.createSimpleAlert(getActivity(), getString(R.string.errorTitle, getString(R.string.applicationNameMobile)),
                         getString(R.string.feedbackAttachmentTooLargeMobile));
                 alertDialog.show();
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
@@ -392,7 +392,7 @@ public class FeedbackFragment extends BaseFragment {
         } else {
             // The subject and text must both hold non-blank text; contact details and screenshots
             // are optional.
-            alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), R.string.FeedbackNotFilledTitleIOS, R.string.FeedbackNotFilledMessageIOS);
+            alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.FeedbackNotFilledTitleIOS, R.string.FeedbackNotFilledMessageIOS);
             alertDialog.show();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
         }

@@ -71,16 +71,16 @@ public class SettingsFragment extends BaseFragment {
 
         // The mode comes from the launching Intent. A missing extra falls back to GENERAL. The
         // value must deserialize as a SettingsMode, or the cast fails.
-        if(getLifecycleActivity().getIntent().hasExtra("SETTINGS_FRAGMENT_MODE")) {
-            settingsMode = (SettingsMode) getLifecycleActivity().getIntent().getSerializableExtra("SETTINGS_FRAGMENT_MODE");
+        if(getActivity().getIntent().hasExtra("SETTINGS_FRAGMENT_MODE")) {
+            settingsMode = (SettingsMode) getActivity().getIntent().getSerializableExtra("SETTINGS_FRAGMENT_MODE");
         } else {
             settingsMode = SettingsMode.GENERAL;
         }
 
-        getLifecycleActivity().setTitle(settingsMode.titleStringRes);
+        getActivity().setTitle(settingsMode.titleStringRes);
         configurator = DataManager.getInstance().getApplicationConfigurator();
 
-        arrayAdapter = new SettingsAdapter(getLifecycleActivity(), new ArrayList<>());
+        arrayAdapter = new SettingsAdapter(getActivity(), new ArrayList<>());
         initList(R.id.dataList, arrayAdapter);
 
         setupSettings();
@@ -94,7 +94,7 @@ public class SettingsFragment extends BaseFragment {
         processDoneEditing();
         // The extra is removed after saving. If the host activity keeps its Intent and recreates
         // this fragment, it then opens in GENERAL mode.
-        getLifecycleActivity().getIntent().removeExtra("SETTINGS_FRAGMENT_MODE");
+        getActivity().getIntent().removeExtra("SETTINGS_FRAGMENT_MODE");
     }
 
     @Override
@@ -113,8 +113,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void updateMenu(){
-        if(getLifecycleActivity() instanceof BaseToolbarActivity) {
-            initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+        if(getActivity() instanceof BaseToolbarActivity) {
+            initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
         }
     }
 
@@ -199,7 +199,7 @@ public class SettingsFragment extends BaseFragment {
                             // This reopens this fragment inside DetailsActivity in
                             // OTHER_NOTIFICATIONS mode. That screen edits the static copy made
                             // here.
-                            Intent intent = new Intent(getLifecycleActivity(), DetailsActivity.class)
+                            Intent intent = new Intent(getActivity(), DetailsActivity.class)
                                     .putExtra("fragmentClassData", SettingsFragment.class)
                                     .putExtra("SETTINGS_FRAGMENT_MODE", SettingsMode.OTHER_NOTIFICATIONS);
 
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment {
                 new TextSetting(R.string.privacyPolicyMobile, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getLifecycleActivity(), WebInfoActivity.class);
+                        Intent intent = new Intent(getActivity(), WebInfoActivity.class);
                         String url = DataManager.getInstance().getApplicationConfigurator().getPrivacyPolicyURLString();
 
                         // An empty configured URL falls back to the bundled PrivacyPolicy.html. A
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseFragment {
             arrayAdapter.add(new TextSetting(R.string.disclaimerMobile, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getLifecycleActivity(), WebInfoActivity.class);
+                    Intent intent = new Intent(getActivity(), WebInfoActivity.class);
                     intent.putExtra("Info", "Disclaimer.html");
                     startActivity(intent);
                 }
@@ -287,7 +287,7 @@ public class SettingsFragment extends BaseFragment {
 
         // RESULT_OK tells the caller that the theme or quote flash mode changed. Any other edit is
         // still saved but reports RESULT_CANCELED.
-        getLifecycleActivity().setResult(updateTheme || updateQuoteFlashMode ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        getActivity().setResult(updateTheme || updateQuoteFlashMode ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 
         // Clearing the copy makes a second call do nothing until setupSettings builds a new one.
         // It also keeps a later screen from saving stale edits.

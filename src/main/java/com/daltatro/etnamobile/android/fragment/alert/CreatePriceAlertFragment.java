@@ -71,7 +71,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
         vh = new ScreenViewHolder(getView());
 
         // get intent parameters
-        final Intent intent = getLifecycleActivity().getIntent();
+        final Intent intent = getActivity().getIntent();
         if (intent.hasExtra("selectedSecurity")) {
             security = (Security) intent.getSerializableExtra("selectedSecurity");
             // The precision set here is read by the base class when super.onActivityCreated runs
@@ -98,12 +98,12 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
         // At least one of security or alert is needed; with neither there is nothing to create or
         // modify, so the screen closes.
         if ((priceAlert == null) && (security == null)) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
 
         // A null alert here means create mode, and the title and button text follow from that
         // choice.
-        getLifecycleActivity().setTitle((priceAlert == null) ? R.string.newAlertTitleMobile : R.string.modifyAlertMobile);
+        getActivity().setTitle((priceAlert == null) ? R.string.newAlertTitleMobile : R.string.modifyAlertMobile);
 
         // call super after setting parameters
         super.onActivityCreated(savedInstanceState);
@@ -276,7 +276,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
                 try {
                     final TriggerOperation to = (TriggerOperation) message.getMessage().getData();
                     // A toast failure is only logged so the screen still closes.
-                    AlertBuilder.showPriceAlertToast((BaseToolbarActivity) getLifecycleActivity(), R.string.priceAlertCreatedMobile, security, to.getTrigger());
+                    AlertBuilder.showPriceAlertToast((BaseToolbarActivity) getActivity(), R.string.priceAlertCreatedMobile, security, to.getTrigger());
                 } catch (Exception e) {
                     Logger.printToLog(e);
                 }
@@ -284,14 +284,14 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
                 // finish creation
                 if (isAdded()) {
                     hideAlert();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 }
             } break;
 
             case MODIFY_PRICE_ALERT: {
                 try {
                     final PriceAlertOperation pao = (PriceAlertOperation) message.getMessage().getData();
-                    AlertBuilder.showPriceAlertToast((BaseToolbarActivity) getLifecycleActivity(), R.string.priceAlertModifiedMobile, security, pao.getPriceAlert().getTrigger());
+                    AlertBuilder.showPriceAlertToast((BaseToolbarActivity) getActivity(), R.string.priceAlertModifiedMobile, security, pao.getPriceAlert().getTrigger());
                 } catch (Exception e) {
                     Logger.printToLog(e);
                 }
@@ -299,7 +299,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
                 // finish modification
                 if (isAdded()) {
                     hideAlert();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 }
             } break;
         }

@@ -63,10 +63,10 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getLifecycleActivity().setTitle(R.string.alertMobile);
+        getActivity().setTitle(R.string.alertMobile);
 
         // get intent parameters
-        final Intent intent = getLifecycleActivity().getIntent();
+        final Intent intent = getActivity().getIntent();
         if (intent.hasExtra("selectedSecurity")) {
             security = (Security) intent.getSerializableExtra("selectedSecurity");
         }
@@ -82,7 +82,7 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
         // Both the alert and its security are required here, unlike the create screen which needs
         // only one. The return stops the list setup, which would otherwise dereference null.
         if ((priceAlert == null) || (security == null)) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
             return;
         }
 
@@ -93,8 +93,8 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
         initRecyclerView(
                 R.id.dataList,
                 mDetailsAdapter = new FieldViewHolderAdapter(
-                        getLifecycleActivity(),
-                        priceAlert.getDetailsFields(getLifecycleActivity()),
+                        getActivity(),
+                        priceAlert.getDetailsFields(getActivity()),
                         quote.getPrecision(),
                         R.layout.order_position_detailed_field_row,
                         true
@@ -121,15 +121,15 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
                 } else { // price alert was removed - close
                     // A null result from the lookup means the alert is no longer stored, so the
                     // screen closes.
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 }
             } break;
         }
     }
 
     private void updateMenu() {
-        if (getLifecycleActivity() instanceof BaseToolbarActivity) {
-            initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+        if (getActivity() instanceof BaseToolbarActivity) {
+            initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
         }
     }
 
@@ -201,7 +201,7 @@ public class PriceAlertDetailsFragment extends BaseFragment implements DataProce
     private void launchModifyAlertScreen() {
         // Opens the editor inside QuoteDetailsActivity, passing the same extra keys that
         // CreatePriceAlertFragment reads.
-        final Intent i = new Intent(getLifecycleActivity(), QuoteDetailsActivity.class);
+        final Intent i = new Intent(getActivity(), QuoteDetailsActivity.class);
         i.putExtra("selectedSecurity", security);
         i.putExtra("PRICE_ALERT_DATA", priceAlert);
         i.putExtra("fragmentClassData", CreatePriceAlertFragment.class);

@@ -95,13 +95,13 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
             public void processData(ResponseType responseType, Security data) {
                 switch (responseType) {
                     case CREATE_ALERT_INTERNAL:
-                        CreatePriceAlert.forSecurity(getLifecycleActivity(), data);
+                        CreatePriceAlert.forSecurity(getActivity(), data);
                         break;
                 }
             }
         };
 
-        mSymbolArrayAdapter = new PriceAlertSearchSymbolAdapter(getLifecycleActivity(), R.layout.quick_price_alert_row,
+        mSymbolArrayAdapter = new PriceAlertSearchSymbolAdapter(getActivity(), R.layout.quick_price_alert_row,
                 new ArrayList<Security>(), securityDataProcessor);
 
         setupAutoComplete(R.string.quickAlertHintMobile);
@@ -249,7 +249,7 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
             case ALERT_DETAILS_INTERNAL:
                 // QuoteDetailsActivity receives the alert, its security and the fragment class to
                 // show.
-                startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class)
+                startActivity(new Intent(getActivity(), QuoteDetailsActivity.class)
                         .putExtra("PRICE_ALERT_DATA", data)
                         .putExtra("selectedSecurity", data.getTrigger().getSecurity())
                         .putExtra("fragmentClassData", PriceAlertDetailsFragment.class));
@@ -299,18 +299,18 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
         String text;
         switch (checkedId) {
             case R.id.activeAlertsButton:
-                text = getLifecycleActivity().getResources().getString(R.string.noActiveAlertsMobile);
+                text = getActivity().getResources().getString(R.string.noActiveAlertsMobile);
                 break;
             case R.id.triggeredAlertsButton:
-                text = getLifecycleActivity().getResources().getString(R.string.noTriggeredAlertsMobile);
+                text = getActivity().getResources().getString(R.string.noTriggeredAlertsMobile);
                 break;
             case R.id.otherAlertsButton:
-                text = getLifecycleActivity().getResources().getString(R.string.noOtherAlertsMobile);
+                text = getActivity().getResources().getString(R.string.noOtherAlertsMobile);
                 break;
             // Any unknown id falls back to the generic "no alerts" text instead of throwing.
             case R.id.allAlertsButton:
             default:
-                text = getLifecycleActivity().getResources().getString(R.string.noAlertsMobile);
+                text = getActivity().getResources().getString(R.string.noAlertsMobile);
         }
         return text;
     }
@@ -335,9 +335,9 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
                 public void run() {
                     try {
                         // The Timer runs on its own thread, so the request is posted to the UI
-                        // thread. Once the fragment is detached, getLifecycleActivity() can fail;
+                        // thread. Once the fragment is detached, getActivity() can fail;
                         // the exception is logged and that tick is skipped.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 requestData();

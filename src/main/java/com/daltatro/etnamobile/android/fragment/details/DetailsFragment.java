@@ -85,9 +85,9 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         // The passed object may be a stale serialized copy, so it is replaced by the live one from
         // DataManager when one exists; if neither lookup succeeds the extra's copy is kept. If the
         // intent has no such extra, mBaseTradeInfo stays null and the dereference below throws.
-        if (getLifecycleActivity().getIntent().hasExtra("orderPositionDetails")) {
+        if (getActivity().getIntent().hasExtra("orderPositionDetails")) {
 
-            mBaseTradeInfo = (BaseTradeInfo) getLifecycleActivity().getIntent().getSerializableExtra("orderPositionDetails");
+            mBaseTradeInfo = (BaseTradeInfo) getActivity().getIntent().getSerializableExtra("orderPositionDetails");
             // get the latest info on an order or position.
             if (mBaseTradeInfo instanceof Position) {
                 Position tmpPosition = DataManager.getInstance().getPositionById(mBaseTradeInfo.getId());
@@ -108,8 +108,8 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         // cached quote fails here.
         Quote quote = DataManager.getInstance().getQuoteFor(mBaseTradeInfo.getSecurity());
 
-        List<Field> fields1 = mBaseTradeInfo.getDetailsFields(quote, getLifecycleActivity());
-        initRecyclerView(R.id.dataList, mDetailsAdapter = new FieldViewHolderAdapter(getLifecycleActivity(),
+        List<Field> fields1 = mBaseTradeInfo.getDetailsFields(quote, getActivity());
+        initRecyclerView(R.id.dataList, mDetailsAdapter = new FieldViewHolderAdapter(getActivity(),
                 fields1,
                 quote.getPrecision(),
                 R.layout.order_position_detailed_field_row
@@ -121,14 +121,14 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             // The legs list is only built for orders that have legs; legsAdapter stays null
             // otherwise, which onMessageOk checks before forwarding quotes.
             if (!myOrder.getLegs().isEmpty()) {
-                initRecyclerView(R.id.legsList, legsAdapter = new OrdersLayoutAdapter(getLifecycleActivity(),
+                initRecyclerView(R.id.legsList, legsAdapter = new OrdersLayoutAdapter(getActivity(),
                         myOrder.getLegs(),
                         DetailsFragment.this));
             }
         }
 
-        if (getLifecycleActivity() instanceof BaseToolbarActivity) {
-            initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+        if (getActivity() instanceof BaseToolbarActivity) {
+            initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
         }
     }
 
@@ -189,9 +189,9 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
             // show showcase modify
             try {
-                TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                TutorialManager.getInstance().showShowcase(getActivity(),
                         TutorialManager.TutorialKey.MODIFY_POSITION,
-                        new ViewTarget(R.id.StockInfoTradeButton, getLifecycleActivity()),
+                        new ViewTarget(R.id.StockInfoTradeButton, getActivity()),
                         R.string.tradeMobile,
                         R.string.modifyPositionMessage);
             } catch (Exception expt) {
@@ -241,16 +241,16 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             try {
                 // The cancel tutorial is chained from the replace tutorial's hide callback so the
                 // two showcases appear one after the other, not on top of each other.
-                TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                TutorialManager.getInstance().showShowcase(getActivity(),
                         TutorialManager.TutorialKey.REPLACE_ORDER,
-                        new ViewTarget(R.id.replaceOrderBtn, getLifecycleActivity()),
+                        new ViewTarget(R.id.replaceOrderBtn, getActivity()),
                         R.string.replaceOrderTitle,
                         R.string.replaceOrderMessage, new TutorialManager.ShowcaseListenerAdapter() {
                             @Override
                             public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
-                                TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                                TutorialManager.getInstance().showShowcase(getActivity(),
                                         TutorialManager.TutorialKey.CANCEL_ORDER,
-                                        new ViewTarget(R.id.cancelOrderBtn, getLifecycleActivity()),
+                                        new ViewTarget(R.id.cancelOrderBtn, getActivity()),
                                         R.string.cancelOrderTitle,
                                         R.string.cancelOrderMessage, null);
 
@@ -295,10 +295,10 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                         mBaseTradeInfo = position;
                     }
 
-                    updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getLifecycleActivity()));
+                    updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getActivity()));
 
-                    if (getLifecycleActivity() instanceof BaseToolbarActivity) {
-                        initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+                    if (getActivity() instanceof BaseToolbarActivity) {
+                        initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
                     }
                 }
                 break;
@@ -314,9 +314,9 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                         mBaseTradeInfo = order;
                     }
 
-                    updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getLifecycleActivity()));
-                    if (getLifecycleActivity() instanceof BaseToolbarActivity) {
-                        initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+                    updateAdapter(mDetailsAdapter, mBaseTradeInfo.getDetailsFields(tmpQuote, getActivity()));
+                    if (getActivity() instanceof BaseToolbarActivity) {
+                        initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
                     }
                 }
                 break;
@@ -329,7 +329,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                 if (mBaseTradeInfo instanceof Order && ((Order) mBaseTradeInfo).isAssignableId(cancelCompletedId)) {
                     // Any dialog already open is dismissed so only the success alert remains.
                     hideAlert();
-                    alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), R.string.alertTitle, R.string.successfulOrderCancel);
+                    alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.successfulOrderCancel);
                     alertDialog.show();
 
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
@@ -359,7 +359,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             try {
                 // The progress dialog is shown before sending; if the ticket lookup throws, the
                 // dialog is dismissed again.
-                progressDialog = AlertBuilder.createProgressDialog(getLifecycleActivity(), getString(R.string.cancellingOrder));
+                progressDialog = AlertBuilder.createProgressDialog(getActivity(), getString(R.string.cancellingOrder));
                 progressDialog.show();
                 sendMessage(new CancelOrderMessage(new CancelOrderData(AccountInfoStoreManager.getTicket(),
                         order.getId(),
@@ -411,7 +411,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                             try {
                                 // A host that is not a BaseToolbarActivity throws
                                 // ClassCastException here, which is not caught.
-                                BaseToolbarActivity activity = (BaseToolbarActivity) getLifecycleActivity();
+                                BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
                                 if (activity == null) {
                                     // Returning true consumes the click even though nothing is
                                     // shown when the fragment is detached.
@@ -455,7 +455,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             // latest stored state; nothing is updated if either lookup is missing.
             Position tmpPosition = DataManager.getInstance().getPositionById(mBaseTradeInfo.getId());
             if (tmpQuote != null && tmpPosition != null) {
-                updateAdapter(mDetailsAdapter, tmpPosition.getDetailsFields(tmpQuote, getLifecycleActivity()));
+                updateAdapter(mDetailsAdapter, tmpPosition.getDetailsFields(tmpQuote, getActivity()));
             }
         }
     }
@@ -477,29 +477,29 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             // short positions always go through it.
             if (isCloseLong && userSettingsSet && isSkipVerifyClosingPosition) {
                 // close the position without showing the trade screen
-                getLifecycleActivity().getIntent().
+                getActivity().getIntent().
                         putExtra("fragmentClassData", TradeFragment.class).
                         putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
                         putExtra("initTrade", trade);
 
                 // The fragment is added headless under a tag and removes itself once its trade
                 // finishes, clearing the reference.
-                silentTradeFragment = (TradeFragment) Fragment.instantiate(getLifecycleActivity(), TradeFragment.class.getName());
+                silentTradeFragment = (TradeFragment) Fragment.instantiate(getActivity(), TradeFragment.class.getName());
                 silentTradeFragment.setSilentTradeFinishedListener(new BaseTradeFragment.SilentTradeFinishedListener() {
                     @Override
                     public void onTradeFinished() {
-                        FragmentTransaction jobTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction jobTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         jobTransaction.remove(silentTradeFragment);
                         jobTransaction.commit();
                         silentTradeFragment = null;
                     }
                 });
-                FragmentTransaction jobTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction jobTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 jobTransaction.add(silentTradeFragment, "silentTradeFragment");
                 jobTransaction.commit();
             } else {
 
-                startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class).
+                startActivity(new Intent(getActivity(), QuoteDetailsActivity.class).
                         putExtra("fragmentClassData", TradeFragment.class).
                         putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
                         putExtra("initTrade", trade));
@@ -515,7 +515,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         // The default quantity is 100 when no user settings or stock quantity are set, e.g.
         // settings stocks 250 gives a Buy leg of 250.
         Leg leg = new Leg(Side.Buy, UserSettingsStocks == null ? 100 : UserSettingsStocks, mBaseTradeInfo.getSecurity());
-        startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class).
+        startActivity(new Intent(getActivity(), QuoteDetailsActivity.class).
                 putExtra("fragmentClassData", TradeFragment.class).
                 putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
                 putExtra("initTrade", new Trade(leg)).
@@ -555,7 +555,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             // Only a replace of an option order uses the option ticket; optionTicket_Mode_Data is
             // always true on this path since flagId is false.
             if (trade.isOption() && !flagId && !flagSide) {
-                startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class).
+                startActivity(new Intent(getActivity(), QuoteDetailsActivity.class).
                         putExtra("fragmentClassData", OptionTradeFragment.class).
                         putExtra("quoteDetailsVisible", false).
                         putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
@@ -567,7 +567,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                 if (trade.isOption() && trade.getLegs().size() >= 2) {
                     return false;
                 }
-                startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class).
+                startActivity(new Intent(getActivity(), QuoteDetailsActivity.class).
                         putExtra("fragmentClassData", TradeFragment.class).
                         putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
                         putExtra("initTrade", trade));

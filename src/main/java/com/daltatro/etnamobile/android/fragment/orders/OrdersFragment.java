@@ -101,7 +101,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
         // The tab is read from the current radio selection before the adapter is built, because
         // the adapter is created over that tab's order list.
         selectedOrderTab = getOrderTabByCheckedButton(orderStatusGroup.getCheckedRadioButtonId());
-        mOrderArrayAdapter = new OrdersLayoutAdapter(getLifecycleActivity(), selectedOrderTab.getOrders(), this);
+        mOrderArrayAdapter = new OrdersLayoutAdapter(getActivity(), selectedOrderTab.getOrders(), this);
 
         // Loading is set before the first page arrives, so the empty message stays hidden and
         // paging stays blocked until GET_ORDERS_PAGE or ORDER_UPDATE clears it.
@@ -152,7 +152,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
             }
         });
 
-        mSymbolArrayAdapter = new QuickTradeSymbolAdapter(getLifecycleActivity(), R.layout.quick_trade_row, new ArrayList<>());
+        mSymbolArrayAdapter = new QuickTradeSymbolAdapter(getActivity(), R.layout.quick_trade_row, new ArrayList<>());
 
         setupAutoComplete();
 
@@ -240,7 +240,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
                 size = userSettings.getStocks();
             }
             hideKeyboard(mAutoCompleteTextView);
-            startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class)
+            startActivity(new Intent(getActivity(), QuoteDetailsActivity.class)
                     .putExtra("fragmentClassData", TradeFragment.class)
                     .putExtra("selectedSecurity", security)
                     .putExtra("initTrade", new Trade(new Leg(Side.Buy, size, security))));
@@ -307,7 +307,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
                 // check above.
                 if (cancelOrderResponseWaiting.isEmpty()) {
                     hideAlert();
-                    alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(),
+                    alertDialog = AlertBuilder.createSimpleAlert(getActivity(),
                             R.string.alertTitle,
                             R.string.canceledAllOrdersMessageMobile);
                     alertDialog.show();
@@ -374,7 +374,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
                                     allOrders.add(order);
                             }
                             if (!allOrders.isEmpty()) {
-                                alertDialog = AlertBuilder.createCancelOrderPopupEx((BaseToolbarActivity) getLifecycleActivity(), allOrders);
+                                alertDialog = AlertBuilder.createCancelOrderPopupEx((BaseToolbarActivity) getActivity(), allOrders);
                                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                                         getString(R.string.yesMobile),
                                         new DialogInterface.OnClickListener() {
@@ -465,7 +465,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
         // Click on order, contained in Orders List will open details view of orders
         if (object instanceof Order) {
             Order order = (Order) object;
-            startActivity(new Intent(getLifecycleActivity(), QuoteDetailsActivity.class)
+            startActivity(new Intent(getActivity(), QuoteDetailsActivity.class)
                     .putExtra("fragmentClassData", DetailsFragment.class)
                     .putExtra("orderPositionDetails", order));
             return true;
@@ -537,7 +537,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
      * Return related message for empty list
      */
     private String getNoOrdersMessage(int checkedRadioId) {
-        Resources resources = getLifecycleActivity().getResources();
+        Resources resources = getActivity().getResources();
         switch (checkedRadioId) {
             case R.id.ActiveOrdersButton:
                 return resources.getString(R.string.noActiveOrdersMobile);

@@ -59,15 +59,15 @@ public class SignalsFragment extends BaseDataFragment {
         session = DataManager.getInstance().getStrategyById(strategyId);
         if (session == null) {
             super.onActivityCreated(savedInstanceState);
-            getLifecycleActivity().finish();
+            getActivity().finish();
             return;
         }
-        getLifecycleActivity().setTitle(session.getName());
+        getActivity().setTitle(session.getName());
         View root = getView();
         profitLossView = root.findViewById(R.id.strategyProfitLoss);
         progressBar = root.findViewById(R.id.progressBar);
         emptyLabel = root.findViewById(R.id.emptySignalsLabel);
-        adapter = new SignalViewHolderAdapter(getLifecycleActivity(), session.getSignalsBook().getSignals());
+        adapter = new SignalViewHolderAdapter(getActivity(), session.getSignalsBook().getSignals());
         adapter.sort(newestFirst);
         RecyclerView list = initRecyclerView((RecyclerView) root.findViewById(R.id.dataList), adapter);
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {

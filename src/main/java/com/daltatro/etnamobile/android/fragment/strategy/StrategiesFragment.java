@@ -58,7 +58,7 @@ public class StrategiesFragment extends BaseDataFragment implements FragmentOpen
     super.onActivityCreated(savedInstanceState);
 
     vh = new ScreenViewHolder(getView());
-    strategyAdapter = new StrategyViewHolderAdapter(getLifecycleActivity(), DataManager.getInstance().getActiveStrategies(), this);
+    strategyAdapter = new StrategyViewHolderAdapter(getActivity(), DataManager.getInstance().getActiveStrategies(), this);
     strategyAdapter.sort(strategyDateComparator);
     initRecyclerView(vh.strategiesList, strategyAdapter);
     // The spinner stays up until the first GET_STRATEGIES or STRATEGY_UPDATE response reaches
@@ -134,7 +134,7 @@ public class StrategiesFragment extends BaseDataFragment implements FragmentOpen
     // by the id of the strategy's session.
     Long strategyId = strategySession.getSession().getId();
     Class fragmentToOpen = SignalsFragment.class;
-    startActivity( new Intent (getLifecycleActivity(), DetailsActivity.class)
+    startActivity( new Intent (getActivity(), DetailsActivity.class)
       .putExtra("fragmentClassData", fragmentToOpen)
       .putExtra("STRATEGY_ID", strategyId));
   }

@@ -105,11 +105,11 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
      * though setup below still runs.
      */
     public void onActivityCreated(Bundle savedInstanceState) {
-        getLifecycleActivity().setTitle(R.string.tradeMobile);
-        Intent intent = getLifecycleActivity().getIntent();
+        getActivity().setTitle(R.string.tradeMobile);
+        Intent intent = getActivity().getIntent();
         Leg buyToCoverLeg = null;
         if (intent.hasExtra("initTrade")) {
-            this.initTrade = (Trade) getLifecycleActivity().getIntent().getSerializableExtra("initTrade");
+            this.initTrade = (Trade) getActivity().getIntent().getSerializableExtra("initTrade");
             if (!this.initTrade.getLegs().isEmpty()) {
                 // The first leg of the initial trade becomes the edited leg; a trade with no legs
                 // leaves it null.
@@ -122,7 +122,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 this.leg.setQuantity(Double.valueOf(1.0d));
             }
         } else {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
         this.userSettings = DataManager.getInstance().getUserSettings();
         // Fallbacks used when no user settings exist: 1 spread, 1 option contract and 100 shares.
@@ -140,7 +140,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         if (this.silentTradeFinishedListener != null) {
             getData();
         }
-        initAccountIdSubtitle(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+        initAccountIdSubtitle(((BaseToolbarActivity) getActivity()).getToolbar());
     }
 
     protected void onMessageOk(Response response) {
@@ -186,7 +186,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     setupExchangesSpinner();
                     return;
                 case PLACE_TRADE:
-                    this.alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
+                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
                     // Button -1 is the dialog's positive button; the silent listener is told
                     // before the activity closes.
                     this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
@@ -194,24 +194,24 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                             if (BaseTradeFragment.this.silentTradeFinishedListener != null) {
                                 BaseTradeFragment.this.silentTradeFinishedListener.onTradeFinished();
                             }
-                            BaseTradeFragment.this.getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                     });
                     this.alertDialog.show();
                     this.alertDialog.getButton(-1).setContentDescription(getString(R.string.okMobile));
                     return;
                 case GET_BALANCE:
-                    initAccountIdSubtitle(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+                    initAccountIdSubtitle(((BaseToolbarActivity) getActivity()).getToolbar());
                     return;
                 case EXCHANGE_STATUS_CHANGED:
                     setupExtendedHours(this.selectedTimeInForce, this.selectedExtendedHours);
                     return;
                 case REPLACE_TRADE:
-                    this.alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
+                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
                     this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (BaseTradeFragment.this.getLifecycleActivity() != null) {
-                                BaseTradeFragment.this.getLifecycleActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
                         }
                     });
@@ -230,7 +230,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             case VERIFY_TRADE:
                 switch (exceptionCode) {
                     case INTERNAL_SERVER_ERROR:
-                        this.alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), getString(R.string.errorTitle, getString(R.string.applicationNameMobile)), getString(R.string.OMSINTERNALERROR));
+                        this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), getString(R.string.errorTitle, getString(R.string.applicationNameMobile)), getString(R.string.OMSINTERNALERROR));
                         this.alertDialog.show();
                         this.alertDialog.getButton(-1).setContentDescription(getString(R.string.okMobile));
                         return true;
@@ -353,7 +353,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 BaseTradeFragment.this.selectedExtendedHours = ExtendedHours.getByButtonId(checkedId);
             }
         });
-        this.exchangesAdapter = new ExchangeAdapter(getLifecycleActivity(), R.layout.exchange_row, DataManager.getInstance().getExchanges());
+        this.exchangesAdapter = new ExchangeAdapter(getActivity(), R.layout.exchange_row, DataManager.getInstance().getExchanges());
         this.vh.exchangePicker.setAdapter(this.exchangesAdapter);
         this.vh.exchangePicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -747,7 +747,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             }
             // The popup gets the debit/credit state through the checkbox's visibility, which is
             // shown only in multi-leg mode.
-            this.alertDialog = AlertBuilder.createVerifyOrderPopup(getLifecycleActivity(), this.tradeData, verifyOrder, this.vh.debitCreditBox.getVisibility() == 0, this.precision, securityType);
+            this.alertDialog = AlertBuilder.createVerifyOrderPopup(getActivity(), this.tradeData, verifyOrder, this.vh.debitCreditBox.getVisibility() == 0, this.precision, securityType);
             // The place-order button is added only when verification passed, so a failed result
             // can only be dismissed.
             if (verifyOrder.isResult()) {

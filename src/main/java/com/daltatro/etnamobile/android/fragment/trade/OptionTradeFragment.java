@@ -95,7 +95,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 
-		Intent i = getLifecycleActivity().getIntent();
+		Intent i = getActivity().getIntent();
 
 		// The mode passed in the launching intent takes priority over the saved state. The saved
 		// flag is used only when the intent carries no mode.
@@ -124,9 +124,9 @@ public class OptionTradeFragment extends BaseTradeFragment
 			}
 		});
 
-		final int color = ((BaseToolbarActivity) getLifecycleActivity()).getColorById(R.attr.spinner_DropDown_Text_textColor);
+		final int color = ((BaseToolbarActivity) getActivity()).getColorById(R.attr.spinner_DropDown_Text_textColor);
 		FieldFormatUtil.setNumberPickerTextColor(screenViewHolder.numberPicker, color);
-		screenViewHolder.numberDialog = AlertBuilder.createAlertFromViewWithoutButtons(getLifecycleActivity(), getString(R.string.optionSpreadsMobile), screenViewHolder.number_settings_layout);
+		screenViewHolder.numberDialog = AlertBuilder.createAlertFromViewWithoutButtons(getActivity(), getString(R.string.optionSpreadsMobile), screenViewHolder.number_settings_layout);
 		// The chosen spread count is read only when the dialog closes. That is the moment the
 		// value is stored in spreadsNumber and the label is refreshed.
 		screenViewHolder.numberDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -134,7 +134,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 			@Override public void onDismiss(DialogInterface dialog)
 			{
 				spreadsNumber = screenViewHolder.numberPicker.getValue();
-				screenViewHolder.spreadsNumberView.setText(FieldFormatUtil.getLabeledNumberFormatted(getLifecycleActivity(), R.string.optionSpreadsMobile, spreadsNumber, 0));
+				screenViewHolder.spreadsNumberView.setText(FieldFormatUtil.getLabeledNumberFormatted(getActivity(), R.string.optionSpreadsMobile, spreadsNumber, 0));
 			}
 		});
 
@@ -143,7 +143,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 		screenViewHolder.numberPicker.setMinValue(1);
 		screenViewHolder.numberPicker.setMaxValue(userSettings != null ? userSettings.getMaxSpreadsQuantity() : 1000);
 		screenViewHolder.numberPicker.setValue(spreadsNumber);
-		getLifecycleActivity().setTitle(R.string.optionTicketTitleMobile);
+		getActivity().setTitle(R.string.optionTicketTitleMobile);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 	@Override
 	protected void setupTrade()
 	{
-		legAdapter = new LegRecyclerAdapter(getLifecycleActivity(), (List) initTrade.getLegs(), initTrade.getParentSecurity(), this);
+		legAdapter = new LegRecyclerAdapter(getActivity(), (List) initTrade.getLegs(), initTrade.getParentSecurity(), this);
 		legAdapter.setDelegate(new WeakReference<>(this));
 
 		initRecyclerView(screenViewHolder.legList, legAdapter);
@@ -162,7 +162,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 		// The second argument tells the order type setup whether this is a multi-leg order.
 		setupOrderType(selectedOrderType, legAdapter.getDataList().size() > 1);
 
-		screenViewHolder.spreadsNumberView.setText(FieldFormatUtil.getLabeledNumberFormatted(getLifecycleActivity(), R.string.optionSpreadsMobile, spreadsNumber, 0));
+		screenViewHolder.spreadsNumberView.setText(FieldFormatUtil.getLabeledNumberFormatted(getActivity(), R.string.optionSpreadsMobile, spreadsNumber, 0));
 
 		processSpreadSelector();
 		processAllOrNone(true);
@@ -173,7 +173,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 		// buttons are locked so that the type cannot be changed.
 		if(modifyMode && !legAdapter.isEmpty())
 		{
-			getLifecycleActivity().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 
 			// Order type
 			vh.orderTypeGroup.check(OrderType.getButtonIdByOrderType(initTrade.getOrderType()));
@@ -260,16 +260,16 @@ public class OptionTradeFragment extends BaseTradeFragment
 		{
 			try
 			{
-				TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+				TutorialManager.getInstance().showShowcase(getActivity(),
 						TutorialManager.TutorialKey.ADD_LEG,
-						new ViewTarget(R.id.addBtn, getLifecycleActivity()),
+						new ViewTarget(R.id.addBtn, getActivity()),
 						R.string.addLegTitle, R.string.addLegMessage,
 						new TutorialManager.ShowcaseListenerAdapter()
 						{
 							@Override
 							public void onShowcaseViewDidHide(ShowcaseView showcaseView)
 							{
-								TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+								TutorialManager.getInstance().showShowcase(getActivity(),
 										TutorialManager.TutorialKey.EDIT_LEG,
 										new ViewTarget(screenViewHolder.legList.getChildAt(screenViewHolder.legList.getChildCount() - 1), ShowcaseViewType.OVAL),
 										R.string.editLegTitle, R.string.editLegMessage,
@@ -278,23 +278,23 @@ public class OptionTradeFragment extends BaseTradeFragment
 											@Override public void onShowcaseViewDidHide(ShowcaseView showcaseView)
 											{
 												TutorialManager.getInstance()
-														.showShowcase(getLifecycleActivity(), TutorialManager.TutorialKey.SHOW_OT_ORDER_TYPE, new ViewTarget(R.id.orderTypeGroup,
-																getLifecycleActivity(),
+														.showShowcase(getActivity(), TutorialManager.TutorialKey.SHOW_OT_ORDER_TYPE, new ViewTarget(R.id.orderTypeGroup,
+																getActivity(),
 																ShowcaseViewType.OVAL), R.string.orderTypeMobile, R.string.selectOrderTypeMessage, new TutorialManager.ShowcaseListenerAdapter()
 														{
 															@Override public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView)
 															{
 																TutorialManager.getInstance()
-																		.showShowcase(getLifecycleActivity(), TutorialManager.TutorialKey.SHOW_OT_DURATION, new ViewTarget(R.id.timeInForceGroup,
-																				getLifecycleActivity(),
+																		.showShowcase(getActivity(), TutorialManager.TutorialKey.SHOW_OT_DURATION, new ViewTarget(R.id.timeInForceGroup,
+																				getActivity(),
 																				ShowcaseViewType.OVAL), R.string.selectTIFTitle, R.string.selectTIFMessage, new TutorialManager.ShowcaseListenerAdapter()
 																		{
 																			@Override
 																			public void onShowcaseViewDidHide(ShowcaseView showcaseView)
 																			{
 																				TutorialManager.getInstance()
-																						.showShowcase(getLifecycleActivity(), TutorialManager.TutorialKey.SHOW_OT_EXCHANGE, new ViewTarget(R.id.exchangePicker,
-																								getLifecycleActivity(),
+																						.showShowcase(getActivity(), TutorialManager.TutorialKey.SHOW_OT_EXCHANGE, new ViewTarget(R.id.exchangePicker,
+																								getActivity(),
 																								ShowcaseViewType.OVAL), R.string.exchangeFieldMobile, R.string.selectExchangeMessage);
 																			}
 																		});
@@ -348,7 +348,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 					// Leaving through the navigation button clears the ticket's legs before the
 					// activity finishes.
 					DataManager.getInstance().removeLegsFromTicket();
-					getLifecycleActivity().finish();
+					getActivity().finish();
 				}
 			});
 		}
@@ -545,9 +545,9 @@ public class OptionTradeFragment extends BaseTradeFragment
 
 	private void updateMenu()
 	{
-		if(getLifecycleActivity() instanceof BaseToolbarActivity)
+		if(getActivity() instanceof BaseToolbarActivity)
 		{
-			initMenu(((BaseToolbarActivity) getLifecycleActivity()).getToolbar());
+			initMenu(((BaseToolbarActivity) getActivity()).getToolbar());
 		}
 	}
 
@@ -557,7 +557,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 		// leg is an option with quantity 1.
 		if(!legAdapter.hasStock())
 		{
-			alertDialog = AlertBuilder.createAlertWithoutMessage(getLifecycleActivity(), R.string.selectLegMobile);
+			alertDialog = AlertBuilder.createAlertWithoutMessage(getActivity(), R.string.selectLegMobile);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.stockTypeMobile), new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -644,7 +644,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 
 		if(!legAdapter.checkLegs())
 		{
-			alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), R.string.alertTitle, R.string.duplicateLegError);
+			alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.duplicateLegError);
 			alertDialog.show();
 			alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
 			return false;
@@ -682,7 +682,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 			tradeData = multileLegs ? new TradeData(AccountInfoStoreManager.getTicket(), modifyMode ? ExecutionTarget.MODIFY : ExecutionTarget.NEW, AccountInfoStoreManager.getActiveAccount().getId(), new AdvancedTrade(
 					trade), legList, hasStock ? spreadsNumber : 1) : new TradeData(AccountInfoStoreManager.getTicket(), modifyMode ? ExecutionTarget.MODIFY : ExecutionTarget.NEW, AccountInfoStoreManager.getActiveAccount().getId(), new AdvancedTrade(
 					trade));
-			progressDialog = AlertBuilder.createProgressDialog(getLifecycleActivity(), getString(R.string.verifying));
+			progressDialog = AlertBuilder.createProgressDialog(getActivity(), getString(R.string.verifying));
 			progressDialog.show();
 			VerifyOrderMessage verifyOrderMessage = new VerifyOrderMessage(tradeData);
 			sendMessage(verifyOrderMessage);
@@ -778,7 +778,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 			spreadsNumberView = getView().findViewById(R.id.spreadsNumberText);
 			// The number picker layout is inflated without a parent, because it becomes the
 			// content of the spreads dialog.
-			number_settings_layout = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.number_settings_layout, null);
+			number_settings_layout = LayoutInflater.from(getActivity()).inflate(R.layout.number_settings_layout, null);
 			numberPicker = number_settings_layout.findViewById(R.id.numberSettingPicker);
 			marketInfo = getView().findViewById(R.id.marketInfo);
 			strategyNameTextView = getView().findViewById(R.id.strategyInfo);

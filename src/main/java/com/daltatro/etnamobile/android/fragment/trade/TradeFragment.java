@@ -72,7 +72,7 @@ public class TradeFragment extends BaseTradeFragment {
 
   private void showTutorial() {
     try {
-      TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+      TutorialManager.getInstance().showShowcase(getActivity(),
         TutorialManager.TutorialKey.SHOW_ORDER_SIDE,
         new ViewTarget(orderSideGroup, ShowcaseViewType.OVAL),
         R.string.selectOrderSideTitle,
@@ -82,33 +82,33 @@ public class TradeFragment extends BaseTradeFragment {
           public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                     // Each tutorial step is started only when the previous one is hidden, giving
                     // the order: side, quantity, order type, duration, exchange.
-                    TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                    TutorialManager.getInstance().showShowcase(getActivity(),
                         TutorialManager.TutorialKey.SHOW_QUANTITY,
-                        new ViewTarget(R.id.quantityField, getLifecycleActivity(), ShowcaseViewType.OVAL),
+                        new ViewTarget(R.id.quantityField, getActivity(), ShowcaseViewType.OVAL),
                         R.string.quantityFieldMobile,
                         R.string.selectQuantityMessage,
                         new TutorialManager.ShowcaseListenerAdapter(){
                           @Override
                           public void onShowcaseViewDidHide(final ShowcaseView showcaseView) {
-                            TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                            TutorialManager.getInstance().showShowcase(getActivity(),
                                 TutorialManager.TutorialKey.SHOW_ORDER_TYPE,
-                                new ViewTarget(R.id.orderTypeGroup, getLifecycleActivity(), ShowcaseViewType.OVAL),
+                                new ViewTarget(R.id.orderTypeGroup, getActivity(), ShowcaseViewType.OVAL),
                                 R.string.orderTypeMobile,
                                 R.string.selectOrderTypeMessage,
                                 new TutorialManager.ShowcaseListenerAdapter(){
                                   @Override
                                   public void onShowcaseViewDidHide(final ShowcaseView showcaseView) {
-                                    TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                                    TutorialManager.getInstance().showShowcase(getActivity(),
                                         TutorialManager.TutorialKey.SHOW_DURATION,
-                                        new ViewTarget(R.id.timeInForceGroup, getLifecycleActivity(), ShowcaseViewType.OVAL),
+                                        new ViewTarget(R.id.timeInForceGroup, getActivity(), ShowcaseViewType.OVAL),
                                         R.string.selectTIFTitle,
                                         R.string.selectTIFMessage,
                                         new TutorialManager.ShowcaseListenerAdapter(){
                                           @Override
                                           public void onShowcaseViewDidHide(final ShowcaseView showcaseView) {
-                                            TutorialManager.getInstance().showShowcase(getLifecycleActivity(),
+                                            TutorialManager.getInstance().showShowcase(getActivity(),
                                                 TutorialManager.TutorialKey.SHOW_EXCHANGE,
-                                                new ViewTarget(R.id.exchangePicker, getLifecycleActivity(), ShowcaseViewType.OVAL),
+                                                new ViewTarget(R.id.exchangePicker, getActivity(), ShowcaseViewType.OVAL),
                                                 R.string.exchangeFieldMobile,
                                                 R.string.selectExchangeMessage);
                                           }
@@ -380,7 +380,7 @@ public class TradeFragment extends BaseTradeFragment {
     trade.addLeg(leg);
 
     try {
-      progressDialog = AlertBuilder.createProgressDialog(getLifecycleActivity(), getString(R.string.verifying));
+      progressDialog = AlertBuilder.createProgressDialog(getActivity(), getString(R.string.verifying));
       progressDialog.show();
 
       String ticket = AccountInfoStoreManager.getTicket();

@@ -42,7 +42,7 @@ public class QuoteColumnEditorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        model = (QuoteTableModel) getLifecycleActivity().getIntent().getSerializableExtra("TFH_MODEL_DATA");
+        model = (QuoteTableModel) getActivity().getIntent().getSerializableExtra("TFH_MODEL_DATA");
         if (model == null) {
             model = new QuoteTableModel(getContext());
         }
@@ -79,9 +79,9 @@ public class QuoteColumnEditorFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        if (model != null && getLifecycleActivity() != null) {
+        if (model != null && getActivity() != null) {
             model.saveColumnSettings(getContext());
-            handBack(getLifecycleActivity(), "TFH_MODEL_DATA", model);
+            handBack(getActivity(), "TFH_MODEL_DATA", model);
         }
     }
 

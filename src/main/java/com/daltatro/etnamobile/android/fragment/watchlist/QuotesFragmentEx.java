@@ -113,7 +113,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
         super.onActivityCreated(savedInstanceState);
         emptyMessageView = (TextView) getView().findViewById(R.id.emptyWLLabel);
         // Set up symbol search
-        mSymbolArrayAdapter = new SymbolSearchAdapter(getLifecycleActivity(),
+        mSymbolArrayAdapter = new SymbolSearchAdapter(getActivity(),
                 R.layout.quote_search_row, new ArrayList<Security>(), this);
 
         setupAutoComplete(R.string.enterSymbolHintMobile);
@@ -146,7 +146,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
         adapter = new QuoteMasterAdapter(getContext(), getView(), this);
         // The mode must be set before any getDataList/update call. The constructor leaves mode
         // null, and the adapter's switch methods then do nothing or return null.
-        adapter.init(getContext(), ((BaseToolbarActivity) getLifecycleActivity()).getToolbar(), TraderApplication.userDefaultsEx.getQuoteMasterAdapterMode());
+        adapter.init(getContext(), ((BaseToolbarActivity) getActivity()).getToolbar(), TraderApplication.userDefaultsEx.getQuoteMasterAdapterMode());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                 switch (item.getItemId()) {
                     case R.id.WatchlistButton: {
                         // Launch watchlists fragment
-                        Intent intent = new Intent(getLifecycleActivity(), DetailsActivity.class)
+                        Intent intent = new Intent(getActivity(), DetailsActivity.class)
                                 .putExtra("fragmentClassData", WatchlistsFragment.class);
                         // Request code 1 must match the watchlist branch in onActivityResult.
                         startActivityForResult(intent, 1);
@@ -178,7 +178,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                     case R.id.editQuotesBtn: {
                         // Launch edit quotes screen
                         adapter.getTableModel().removeModelSortListeners();
-                        Intent intent = new Intent(getLifecycleActivity(), QuoteScreenEditorActivity.class)
+                        Intent intent = new Intent(getActivity(), QuoteScreenEditorActivity.class)
                                 .putExtra("TFH_MODEL_DATA", adapter.getTableModel())
                                 .putExtra("selectedWatchlist", currentWatchList);
                         // Request code 4 must match the edit-quotes branch, which expects both
@@ -306,8 +306,8 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                 if (isResumed()) {
                     // Show tutorial
                     try {
-                        TutorialManager.getInstance().showShowcase(getLifecycleActivity(), TutorialManager.TutorialKey.ADD_SYMBOL_TO_WL,
-                                new ViewTarget(R.id.editQuotesBtn, getLifecycleActivity()), R.string.newSymbolInWLTitle,
+                        TutorialManager.getInstance().showShowcase(getActivity(), TutorialManager.TutorialKey.ADD_SYMBOL_TO_WL,
+                                new ViewTarget(R.id.editQuotesBtn, getActivity()), R.string.newSymbolInWLTitle,
                                 R.string.newSymbolInWLMessage, new TutorialManager.ShowcaseListenerAdapter() {
 
                                     @Override
@@ -337,7 +337,7 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                 // The toast shows only for add/delete requests sent from this fragment
                 // (processData sets the flag). Updates started elsewhere refresh silently.
                 if (waitingForWatchListUpdate) {
-                    AlertBuilder.showWatchListUpdatedToast((BaseToolbarActivity) getLifecycleActivity(),
+                    AlertBuilder.showWatchListUpdatedToast((BaseToolbarActivity) getActivity(),
                             currentWatchList, scrollToNewSymbol);
                     waitingForWatchListUpdate = false;
                 }
@@ -554,12 +554,12 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
                 case SELECT_SYMBOL_FROM_WATCHLIST:
                     mAutoCompleteTextView.dismissDropDown();
 
-                    startActivity(new Intent(getLifecycleActivity(), SecurityDetailsActivity.class)
+                    startActivity(new Intent(getActivity(), SecurityDetailsActivity.class)
                             .putExtra("selectedSecurity", security));
                     break;
             }
         } else {
-            alertDialog = AlertBuilder.createSimpleAlert(getLifecycleActivity(), R.string.alertTitle, R.string.unExistingWatchList);
+            alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.unExistingWatchList);
             alertDialog.show();
 
             // Gives the OK button an accessibility description.
@@ -574,13 +574,13 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
 
         Security selectedSecutiry = (Security) adapterView.getAdapter().getItem(index);
 
-        startActivity(new Intent(getLifecycleActivity(), SecurityDetailsActivity.class)
+        startActivity(new Intent(getActivity(), SecurityDetailsActivity.class)
                 .putExtra("selectedSecurity", selectedSecutiry));
     }
 
     public void setupCurrentWatchlist(WatchList watchList) {
-        // Needs the fragment to be attached. getLifecycleActivity() must be non-null here.
-        Intent intent = getLifecycleActivity().getIntent();
+        // Needs the fragment to be attached. getActivity() must be non-null here.
+        Intent intent = getActivity().getIntent();
         WatchList newWatchList;
         // A watchlist passed in the activity's intent takes priority once. Removing the extra
         // stops every later refresh (quote subscribe, GET_WATCHLISTS, etc.) from forcing that list
@@ -648,10 +648,10 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
     }
 
     private void updateCaption() {
-        if (getLifecycleActivity() != null && isFragmentTabShowing() && currentWatchList != null) {
+        if (getActivity() != null && isFragmentTabShowing() && currentWatchList != null) {
             // The title is set only while this tab is visible, so a background tab does not
             // overwrite it.
-            getLifecycleActivity().setTitle(currentWatchList.getName().toUpperCase());
+            getActivity().setTitle(currentWatchList.getName().toUpperCase());
         }
     }
 

@@ -64,7 +64,7 @@ public class WatchListEditorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WatchList given = (WatchList) getLifecycleActivity().getIntent().getSerializableExtra("selectedWatchlist");
+        WatchList given = (WatchList) getActivity().getIntent().getSerializableExtra("selectedWatchlist");
         edited = given != null ? DataManager.getInstance().getWatchListById(given.getId()) : null;
         spinner = getView().findViewById(R.id.watchlistSpinner);
         symbolList = getView().findViewById(R.id.dataList);
@@ -128,7 +128,7 @@ public class WatchListEditorFragment extends BaseFragment {
                 return true;
             case R.id.deleteWatchlistBtn:
                 final long id = edited.getId();
-                alertDialog = AlertBuilder.createAlertWithButtons(getLifecycleActivity(), R.string.deleteWatchlistMobile,
+                alertDialog = AlertBuilder.createAlertWithButtons(getActivity(), R.string.deleteWatchlistMobile,
                         R.string.deleteWatchlistQuestion, R.string.yesMobile, R.string.noMobile, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,8 +162,8 @@ public class WatchListEditorFragment extends BaseFragment {
     /** The list edited last goes back to the quote screen. */
     @Override
     public void onBackPressed() {
-        if (getLifecycleActivity() != null) {
-            QuoteColumnEditorFragment.handBack(getLifecycleActivity(), "selectedWatchlist", edited);
+        if (getActivity() != null) {
+            QuoteColumnEditorFragment.handBack(getActivity(), "selectedWatchlist", edited);
         }
     }
 
@@ -236,7 +236,7 @@ public class WatchListEditorFragment extends BaseFragment {
     private void askName(int titleRes, String name, final NameListener listener) {
         final EditText input = (EditText) LayoutInflater.from(getContext()).inflate(R.layout.watchlist_name_input, null);
         input.setText(name);
-        alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(titleRes)
                 .setView(input)
                 .setPositiveButton(R.string.okMobile, new DialogInterface.OnClickListener() {

@@ -42,14 +42,14 @@ public class WatchlistsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLifecycleActivity().setTitle(R.string.watchlistsMobile);
+        getActivity().setTitle(R.string.watchlistsMobile);
         listView = getView().findViewById(R.id.dataList);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getLifecycleActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedWatchlist", watchLists.get(position)));
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedWatchlist", watchLists.get(position)));
+                getActivity().finish();
             }
         });
         fill();
