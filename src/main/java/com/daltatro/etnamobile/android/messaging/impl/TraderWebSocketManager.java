@@ -487,8 +487,7 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
         }
 
         try {
-            InternetCallable internetCallable = new InternetCallable();
-            boolean isInternetConnected = internetCallable.call();
+            boolean isInternetConnected = new InternetCallable().call();
 
             if (isInternetConnected) {
                 // The periodic task is stopped before connecting, and a later close or error
