@@ -113,7 +113,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             if (!this.initTrade.getLegs().isEmpty()) {
                 // The first leg of the initial trade becomes the edited leg; a trade with no legs
                 // leaves it null.
-                buyToCoverLeg = (Leg) this.initTrade.getLegs().get(0);
+                buyToCoverLeg = this.initTrade.getLegs().get(0);
             }
             this.leg = buyToCoverLeg;
             this.precision = getPrecisionFor(this.initTrade.getParentSecurity());
@@ -169,14 +169,14 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                         ArrayList result = (ArrayList) response.getResult();
                         // The result holds either exchange descriptions or plain exchange names
                         if (Boolean.valueOf(result.get(0) instanceof Map).booleanValue()) {
-                            for (Map<String, String> map : (ArrayList<Map<String, String>>) (ArrayList) ((ExchangeResponse) response).getResult()) {
-                                exchanges.add((String) map.get("Name"));
+                            for (Map<String, String> map : ((ExchangeResponse) response).getResult()) {
+                                exchanges.add(map.get("Name"));
                             }
                             // The raw maps are kept so a selection can later be matched to its
                             // "ShowComment" flag.
                             this.exchanges = result;
                         } else {
-                            exchanges = (List<String>) ((StringArrayResponse) response).getResult();
+                            exchanges = ((StringArrayResponse) response).getResult();
                         }
                     }
                     updateAdapter(this.exchangesAdapter, exchanges);
@@ -186,7 +186,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     setupExchangesSpinner();
                     return;
                 case PLACE_TRADE:
-                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
+                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.successfulPlaceMobile);
                     // Button -1 is the dialog's positive button; the silent listener is told
                     // before the activity closes.
                     this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
@@ -207,7 +207,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     setupExtendedHours(this.selectedTimeInForce, this.selectedExtendedHours);
                     return;
                 case REPLACE_TRADE:
-                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), (int) R.string.alertTitle, (int) R.string.successfulPlaceMobile);
+                    this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.successfulPlaceMobile);
                     this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (getActivity() != null) {
@@ -360,7 +360,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 // Matching by position only works when the stored map list and the adapter share
                 // the same order.
                 if (BaseTradeFragment.this.exchanges != null && BaseTradeFragment.this.exchanges.size() > 0) {
-                    BaseTradeFragment.this.vh.showCommentFieldForExchange((String) ((Map) BaseTradeFragment.this.exchanges.get(position)).get("Name"));
+                    BaseTradeFragment.this.vh.showCommentFieldForExchange((String) BaseTradeFragment.this.exchanges.get(position).get("Name"));
                 }
             }
 
@@ -480,7 +480,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         List<View> visibleTouchables = this.vh.timeInForceGroup.getTouchables();
         if (visibleTouchables.size() > 0) {
             log("setupTimeInForce: check first visible");
-            buttonToCheck = ((View) visibleTouchables.get(0)).getId();
+            buttonToCheck = visibleTouchables.get(0).getId();
             if (desiredTimeInForce != null) {
                 for (View touchable : visibleTouchables) {
                     if (touchable.getId() == desiredTimeInForce.getButtonID()) {
@@ -492,7 +492,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             }
             // A single option leaves nothing to choose, so its button stays hidden
             if (visibleTouchables.size() == 1) {
-                ((View) visibleTouchables.get(0)).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(8);
             }
         } else {
             log("setupTimeInForce: check first allowed");
@@ -541,7 +541,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         List<View> visibleTouchables = this.vh.extendedHoursGroup.getTouchables();
         if (visibleTouchables.size() > 0) {
             log("setupExtendedHours: check first visible");
-            buttonToCheck = ((View) visibleTouchables.get(0)).getId();
+            buttonToCheck = visibleTouchables.get(0).getId();
             if (desiredExtendedHours != null) {
                 for (View touchable : visibleTouchables) {
                     if (touchable.getId() == desiredExtendedHours.getButtonID()) {
@@ -552,7 +552,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 }
             }
             if (visibleTouchables.size() == 1) {
-                ((View) visibleTouchables.get(0)).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(8);
             }
         } else {
             log("setupExtendedHours: check regular");
@@ -684,7 +684,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         int buttonToCheck;
         if (visibleTouchables.size() > 0) {
             log("setupOrderType: check first visible");
-            buttonToCheck = ((View) visibleTouchables.get(0)).getId();
+            buttonToCheck = visibleTouchables.get(0).getId();
             if (desireOrderType != null) {
                 for (View touchable2 : visibleTouchables) {
                     curId = touchable2.getId();
@@ -698,7 +698,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             // A single visible type is still checked, but its button is hidden because there is no
             // choice to make.
             if (visibleTouchables.size() == 1) {
-                ((View) visibleTouchables.get(0)).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(8);
             }
         } else {
             log("setupOrderType: check first allowed");
