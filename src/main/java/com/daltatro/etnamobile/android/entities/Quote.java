@@ -255,9 +255,9 @@ public class Quote implements Serializable {
         this.Week52High = updatedWeek52High.first;
         this.Week52HighChangeValue = updatedWeek52High.second;
 
-        Pair<Double, FieldBehavior> updatedWeek52Olow = updateField(this.Week52Low, q.Week52Low, this.Week52LowChangeValue, precisionWeek52);
-        this.Week52Low = updatedWeek52Olow.first;
-        this.Week52LowChangeValue = updatedWeek52Olow.second;
+        Pair<Double, FieldBehavior> updatedWeek52Low = updateField(this.Week52Low, q.Week52Low, this.Week52LowChangeValue, precisionWeek52);
+        this.Week52Low = updatedWeek52Low.first;
+        this.Week52LowChangeValue = updatedWeek52Low.second;
 
         Pair<Double, FieldBehavior> updatedTotalDailyVolume = updateField(this.TotalDailyVolume, q.TotalDailyVolume, this.TotalDailyVolumeChangeValue);
         this.TotalDailyVolume = updatedTotalDailyVolume.first;
@@ -265,9 +265,9 @@ public class Quote implements Serializable {
 
         this.Date = q.getDate();
 
-        Pair<Double, FieldBehavior> updatedDividendYied = updateField(this.DividendYield, q.DividendYield, this.DividendYieldChangeValue, precision);
-        this.DividendYield = updatedDividendYied.first;
-        this.DividendYieldChangeValue = updatedDividendYied.second;
+        Pair<Double, FieldBehavior> updatedDividendYield = updateField(this.DividendYield, q.DividendYield, this.DividendYieldChangeValue, precision);
+        this.DividendYield = updatedDividendYield.first;
+        this.DividendYieldChangeValue = updatedDividendYield.second;
 
         this.MarketCap = q.getMarketCap();
 
@@ -881,9 +881,9 @@ public class Quote implements Serializable {
         try {
             Date date = sdf.parse(Date);
             sdf.setTimeZone(TimeZone.getDefault());
-            DateFormat sdf2 = DateUtil.getTimeAndSalesFormatter();
-            sdf2.setTimeZone(TimeZone.getDefault());
-            return sdf2.format(date);
+            DateFormat timeFormat = DateUtil.getTimeAndSalesFormatter();
+            timeFormat.setTimeZone(TimeZone.getDefault());
+            return timeFormat.format(date);
         } catch (Exception e) {
             Logger.printToLog(e);
             return null;
