@@ -403,16 +403,14 @@ public class WatchListSecurity extends Security {
         public int compare(WatchListSecurity s1, WatchListSecurity s2) {
             // Missing covers a null security, a null quote or a null last price; any of these puts
             // the row at the end whatever the direction.
-            boolean qn1 = s1 == null || s1.getQuote() == null || s1.getQuote().getLast() == null;
-            boolean qn2 = s2 == null || s2.getQuote() == null || s2.getQuote().getLast() == null;
-            if( qn1 && qn2 ) return 0;
-            if( qn1 ) return  1;
-            if( qn2 ) return -1;
+            boolean isS1LastNull = s1 == null || s1.getQuote() == null || s1.getQuote().getLast() == null;
+            boolean isS2LastNull = s2 == null || s2.getQuote() == null || s2.getQuote().getLast() == null;
+            if( isS1LastNull && isS2LastNull ) return 0;
+            if( isS1LastNull ) return  1;
+            if( isS2LastNull ) return -1;
             // Both prices are non-null here, so compareTo is called on the boxed value and cannot
             // throw on null.
-            int result = sortOrder.getDirection() * s1.getQuote().getLast().compareTo( s2.getQuote().getLast() );
-
-            return result;
+            return sortOrder.getDirection() * s1.getQuote().getLast().compareTo( s2.getQuote().getLast() );
         }
 
     }
@@ -431,14 +429,12 @@ public class WatchListSecurity extends Security {
         public int compare(WatchListSecurity s1, WatchListSecurity s2) {
             // Same null handling as LastComparator, applied to the change percent: rows without a
             // value always sort after rows that have one.
-            boolean qn1 = s1 == null || s1.getQuote() == null || s1.getQuote().getChangePc() == null;
-            boolean qn2 = s2 == null || s2.getQuote() == null || s2.getQuote().getChangePc() == null;
-            if( qn1 && qn2 ) return 0;
-            if( qn1 ) return  1;
-            if( qn2 ) return -1;
-            int result = sortOrder.getDirection() * s1.getQuote().getChangePc().compareTo( s2.getQuote().getChangePc() );
-
-            return result;
+            boolean isS1ChangePcNull = s1 == null || s1.getQuote() == null || s1.getQuote().getChangePc() == null;
+            boolean isS2ChangePcNull = s2 == null || s2.getQuote() == null || s2.getQuote().getChangePc() == null;
+            if( isS1ChangePcNull && isS2ChangePcNull ) return 0;
+            if( isS1ChangePcNull ) return  1;
+            if( isS2ChangePcNull ) return -1;
+            return sortOrder.getDirection() * s1.getQuote().getChangePc().compareTo( s2.getQuote().getChangePc() );
         }
     }
 
