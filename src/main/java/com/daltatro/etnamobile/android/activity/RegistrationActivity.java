@@ -143,7 +143,7 @@ public class RegistrationActivity extends HomeUpToolbarActivity implements Input
                 // Only the username-in-use error is pinned to the username field; every other
                 // registration error code marks the email field.
                 EditText inputEdittext = getEdit(exception == TraderException.REGISTRATION_ERROR_USERNAME_IS_ALREADY_IN_USE ? R.id.usernameInput : R.id.emailInput, EditText.class);
-                clearFieldAndSetError(inputEdittext, exceptionMessage);
+                setFieldError(inputEdittext, exceptionMessage);
                 alertDialog = AlertBuilder.createSimpleAlert(this, R.string.alertTitle, exceptionMessage);
                 alertDialog.show();
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
@@ -368,17 +368,17 @@ public class RegistrationActivity extends HomeUpToolbarActivity implements Input
     }
 
     /**
-     * The second argument is the new text, not an error; callers pass "" to empty the field.
+     * Callers pass "" to empty the field.
      */
-    private void setTextAndClearError(EditText editText, String errorText) {
-        editText.setText(errorText);
+    private void setTextAndClearError(EditText editText, String text) {
+        editText.setText(text);
         editText.setError(null);
     }
 
     /**
      * The field text is left as it is; only the error message is shown on it.
      */
-    private void clearFieldAndSetError(EditText edit, int errorId) {
+    private void setFieldError(EditText edit, int errorId) {
         edit.setError(getString(errorId));
     }
 
