@@ -525,18 +525,18 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
             String baseUrl = urlInfo.getURL();
 
             // try use ws-authorization token
-            String sessionData = urlInfo.getSessionId();
+            String wsSessionId = urlInfo.getSessionId();
             String sessionId;
 
             // A token from the address entry takes priority; the REST session id is used only when
             // it is null or empty.
-            if (sessionData == null || sessionData.isEmpty()) {
+            if (wsSessionId == null || wsSessionId.isEmpty()) {
                 log("using REST sessionId");
                 sessionId = this.sessionId;
 
             } else {
                 log("using WS sessionId");
-                sessionId = sessionData;
+                sessionId = wsSessionId;
             }
 
             String url = String.format(URL, baseUrl, userId, sessionId, sessionId);
