@@ -187,9 +187,8 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     return;
                 case PLACE_TRADE:
                     this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.successfulPlaceMobile);
-                    // Button -1 is the dialog's positive button; the silent listener is told
-                    // before the activity closes.
-                    this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
+                    // The silent listener is told before the activity closes.
+                    this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (BaseTradeFragment.this.silentTradeFinishedListener != null) {
                                 BaseTradeFragment.this.silentTradeFinishedListener.onTradeFinished();
@@ -198,7 +197,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                         }
                     });
                     this.alertDialog.show();
-                    this.alertDialog.getButton(-1).setContentDescription(getString(R.string.okMobile));
+                    this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
                     return;
                 case GET_BALANCE:
                     initAccountIdSubtitle(((BaseToolbarActivity) getActivity()).getToolbar());
@@ -208,7 +207,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     return;
                 case REPLACE_TRADE:
                     this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.successfulPlaceMobile);
-                    this.alertDialog.setButton(-1, getString(17039370), new DialogInterface.OnClickListener() {
+                    this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (getActivity() != null) {
                                 getActivity().finish();
@@ -216,7 +215,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                         }
                     });
                     this.alertDialog.show();
-                    this.alertDialog.getButton(-1).setContentDescription(getString(R.string.okMobile));
+                    this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
                     return;
                 default:
                     return;
@@ -232,7 +231,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     case INTERNAL_SERVER_ERROR:
                         this.alertDialog = AlertBuilder.createSimpleAlert(getActivity(), getString(R.string.errorTitle, getString(R.string.applicationNameMobile)), getString(R.string.OMSINTERNALERROR));
                         this.alertDialog.show();
-                        this.alertDialog.getButton(-1).setContentDescription(getString(R.string.okMobile));
+                        this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
                         return true;
                     default:
                         return super.onMessageError(response);
@@ -314,17 +313,17 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 // Stop and limit types share one section; inside it only the limit or stop price
                 // field that applies is shown.
                 boolean isWithStopAndLimitPrice = checkedId == R.id.StopButton || checkedId == R.id.LimitButton || checkedId == R.id.StopLimitButton;
-                BaseTradeFragment.this.vh.stopLimitSection.setVisibility(isWithStopAndLimitPrice ? 0 : 8);
+                BaseTradeFragment.this.vh.stopLimitSection.setVisibility(isWithStopAndLimitPrice ? View.VISIBLE : View.GONE);
                 boolean isTrailings = checkedId == R.id.TrailingStopButton || checkedId == R.id.TrailingStopLimitButton;
-                BaseTradeFragment.this.vh.trailingsSection.setVisibility(isTrailings ? 0 : 8);
-                BaseTradeFragment.this.vh.limitPriceField.setVisibility((checkedId == R.id.LimitButton || checkedId == R.id.StopLimitButton) ? 0 : 8);
-                BaseTradeFragment.this.vh.stopPriceField.setVisibility((checkedId == R.id.StopButton || checkedId == R.id.StopLimitButton) ? 0 : 8);
+                BaseTradeFragment.this.vh.trailingsSection.setVisibility(isTrailings ? View.VISIBLE : View.GONE);
+                BaseTradeFragment.this.vh.limitPriceField.setVisibility((checkedId == R.id.LimitButton || checkedId == R.id.StopLimitButton) ? View.VISIBLE : View.GONE);
+                BaseTradeFragment.this.vh.stopPriceField.setVisibility((checkedId == R.id.StopButton || checkedId == R.id.StopLimitButton) ? View.VISIBLE : View.GONE);
                 boolean isTrailingAmount = checkedId == R.id.TrailingStopButton || checkedId == R.id.TrailingStopLimitButton;
-                BaseTradeFragment.this.vh.trailingAmountSection.setVisibility(isTrailingAmount ? 0 : 8);
+                BaseTradeFragment.this.vh.trailingAmountSection.setVisibility(isTrailingAmount ? View.VISIBLE : View.GONE);
                 // Trailing fields are re-checked against their bounds each time the type changes.
                 BaseTradeFragment.this.processBoundsGetValue(BaseTradeFragment.this.vh.trailingAmountField, null, null, BaseTradeFragment.this.precision);
                 boolean isLimitOffset = checkedId == R.id.TrailingStopLimitButton;
-                BaseTradeFragment.this.vh.limitOffsetSection.setVisibility(isLimitOffset ? 0 : 8);
+                BaseTradeFragment.this.vh.limitOffsetSection.setVisibility(isLimitOffset ? View.VISIBLE : View.GONE);
                 BaseTradeFragment.this.processBoundsGetValue(BaseTradeFragment.this.vh.limitOffsetField, null, null, BaseTradeFragment.this.precision);
                 BaseTradeFragment.this.orderSideGroupShowText();
             }
@@ -369,11 +368,11 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         });
         setupExchangesSpinner();
         this.vh.allOrNoneBox.setChecked(this.userSettings != null && this.userSettings.isAON());
-        ((ViewGroup) this.vh.allOrNoneBox.getParent()).setVisibility(DataManager.getInstance().getApplicationConfigurator().isEnableAONSettings() ? 0 : 8);
+        ((ViewGroup) this.vh.allOrNoneBox.getParent()).setVisibility(DataManager.getInstance().getApplicationConfigurator().isEnableAONSettings() ? View.VISIBLE : View.GONE);
         orderSideGroupShowText();
         setupTradeButton();
         boolean isCommentFieldEnabled = shouldShowCommentField();
-        this.vh.commentField.setVisibility(isCommentFieldEnabled ? 0 : 8);
+        this.vh.commentField.setVisibility(isCommentFieldEnabled ? View.VISIBLE : View.GONE);
         if (isCommentFieldEnabled) {
             // When the comment field is shown, its input is restricted by the configured regex.
             this.vh.commentField.setFilters(new InputFilter[]{new RegexFilter(this.configurator.getOrderCommentFieldSettings().getFilterRegex())});
@@ -442,8 +441,8 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // An empty adapter counts as still loading; the picker stays disabled until entries
         // arrive.
         boolean isProgressBarVisible = this.exchangesAdapter.isEmpty();
-        this.vh.exchangeSection.setVisibility(isOrderRoutingEnabled ? 0 : 8);
-        this.vh.exchangeProgress.setVisibility(isProgressBarVisible ? 0 : 8);
+        this.vh.exchangeSection.setVisibility(isOrderRoutingEnabled ? View.VISIBLE : View.GONE);
+        this.vh.exchangeProgress.setVisibility(isProgressBarVisible ? View.VISIBLE : View.GONE);
         // The picker can be used only once it has entries, the caller allows it and order routing
         // is on.
         this.vh.exchangePicker.setEnabled(!isProgressBarVisible && isEnableExchangePicker && isOrderRoutingEnabled);
@@ -466,12 +465,12 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // getTouchables returns only visible views, so hiding them all first means the later
         // getTouchables call sees just the values allowed now.
         for (View v : this.vh.timeInForceGroup.getTouchables()) {
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
         if (isEnableTIFControls) {
             for (TimeInForce timeInForce : this.timeInForceSettings.getTimeInForceValues()) {
                 if (timeInForce != null) {
-                    this.vh.timeInForceGroup.findViewById(timeInForce.getButtonID()).setVisibility(0);
+                    this.vh.timeInForceGroup.findViewById(timeInForce.getButtonID()).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -492,7 +491,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             }
             // A single option leaves nothing to choose, so its button stays hidden
             if (visibleTouchables.size() == 1) {
-                visibleTouchables.get(0).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(View.GONE);
             }
         } else {
             log("setupTimeInForce: check first allowed");
@@ -515,7 +514,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         this.vh.timeInForceGroup.check(buttonToCheck);
         // The group is hidden when no button is visible, including when a single choice was hidden
         // above.
-        this.vh.timeInForceGroup.setVisibility(this.vh.timeInForceGroup.getTouchables().size() > 0 ? 0 : 8);
+        this.vh.timeInForceGroup.setVisibility(this.vh.timeInForceGroup.getTouchables().size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     protected void setupExtendedHours(TimeInForce timeInForce, ExtendedHours desiredExtendedHours) {
@@ -525,7 +524,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // tied to the chosen time in force.
         boolean isEnableEHControls = this.extendedHoursSettings != null && isExtendedHoursEnabled(this.extendedHoursSettings);
         for (View v : this.vh.extendedHoursGroup.getTouchables()) {
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
         if (isEnableEHControls) {
             ExchangeState currentState = DataManager.getInstance().getCurrentExchangeState();
@@ -534,7 +533,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     // When visibility follows market status, a value is shown only if its exchange
                     // states include the current one.
                     boolean isVisible = !this.extendedHoursSettings.isByMarketStatus() || extendedHours.getExchangeStates().contains(currentState);
-                    this.vh.extendedHoursGroup.findViewById(extendedHours.getButtonID()).setVisibility(isVisible ? 0 : 8);
+                    this.vh.extendedHoursGroup.findViewById(extendedHours.getButtonID()).setVisibility(isVisible ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -552,7 +551,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 }
             }
             if (visibleTouchables.size() == 1) {
-                visibleTouchables.get(0).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(View.GONE);
             }
         } else {
             log("setupExtendedHours: check regular");
@@ -573,7 +572,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         View exhvg = (View) this.vh.extendedHoursGroup.getParent();
         // The enclosing parent view is hidden, not just the group, whenever no extended-hours
         // button is visible.
-        exhvg.setVisibility(this.vh.extendedHoursGroup.getTouchables().size() > 0 ? 0 : 8);
+        exhvg.setVisibility(this.vh.extendedHoursGroup.getTouchables().size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     protected boolean getData() {
@@ -666,18 +665,18 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // Outside silent mode every allowed order type is shown; in silent mode none are, so the
         // fallback branch picks the first allowed type without showing any button.
         boolean disableMultiLegButton = isNotSilent;
-        this.vh.debitCreditBox.setVisibility(isMultiLegMode ? 0 : 8);
+        this.vh.debitCreditBox.setVisibility(isMultiLegMode ? View.VISIBLE : View.GONE);
         // Each child is enabled and hidden first, so only the types allowed for this configuration
         // and leg mode show up.
         for (int i = 0; i < this.vh.orderTypeGroup.getChildCount(); i++) {
             View touchable = this.vh.orderTypeGroup.getChildAt(i);
             touchable.setEnabled(true);
-            touchable.setVisibility(8);
+            touchable.setVisibility(View.GONE);
         }
         List<OrderType> allowedOrderTypes = OrderType.getAllowedTypes(this.configurator, isMultiLegMode);
         if (disableMultiLegButton) {
             for (OrderType orderType : allowedOrderTypes) {
-                this.vh.orderTypeGroup.findViewById(OrderType.getButtonIdByOrderType(orderType)).setVisibility(0);
+                this.vh.orderTypeGroup.findViewById(OrderType.getButtonIdByOrderType(orderType)).setVisibility(View.VISIBLE);
             }
         }
         List<View> visibleTouchables = this.vh.orderTypeGroup.getTouchables();
@@ -698,7 +697,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             // A single visible type is still checked, but its button is hidden because there is no
             // choice to make.
             if (visibleTouchables.size() == 1) {
-                visibleTouchables.get(0).setVisibility(8);
+                visibleTouchables.get(0).setVisibility(View.GONE);
             }
         } else {
             log("setupOrderType: check first allowed");
@@ -719,7 +718,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         log("setupOrderType: buttonToCheck: " + ((RadioButton) this.vh.orderTypeGroup.findViewById(buttonToCheck)).getText());
         this.vh.orderTypeGroup.check(buttonToCheck);
         // The whole order-type group is hidden when no button is left visible.
-        this.vh.orderTypeGroup.setVisibility(this.vh.orderTypeGroup.getTouchables().size() > 0 ? 0 : 8);
+        this.vh.orderTypeGroup.setVisibility(this.vh.orderTypeGroup.getTouchables().size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void processVerification(VerifyOrderInfo verifyOrder) {
@@ -747,19 +746,19 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             }
             // The popup gets the debit/credit state through the checkbox's visibility, which is
             // shown only in multi-leg mode.
-            this.alertDialog = AlertBuilder.createVerifyOrderPopup(getActivity(), this.tradeData, verifyOrder, this.vh.debitCreditBox.getVisibility() == 0, this.precision, securityType);
+            this.alertDialog = AlertBuilder.createVerifyOrderPopup(getActivity(), this.tradeData, verifyOrder, this.vh.debitCreditBox.getVisibility() == View.VISIBLE, this.precision, securityType);
             // The place-order button is added only when verification passed, so a failed result
             // can only be dismissed.
             if (verifyOrder.isResult()) {
-                this.alertDialog.setButton(-1, getString(R.string.placeOrderMobile), new DialogInterface.OnClickListener() {
+                this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.placeOrderMobile), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BaseTradeFragment.this.placeOrder(BaseTradeFragment.this.tradeData);
                     }
                 });
             }
             this.alertDialog.show();
-            this.alertDialog.getButton(-1).setContentDescription(getString(R.string.placeOrderMobile));
-            this.alertDialog.getButton(-2).setContentDescription(getString(R.string.cancelMobile));
+            this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(getString(R.string.placeOrderMobile));
+            this.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setContentDescription(getString(R.string.cancelMobile));
         } catch (NullPointerException e) {
             Logger.printToLog(e);
         } catch (SessionData.NotFoundException e2) {
@@ -798,16 +797,16 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             }
         }
         // Sell-short and buy-to-cover buttons are shown and hidden as a pair.
-        group.findViewById(R.id.sellShortOrderBtn).setVisibility(isEnableSellShortSide ? 0 : 8);
-        group.findViewById(R.id.buyToCoverOrderBtn).setVisibility(isEnableSellShortSide ? 0 : 8);
+        group.findViewById(R.id.sellShortOrderBtn).setVisibility(isEnableSellShortSide ? View.VISIBLE : View.GONE);
+        group.findViewById(R.id.buyToCoverOrderBtn).setVisibility(isEnableSellShortSide ? View.VISIBLE : View.GONE);
         boolean isBuyEnabled = DataManager.getInstance().getUserSettings().hasBuyPermission();
-        group.findViewById(R.id.buyOrderBtn).setVisibility(isBuyEnabled ? 0 : 8);
+        group.findViewById(R.id.buyOrderBtn).setVisibility(isBuyEnabled ? View.VISIBLE : View.GONE);
         boolean isSellEnabled = DataManager.getInstance().getUserSettings().hasSellPermission();
         View findViewById = group.findViewById(R.id.sellOrderBtn);
         if (!isSellEnabled) {
             hideSellButton = true;
         }
-        findViewById.setVisibility(hideSellButton ? 8 : 0);
+        findViewById.setVisibility(hideSellButton ? View.GONE : View.VISIBLE);
     }
 
     protected void processDynamicExchanges(Leg leg, boolean isEnableExchangePicker) {
@@ -959,7 +958,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             if (BaseTradeFragment.this.exchanges != null && BaseTradeFragment.this.exchanges.size() != 0) {
                 for (Map<String, Object> exch : BaseTradeFragment.this.exchanges) {
                     if (((String) exch.get("Name")).equalsIgnoreCase(exchange)) {
-                        this.commentField.setVisibility(Boolean.parseBoolean((String) exch.get("ShowComment")) ? 0 : 8);
+                        this.commentField.setVisibility(Boolean.parseBoolean((String) exch.get("ShowComment")) ? View.VISIBLE : View.GONE);
                         return;
                     }
                 }
