@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.entities.Quote;
@@ -175,7 +174,7 @@ public abstract class BaseInputFragment extends BaseDataFragment {
         DatePickerFragment picker = new DatePickerFragment();
         picker.listener = listener;
         picker.minDate = minDate;
-        picker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
+        picker.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     private static Double parse(EditText et) {

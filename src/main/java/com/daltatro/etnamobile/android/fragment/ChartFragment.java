@@ -82,7 +82,6 @@ import org.stockchart.core.AxisRange;
 import org.stockchart.core.PositionLine;
 import org.stockchart.core.StockViewType;
 import org.stockchart.core.provider.ILabelFormatProvider;
-import org.stockchart.points.BarPoint;
 import org.stockchart.points.StockPoint;
 import org.stockchart.series.BarSeries;
 import org.stockchart.series.StockSeries;
@@ -217,7 +216,7 @@ public class ChartFragment extends BaseDataFragment {
       case VIEW_CHART:
         if (isAdded() && waitingFor(response)) {
           ChartDataResponse data = (ChartDataResponse) response;
-          List<ChartData> dataList = (List<ChartData>) data.getResult();
+          List<ChartData> dataList = data.getResult();
           updateChart(dataList);
           showChartProgress(false);
 
@@ -1017,7 +1016,7 @@ public class ChartFragment extends BaseDataFragment {
       int index = details.getIndex();
       // The volume bar shares its index with the candle. An index of -1 means no bar value is
       // passed to the formatter.
-      Double barValue = index > -1 ? ((BarPoint) bars.getPoints().get(index)).getMaxMin()[0] : null;
+      Double barValue = index > -1 ? bars.getPoints().get(index).getMaxMin()[0] : null;
       vh.ohlcvText.setText(FieldFormatUtil.getCandleOHLCVFormatted(getContext(), point, barValue, precision));
 
       vh.chartLabelBottom.setVisibility(View.VISIBLE);

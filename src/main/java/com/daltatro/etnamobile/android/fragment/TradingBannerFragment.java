@@ -107,7 +107,7 @@ public class TradingBannerFragment extends BaseDataFragment {
                 color = activity.getColorById(R.attr.chart_ohlcFallColor);
                 break;
             case 3:
-                WebSocketSendingManager manager = (WebSocketSendingManager) DataManager.getInstance()
+                WebSocketSendingManager manager = DataManager.getInstance()
                         .getStreamManagers().get(StreamerType.QUOTE_STREAMER);
                 if (manager != null) {
                     msg = manager.getCurrentStreamingAddressDescription();

@@ -155,7 +155,7 @@ public class AccountFragment extends BaseDataFragment {
                     List<AccountBalance.AccountField> newAccountFields = DataManager.getInstance().getAccountFields();
 
                     for (int i = 0; i < accountFieldAdapter.getDataList().size(); i++) {
-                        AccountBalance.AccountField oldField = (AccountBalance.AccountField) accountFieldAdapter.getDataList().get(i);
+                        AccountBalance.AccountField oldField = accountFieldAdapter.getDataList().get(i);
                         for (AccountBalance.AccountField newField:newAccountFields) {
                             if (newField != null && newField.equals(oldField)) {
                                 accountFieldAdapter.update(i, newField);

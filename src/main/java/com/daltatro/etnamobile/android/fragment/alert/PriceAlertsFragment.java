@@ -38,7 +38,6 @@ import com.daltatro.etnamobile.android.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -184,8 +183,7 @@ public class PriceAlertsFragment extends BaseSearchableFragment implements DataP
                 // Search results are ignored while this tab is hidden, so a search made from
                 // another screen does not fill this list.
                 if (isFragmentTabShowing()) {
-                    List<Security> results = (List<Security>) (List) ((SecurityArrayResponse) response).getResult();
-                    updateSearchSymbolList(results);
+                    updateSearchSymbolList(((SecurityArrayResponse) response).getResult());
                 }
                 break;
         }

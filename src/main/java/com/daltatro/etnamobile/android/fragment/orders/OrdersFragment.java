@@ -290,7 +290,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
             }
             case SEARCH_WATCHLIST_SYMBOL: {
                 if (isFragmentTabShowing()) {
-                    updateSearchSymbolList((List) ((SecurityArrayResponse) response).getResult());
+                    updateSearchSymbolList(((SecurityArrayResponse) response).getResult());
                 }
                 break;
             }
