@@ -57,7 +57,7 @@ public class AdvancedLeg extends Leg {
     }
 
     /** The leg's price from its quote: the ask for a buying side, the bid for a selling side; 0 without one. */
-    public double getField() {
+    public double getQuotePrice() {
         Double price = null;
         if (quote != null) {
             price = Side.POSITIVE_SIDES.contains(getSide()) ? quote.getAsk() : quote.getBid();

@@ -465,7 +465,7 @@ public class OptionTradeFragment extends BaseTradeFragment
 					// Buy-type sides (those in POSITIVE_SIDES) add to the total and the others
 					// subtract from it. A negative sum is therefore shown as a credit and a
 					// positive sum as a debit.
-					sumAmounts += ((Side.POSITIVE_SIDES.contains(leg.getSide()) ? leg.getField() : -leg.getField()) * (leg.getQuantity() / divider)) / gcd.intValue();
+					sumAmounts += ((Side.POSITIVE_SIDES.contains(leg.getSide()) ? leg.getQuotePrice() : -leg.getQuotePrice()) * (leg.getQuantity() / divider)) / gcd.intValue();
 					// A leg with no quote takes the cached quote from DataManager here, so that
 					// its precision can count towards the display precision.
 					if(leg.getQuote() == null)
