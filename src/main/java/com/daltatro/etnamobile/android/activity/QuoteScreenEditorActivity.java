@@ -130,17 +130,17 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
     /**
      * Load a Fragment from saved state otherwise create a new Fragment.
      */
-    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class fragment) {
+    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class fragmentClass) {
         // A null class yields null, which is how tabs without a footer are built. A fragment is
         // restored from the bundle when the class name is found there, otherwise a fresh one is
         // created.
         Fragment f = null;
         FragmentManager fm = getSupportFragmentManager();
-        if (savedInstanceState != null && fragment != null) {
-            f = fm.getFragment(savedInstanceState, fragment.getName());
+        if (savedInstanceState != null && fragmentClass != null) {
+            f = fm.getFragment(savedInstanceState, fragmentClass.getName());
         }
-        if (f == null && fragment != null) {
-            f = Fragment.instantiate(this, fragment.getName());
+        if (f == null && fragmentClass != null) {
+            f = Fragment.instantiate(this, fragmentClass.getName());
         }
         return f;
     }
@@ -148,13 +148,13 @@ public class QuoteScreenEditorActivity extends HomeUpToolbarActivity {
     /**
      * Creates a tab without footer and adds it to the tab list.
      */
-    private void createAddTab(Bundle savedInstanceState, Class fragment, int id, int icon, int title) {
-        createAddTab(savedInstanceState, fragment, null, id, icon, title);
+    private void createAddTab(Bundle savedInstanceState, Class fragmentClass, int id, int icon, int title) {
+        createAddTab(savedInstanceState, fragmentClass, null, id, icon, title);
     }
 
-    private void createAddTab(Bundle savedInstanceState, Class fragment, Class footer, int id, int icon, int title) {
-        Fragment f = loadOrInstantiateFragment(savedInstanceState, fragment);
-        Fragment footerFragment = loadOrInstantiateFragment(savedInstanceState, footer);
+    private void createAddTab(Bundle savedInstanceState, Class fragmentClass, Class footerClass, int id, int icon, int title) {
+        Fragment f = loadOrInstantiateFragment(savedInstanceState, fragmentClass);
+        Fragment footerFragment = loadOrInstantiateFragment(savedInstanceState, footerClass);
 
         // Key is the current size, so tabs stay numbered 0, 1, ... in the order they are created.
         TAB_LISTENERS.put(TAB_LISTENERS.size(), new Tab(f, footerFragment, id, icon, getString(title)));

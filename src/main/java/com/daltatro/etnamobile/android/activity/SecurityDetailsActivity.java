@@ -43,8 +43,8 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
     private ScreenViewHolderPrivate viewHolder;
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Option select and unselect responses go to the shared message handler.
         mRestSendingManager.addSubscriber(mMessageHandler, ResponseType.SELECT_OPTION);
@@ -54,7 +54,7 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
         viewHolder = new ScreenViewHolderPrivate();
 
-        initActionBar(instance);
+        initActionBar(savedInstanceState);
         initTradeButton();
     }
 
