@@ -59,7 +59,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.Arrays;
 
 /**
- * Quote Details ScreenViewHolder Activity
+ * Quote Details Activity
  */
 public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBarLayout.OnOffsetChangedListener {
     /**
@@ -280,8 +280,7 @@ public class QuoteDetailsActivity extends HomeUpToolbarActivity implements AppBa
             securityDescription.setText(security != null ? security.getDescription() : "");
             securityDescription.setVisibility(TextUtils.isEmpty(security != null ? security.getDescription() : "") ? View.GONE : View.VISIBLE);
 
-            int layoutId = R.layout.detailed_quote_field_row;
-            mQuoteFieldArrayAdapter = new FieldAdapter(this, layoutId, quote.getDetailedFields(this));
+            mQuoteFieldArrayAdapter = new FieldAdapter(this, R.layout.detailed_quote_field_row, quote.getDetailedFields(this));
             GridView additionalFieldsGridView = (GridView) findViewById(R.id.additionalFieldsGrid);
             additionalFieldsGridView.setAdapter(mQuoteFieldArrayAdapter);
 
