@@ -409,7 +409,7 @@ public class DataManager implements BaseData, RestSendingManager {
             case GET_SECURITY_BY_ID: {
                 if (!response.isExceptionThrown() && (response.getResult() != null) && response instanceof SecurityArrayResponse) {
                     SecurityArrayResponse securityArrayResponse = (SecurityArrayResponse) response;
-                    for (Security security : (List<Security>) securityArrayResponse.getResult()) {
+                    for (Security security : securityArrayResponse.getResult()) {
                         // Each security that comes back is sent to quote listeners as a
                         // QUOTE_UPDATE carrying its quote.
                         notifyListeners(new Response<>(getQuoteFor(security), ResponseType.QUOTE_UPDATE));
@@ -435,7 +435,7 @@ public class DataManager implements BaseData, RestSendingManager {
             case GET_OPTIONS: {
                 if (!response.isExceptionThrown() && (response.getResult() != null) && response instanceof OptionsArrayResponse) {
                     OptionsArrayResponse optionsArrayResponse = (OptionsArrayResponse) response;
-                    requestForMissingSecurities(((OptionDataManager) mOptionData).extractSecurities((Collection<Option>) optionsArrayResponse.getResult()));
+                    requestForMissingSecurities(((OptionDataManager) mOptionData).extractSecurities(optionsArrayResponse.getResult()));
                 }
                 break;
             }
@@ -918,7 +918,7 @@ public class DataManager implements BaseData, RestSendingManager {
      * @return WatchListSecurity
      */
     public WatchListSecurity getWatchListSecurityById(Long symbolId) {
-        return (WatchListSecurity) mWatchlistData.getWatchListSecuritiesMap().get(symbolId);
+        return mWatchlistData.getWatchListSecuritiesMap().get(symbolId);
     }
 
     /**

@@ -387,12 +387,10 @@ public class FieldFormatUtil {
 
         final SpannableString result;
         if (order.isComplex()) {
-            // Each leg is cast to Order, so this code expects every leg of a complex order to be
-            // an Order.
-            final StringBuilder orderNameBuilder = new StringBuilder(getOrderName(context, (Order) order.getLegs().get(0)));
+            final StringBuilder orderNameBuilder = new StringBuilder(getOrderName(context, order.getLegs().get(0)));
             final String delimiter = getOrderComplexDelimiter(context, order);
             for (int i = 1; i < order.getLegs().size(); ++i) {
-                orderNameBuilder.append(" ").append(delimiter).append(" ").append(getOrderName(context, (Order) order.getLegs().get(i)));
+                orderNameBuilder.append(" ").append(delimiter).append(" ").append(getOrderName(context, order.getLegs().get(i)));
             }
             orderName = orderNameBuilder.toString();
 

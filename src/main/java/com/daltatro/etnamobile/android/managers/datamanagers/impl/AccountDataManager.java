@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.daltatro.etnamobile.android.entities.AccountBalance;
 import com.daltatro.etnamobile.android.entities.Balance;
-import com.daltatro.etnamobile.android.entities.NotificationInfo;
 import com.daltatro.etnamobile.android.entities.UserInfo;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.TraderAccountFieldType;
@@ -91,7 +90,7 @@ public class AccountDataManager implements AccountData {
         // A balance response replaces the whole balance, so fields added earlier (such as the
         // account id from updateUsername) are lost until updateUsername runs again.
         mAccountBalance = new AccountBalance();
-        Balance result = (Balance) response.getResult();
+        Balance result = response.getResult();
         // A null result leaves an empty field list rather than a null one.
         mAccountBalance.setFields(result != null ? result.getAttributes() : new ArrayList<>());
     }
@@ -191,8 +190,6 @@ public class AccountDataManager implements AccountData {
     }
 
     private void processGetNotificationSubscriptions(GetNotificationSubscriptionsResponse response) {
-        // The raw cast trusts that the response result holds NotificationInfo items.
-        List<NotificationInfo> items = (List) response.getResult();
-        mUserSettings.getNotificationSettings().update(items);
+        mUserSettings.getNotificationSettings().update(response.getResult());
     }
 }

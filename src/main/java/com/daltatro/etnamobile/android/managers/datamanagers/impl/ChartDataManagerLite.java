@@ -175,7 +175,7 @@ public class ChartDataManagerLite implements ChartDataManager {
         // bounds.
         ChartInfo chartInfo = getChartInfo(symbol, request.getPeriod(), request.getInterval());
         if (chartInfo != null) {
-            chartInfo.updateAllPoints((List) response.getResult());
+            chartInfo.updateAllPoints(response.getResult());
         }
     }
 

@@ -48,8 +48,7 @@ public class ExchangeDataManager implements ExchangeData {
         ResponseType type = response.getResponseType();
         switch (type) {
             case GET_EXCHANGES:
-                @SuppressWarnings("unchecked")
-                List<String> exchanges = (List<String>) (List) ((StringArrayResponse) response).getResult();
+                List<String> exchanges = ((StringArrayResponse) response).getResult();
                 for (String exchange : exchanges) {
                     // A listed exchange starts as undefined until a status update arrives.
                     exchangeStates.put(exchange, ExchangeState.undefined);

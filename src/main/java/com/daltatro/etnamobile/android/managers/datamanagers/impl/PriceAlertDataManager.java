@@ -96,7 +96,7 @@ public class PriceAlertDataManager extends QuoteReSubscriber<PriceAlert> impleme
                 Set<PriceAlert> retValue = new HashSet<>();
                 // Each returned security releases and removes its waiting alerts; ids not in the
                 // map contribute nothing.
-                for (Security security : (List<Security>)(List)securityResp.getResult())
+                for (Security security : securityResp.getResult())
                 {
                     retValue.addAll(getAlertsWaitingFor(security));
                 }
@@ -187,7 +187,7 @@ public class PriceAlertDataManager extends QuoteReSubscriber<PriceAlert> impleme
     {
         log("checkWatchlistSecuritiesFor", "priceAlert" + priceAlert);
         // Lookup by the trigger's security id; null if the watchlist map has no entry for it.
-        return (WatchListSecurity) watchlistData.getWatchListSecuritiesMap().get(priceAlert.getTrigger().getSecurityId());
+        return watchlistData.getWatchListSecuritiesMap().get(priceAlert.getTrigger().getSecurityId());
     }
 
     private Set<PriceAlert> getAlertsWaitingFor(Security security)

@@ -64,7 +64,7 @@ public class StrategyDataManager extends QuoteReSubscriber<StrategySignal> imple
         switch (response.getResponseType())
         {
             case GET_STRATEGIES:
-                List<StrategySession> strategiesSessions = (List) ((StrategyResponse) response).getResult();
+                List<StrategySession> strategiesSessions = ((StrategyResponse) response).getResult();
                 // A full strategy list replaces every earlier session, then re-subscribes to
                 // session updates for the user.
                 strategySessionMap.clear();
