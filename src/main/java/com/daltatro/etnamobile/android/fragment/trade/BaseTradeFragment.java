@@ -165,10 +165,10 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     // A list result is read either as exchange maps, whose "Name" values feed the
                     // picker, or as plain names; any other result, or an empty list, leaves the
                     // list empty.
-                    if (Boolean.valueOf(response.getResult() instanceof ArrayList && !((ArrayList) response.getResult()).isEmpty()).booleanValue()) {
+                    if (response.getResult() instanceof ArrayList && !((ArrayList) response.getResult()).isEmpty()) {
                         ArrayList result = (ArrayList) response.getResult();
                         // The result holds either exchange descriptions or plain exchange names
-                        if (Boolean.valueOf(result.get(0) instanceof Map).booleanValue()) {
+                        if (result.get(0) instanceof Map) {
                             for (Map<String, String> map : ((ExchangeResponse) response).getResult()) {
                                 exchanges.add(map.get("Name"));
                             }
@@ -460,8 +460,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // Time-in-force choices are offered only for a non-market order type, with settings
         // present and enabled by the subclass; otherwise every button stays hidden and a default
         // is checked.
-        boolean controlsAllowed = (orderType == null || OrderType.Market.equals(orderType) || this.timeInForceSettings == null || !isTimeInForceEnabled(this.timeInForceSettings)) ? false : true;
-        boolean isEnableTIFControls = controlsAllowed;
+        boolean isEnableTIFControls = !(orderType == null || OrderType.Market.equals(orderType) || this.timeInForceSettings == null || !isTimeInForceEnabled(this.timeInForceSettings));
         // getTouchables returns only visible views, so hiding them all first means the later
         // getTouchables call sees just the values allowed now.
         for (View v : this.vh.timeInForceGroup.getTouchables()) {
@@ -660,11 +659,9 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
     protected void setupOrderType(OrderType desireOrderType, boolean isMultiLegMode) {
         int curId;
         log("setupOrderType: desireOrderType=" + desireOrderType + ", isMultiLegMode=" + isMultiLegMode);
-        // Order type buttons are shown only when the trade is not placed silently
-        boolean isNotSilent = this.silentTradeFinishedListener == null;
         // Outside silent mode every allowed order type is shown; in silent mode none are, so the
         // fallback branch picks the first allowed type without showing any button.
-        boolean disableMultiLegButton = isNotSilent;
+        boolean isNotSilent = this.silentTradeFinishedListener == null;
         this.vh.debitCreditBox.setVisibility(isMultiLegMode ? View.VISIBLE : View.GONE);
         // Each child is enabled and hidden first, so only the types allowed for this configuration
         // and leg mode show up.
@@ -674,7 +671,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             touchable.setVisibility(View.GONE);
         }
         List<OrderType> allowedOrderTypes = OrderType.getAllowedTypes(this.configurator, isMultiLegMode);
-        if (disableMultiLegButton) {
+        if (isNotSilent) {
             for (OrderType orderType : allowedOrderTypes) {
                 this.vh.orderTypeGroup.findViewById(OrderType.getButtonIdByOrderType(orderType)).setVisibility(View.VISIBLE);
             }
@@ -724,8 +721,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
     private void processVerification(VerifyOrderInfo verifyOrder) {
         // Verification is skipped when the user has chosen to skip it or the trade is silent; a
         // failed verification still opens the popup.
-        boolean skip = (this.userSettings != null && this.userSettings.isSkipVerifyOrder()) || this.silentTradeFinishedListener != null;
-        boolean skipVerification = skip;
+        boolean skipVerification = (this.userSettings != null && this.userSettings.isSkipVerifyOrder()) || this.silentTradeFinishedListener != null;
         if (verifyOrder.isResult() && skipVerification) {
             placeOrder(this.tradeData);
             return;
