@@ -682,7 +682,7 @@ public class Quote implements Serializable {
         return TotalDailyVolume;
     }
 
-    public com.daltatro.etnamobile.android.entities.enums.FieldBehavior getTotalDailyVolumeChangeValue() {
+    public FieldBehavior getTotalDailyVolumeChangeValue() {
         return TotalDailyVolumeChangeValue;
     }
 
@@ -694,11 +694,11 @@ public class Quote implements Serializable {
         this.Volume = volume;
     }
 
-    public com.daltatro.etnamobile.android.entities.enums.FieldBehavior getVolumeChangeValue() {
+    public FieldBehavior getVolumeChangeValue() {
         return VolumeChangeValue;
     }
 
-    public com.daltatro.etnamobile.android.entities.enums.FieldBehavior getDividendYieldChangeValue() {
+    public FieldBehavior getDividendYieldChangeValue() {
         return DividendYieldChangeValue;
     }
 
