@@ -521,8 +521,7 @@ public class DataManager implements BaseData, RestSendingManager {
         } else {
             // With no network the message is never queued. The caller only gets a NO_CONNECTION
             // broadcast.
-            Response response = new Response<>(message, TraderException.NO_CONNECTION);
-            sendResponse(response);
+            sendResponse(new Response<>(message, TraderException.NO_CONNECTION));
         }
     }
 
@@ -833,19 +832,16 @@ public class DataManager implements BaseData, RestSendingManager {
 
     public void notifySessionDataNotFound(SessionData.NotFoundException e) {
         Logger.printToLog(e);
-        Response r = new Response<>(e, ResponseType.SESSION_REFRESH);
-        sendResponse(r);
+        sendResponse(new Response<>(e, ResponseType.SESSION_REFRESH));
     }
 
     public void notifyChangeEnvironment(String environment) {
-        Response<String> response = new Response<>(environment, ResponseType.CHANGE_ENVIRONMENT);
-        sendResponse(response);
+        sendResponse(new Response<>(environment, ResponseType.CHANGE_ENVIRONMENT));
     }
 
     public void notifySessionRefresh(Exception e) {
         Logger.printToLog(e);
-        Response r = new Response<>(e, ResponseType.SESSION_REFRESH);
-        sendResponse(r);
+        sendResponse(new Response<>(e, ResponseType.SESSION_REFRESH));
     }
 
     public void notifyPushNotificationReceived(OSNotification notification) {
@@ -1265,10 +1261,7 @@ public class DataManager implements BaseData, RestSendingManager {
     }
 
     public ChartInfo getChartInfo(Security security, ChartPeriod chartPeriod, ChartInterval chartInterval) {
-        Integer periodValue = chartPeriod.getPeriodValue();
-        Integer intervalCode = chartInterval.getCode();
-
-        return mChartDataManager.getChartInfo(security, periodValue, intervalCode);
+        return mChartDataManager.getChartInfo(security, chartPeriod.getPeriodValue(), chartInterval.getCode());
     }
 
     public ChartInfo getChartInfo(Security security, Integer periodValue, Integer intervalCode) {

@@ -69,9 +69,7 @@ public class ExchangeDataManager implements ExchangeData {
 
     @Override
     public List<String> getExchanges() {
-        List<String> result;
-        result = new ArrayList<>(exchangeStates.keySet());
-        return result;
+        return new ArrayList<>(exchangeStates.keySet());
     }
 
     @Override
