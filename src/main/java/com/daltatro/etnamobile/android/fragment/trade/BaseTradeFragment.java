@@ -107,15 +107,15 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         getActivity().setTitle(R.string.tradeMobile);
         Intent intent = getActivity().getIntent();
-        Leg buyToCoverLeg = null;
+        Leg firstLeg = null;
         if (intent.hasExtra("initTrade")) {
             this.initTrade = (Trade) getActivity().getIntent().getSerializableExtra("initTrade");
             if (!this.initTrade.getLegs().isEmpty()) {
                 // The first leg of the initial trade becomes the edited leg; a trade with no legs
                 // leaves it null.
-                buyToCoverLeg = this.initTrade.getLegs().get(0);
+                firstLeg = this.initTrade.getLegs().get(0);
             }
-            this.leg = buyToCoverLeg;
+            this.leg = firstLeg;
             this.precision = getPrecisionFor(this.initTrade.getParentSecurity());
             // When opened from a position, the leg quantity is reset to 1.
             if (intent.hasExtra("is_from_position") && this.leg != null) {
@@ -161,7 +161,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                     setupExchangesSpinner();
                     return;
                 case GET_EXCHANGES_BY_SYMBOL:
-                    List<String> exchanges = new ArrayList();
+                    List<String> exchangeNames = new ArrayList();
                     // A list result is read either as exchange maps, whose "Name" values feed the
                     // picker, or as plain names; any other result, or an empty list, leaves the
                     // list empty.
@@ -170,16 +170,16 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                         // The result holds either exchange descriptions or plain exchange names
                         if (result.get(0) instanceof Map) {
                             for (Map<String, String> map : ((ExchangeResponse) response).getResult()) {
-                                exchanges.add(map.get("Name"));
+                                exchangeNames.add(map.get("Name"));
                             }
                             // The raw maps are kept so a selection can later be matched to its
                             // "ShowComment" flag.
                             this.exchanges = result;
                         } else {
-                            exchanges = ((StringArrayResponse) response).getResult();
+                            exchangeNames = ((StringArrayResponse) response).getResult();
                         }
                     }
-                    updateAdapter(this.exchangesAdapter, exchanges);
+                    updateAdapter(this.exchangesAdapter, exchangeNames);
                     if (this.exchangesAdapter.isEmpty()) {
                         updateAdapter(this.exchangesAdapter, Arrays.asList(new String[]{""}));
                     }
@@ -771,9 +771,9 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         boolean isEnableSellShortSide = DataManager.getInstance().getApplicationConfigurator().isEnableSellShortSide();
         if (leg != null) {
             EtnaSecurityType securityType = null;
-            Security security2 = leg.getSecurity();
-            if (security2 instanceof WatchListSecurity) {
-                securityType = ((WatchListSecurity) security2).getSecurityType();
+            Security security = leg.getSecurity();
+            if (security instanceof WatchListSecurity) {
+                securityType = ((WatchListSecurity) security).getSecurityType();
             }
             if (securityType != null) {
                 switch (securityType) {
@@ -798,11 +798,11 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         boolean isBuyEnabled = DataManager.getInstance().getUserSettings().hasBuyPermission();
         group.findViewById(R.id.buyOrderBtn).setVisibility(isBuyEnabled ? View.VISIBLE : View.GONE);
         boolean isSellEnabled = DataManager.getInstance().getUserSettings().hasSellPermission();
-        View findViewById = group.findViewById(R.id.sellOrderBtn);
+        View sellButton = group.findViewById(R.id.sellOrderBtn);
         if (!isSellEnabled) {
             hideSellButton = true;
         }
-        findViewById.setVisibility(hideSellButton ? View.GONE : View.VISIBLE);
+        sellButton.setVisibility(hideSellButton ? View.GONE : View.VISIBLE);
     }
 
     protected void processDynamicExchanges(Leg leg, boolean isEnableExchangePicker) {
@@ -906,9 +906,9 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
             if (checkedId == -1) {
                 return true;
             }
-            View findViewById = group.findViewById(checkedId);
-            if (findViewById instanceof RadioButton) {
-                return ((RadioButton) findViewById).isChecked();
+            View checkedView = group.findViewById(checkedId);
+            if (checkedView instanceof RadioButton) {
+                return ((RadioButton) checkedView).isChecked();
             }
             return true;
         }
