@@ -93,11 +93,11 @@ final class TradeButtonsSetup {
 
   }
 
-  public static void setupFontAndSize(Context parentProvider, RadioButton orderSideBtn, int localizationKey, boolean sideFormatForOption) {
+  public static void setupFontAndSize(Context context, RadioButton orderSideBtn, int localizationKey, boolean sideFormatForOption) {
     orderSideBtn.setText(localizationKey);
     // Option labels are longer, so option buttons get single padding and stock buttons get double
     // padding.
-    int padding = parentProvider.getResources().getDimensionPixelSize(sideFormatForOption ? R.dimen.padding : R.dimen.doublePadding);
+    int padding = context.getResources().getDimensionPixelSize(sideFormatForOption ? R.dimen.padding : R.dimen.doublePadding);
     orderSideBtn.setPadding(padding, 0, padding, 0);
   }
 

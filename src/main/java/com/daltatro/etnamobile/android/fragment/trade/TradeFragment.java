@@ -230,7 +230,7 @@ public class TradeFragment extends BaseTradeFragment {
         vh.commentField.setText(initTrade.getComment());
       }
     }
-    processDynamicExchanges(leg, leg.getId() != null ? false : true);
+    processDynamicExchanges(leg, leg.getId() == null);
   }
 
   private void setupQuantityField() {
