@@ -269,31 +269,31 @@ public class ChartFragment extends BaseDataFragment {
     lastDate = null;
   }
 
-  private void addChartPoint(ChartData add) {
+  private void addChartPoint(ChartData candle) {
     mStockSeries.addPoint(
-        add.getOpen().doubleValue(),
-        add.getHigh().doubleValue(),
-        add.getLow().doubleValue(),
-        add.getClose().doubleValue(),
-        add.getTime().longValue()
+        candle.getOpen().doubleValue(),
+        candle.getHigh().doubleValue(),
+        candle.getLow().doubleValue(),
+        candle.getClose().doubleValue(),
+        candle.getTime().longValue()
     );
-    mVolumeSeries.addPoint(0, add.getVolume());
+    mVolumeSeries.addPoint(0, candle.getVolume());
   }
 
-  private boolean updateLastPoint(ChartData update) {
+  private boolean updateLastPoint(ChartData candle) {
     // A streamed candle that has the same timestamp as the last point replaces that point's
     // values. Any other timestamp is reported as new, even if it is older.
     boolean isUpdate = mStockSeries.getPointCount() > 0
-        && mStockSeries.getLastPoint().getDate() == update.getTime().longValue();
+        && mStockSeries.getLastPoint().getDate() == candle.getTime().longValue();
 
     if (isUpdate) {
       mStockSeries.getLastPoint().setValues(
-          update.getOpen().doubleValue(),
-          update.getHigh().doubleValue(),
-          update.getLow().doubleValue(),
-          update.getClose().doubleValue()
+          candle.getOpen().doubleValue(),
+          candle.getHigh().doubleValue(),
+          candle.getLow().doubleValue(),
+          candle.getClose().doubleValue()
       );
-      mVolumeSeries.getLastPoint().setValues(0, update.getVolume());
+      mVolumeSeries.getLastPoint().setValues(0, candle.getVolume());
     }
 
     return isUpdate;
@@ -363,15 +363,15 @@ public class ChartFragment extends BaseDataFragment {
         boolean isVisible = vh.chartExpandableControls.getVisibility() == View.VISIBLE;
         vh.chartActions.animate().rotation(vh.chartActions.getRotation() + (isVisible ? 180 : -180)).start();
 
-        final Animation a = AnimationUtils.loadAnimation(getActivity(),
+        final Animation horizontalSlide = AnimationUtils.loadAnimation(getActivity(),
             isVisible ? R.anim.fab_slide_out_to_left : R.anim.fab_slide_in_from_left);
 
-        final Animation a1 = AnimationUtils.loadAnimation(getActivity(),
+        final Animation verticalSlide = AnimationUtils.loadAnimation(getActivity(),
             isVisible ? R.anim.fab_slide_out_to_top : R.anim.fab_slide_in_from_top);
-        vh.chartExpandableControls.setAnimation(a);
-        vh.chartExpandableControlsVertical.setAnimation(a1);
+        vh.chartExpandableControls.setAnimation(horizontalSlide);
+        vh.chartExpandableControlsVertical.setAnimation(verticalSlide);
 
-        a.setAnimationListener(new Animation.AnimationListener() {
+        horizontalSlide.setAnimationListener(new Animation.AnimationListener() {
           @Override public void onAnimationStart(Animation animation) {
             // Views that are expanding are made visible when the animation starts, and views that
             // are collapsing are hidden when it ends, so they stay on screen while they slide.
@@ -392,7 +392,7 @@ public class ChartFragment extends BaseDataFragment {
           }
         });
 
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        verticalSlide.setAnimationListener(new Animation.AnimationListener() {
           @Override public void onAnimationStart(Animation animation) {
             if (!isVisible) {
               vh.chartExpandableControlsVertical.setVisibility(View.VISIBLE);
@@ -411,8 +411,8 @@ public class ChartFragment extends BaseDataFragment {
           }
         });
 
-        vh.chartExpandableControls.startAnimation(a);
-        vh.chartExpandableControlsVertical.startAnimation(a1);
+        vh.chartExpandableControls.startAnimation(horizontalSlide);
+        vh.chartExpandableControlsVertical.startAnimation(verticalSlide);
       }
     });
 
@@ -847,7 +847,7 @@ public class ChartFragment extends BaseDataFragment {
           lastDate = null;
         }
 
-        String str;
+        String label;
 
         // The first label of a pass only measures its text to choose how many grid lines fit and
         // returns an empty string. Later labels show only the date parts that changed since the
@@ -881,12 +881,12 @@ public class ChartFragment extends BaseDataFragment {
             crossesDay = date.getDate() != lastDate.getDate();
           }
 
-          str = DateUtil.getChartDateFormatterEx(crossesDay, crossesMonth, crossesYear, crossesTime).format(date);
+          label = DateUtil.getChartDateFormatterEx(crossesDay, crossesMonth, crossesYear, crossesTime).format(date);
         } else {
           boolean crossesTime = crossesDay;
-          str = DateUtil.getChartDateFormatterEx(crossesDay, crossesMonth, crossesYear, crossesTime).format(date);
+          label = DateUtil.getChartDateFormatterEx(crossesDay, crossesMonth, crossesYear, crossesTime).format(date);
           Paint p = new Paint();
-          float width = p.measureText(str);
+          float width = p.measureText(label);
           // Example: a 1080 px wide screen at density 3 is 360 dp. With a 40 px label, 360 / 40 =
           // 9, minus 2 gives 7 lines. The unscaled Paint measures at its default text size, not
           // the axis font.
@@ -896,12 +896,12 @@ public class ChartFragment extends BaseDataFragment {
             axis.setLinesCount(linesCount);
           }
 
-          str = "";
+          label = "";
         }
 
         lastDate = date;
 
-        return str;
+        return label;
       }
 
       lastDate = null;
@@ -944,7 +944,7 @@ public class ChartFragment extends BaseDataFragment {
     ChartTimeFrameContainer timeFrameContainer;
     int precision;
 
-    int magic = 20;
+    int offsetY = 20;
 
     public CandleDrawDetailsListener(ChartTimeFrameContainer container, int precision) {
 
@@ -987,7 +987,7 @@ public class ChartFragment extends BaseDataFragment {
           int ohlcvBlockHeight = vh.ohlcvSection.getHeight();
           // The box is moved above the crosshair when placing it below would go past the chart
           // bottom.
-          vh.ohlcvSection.setY(magic + y + (y + ohlcvBlockHeight + padding > vh.chart.getBottom() ? -ohlcvBlockHeight : 0));
+          vh.ohlcvSection.setY(offsetY + y + (y + ohlcvBlockHeight + padding > vh.chart.getBottom() ? -ohlcvBlockHeight : 0));
 
           vh.chartTradeBtn.setVisibility(View.VISIBLE);
           tradeFromChartListener.setPrice(details.getValue());
@@ -996,16 +996,16 @@ public class ChartFragment extends BaseDataFragment {
           vh.priceLabel.setVisibility(View.VISIBLE);
           vh.priceLabel.setText(FieldFormatUtil.getNumberFormatted(getContext(), details.getValue(), precision));
 
-          float priceLabeY = y + magic - vh.priceLabel.getHeight() / 2;
+          float priceLabelY = y + offsetY - vh.priceLabel.getHeight() / 2;
 
           vh.priceLabel.setX(vh.chart.getRight() - vh.priceLabel.getWidth());
           // The price label stays inside the chart, between the top and the bottom minus the
           // label's height.
-          vh.priceLabel.setY(priceLabeY < vh.chart.getTop()
+          vh.priceLabel.setY(priceLabelY < vh.chart.getTop()
               ? vh.chart.getTop() :
-              priceLabeY > vh.chart.getBottom() - vh.priceLabel.getHeight()
+              priceLabelY > vh.chart.getBottom() - vh.priceLabel.getHeight()
                   ? (vh.chart.getBottom() - vh.priceLabel.getHeight()) :
-                  priceLabeY);
+                  priceLabelY);
 
           break;
       }
@@ -1029,13 +1029,13 @@ public class ChartFragment extends BaseDataFragment {
       vh.chartLabelBottom.setText(DateUtil.getChartDateFormatterEx(crossesDay, crossesMonth, crossesYear, crossesTime)
           .format(new Date(details.getPoint().getDate())));
 
-      float chartLabeX = x - vh.chartLabelBottom.getWidth() / 2;
+      float chartLabelX = x - vh.chartLabelBottom.getWidth() / 2;
       // The time label is centred on the candle and kept between the chart's left and right edges.
-      vh.chartLabelBottom.setX(chartLabeX < vh.chart.getLeft()
+      vh.chartLabelBottom.setX(chartLabelX < vh.chart.getLeft()
           ? vh.chart.getLeft() :
-          chartLabeX > vh.chart.getRight() - vh.chartLabelBottom.getWidth()
+          chartLabelX > vh.chart.getRight() - vh.chartLabelBottom.getWidth()
               ? (vh.chart.getRight() - vh.chartLabelBottom.getWidth()) :
-              chartLabeX);
+              chartLabelX);
       vh.chartLabelBottom.setY(vh.chart.getBottom() - vh.chartLabelBottom.getHeight());
 
       // Each new detail draw restarts the 5 second timer, so the details close 5 seconds after the
@@ -1049,7 +1049,7 @@ public class ChartFragment extends BaseDataFragment {
   private class DrawPositionCallback implements Area.DrawPositionListener {
 
     int precision;
-    int magic = 20;
+    int offsetY = 20;
 
     float rightAxisSize;
 
@@ -1061,16 +1061,16 @@ public class ChartFragment extends BaseDataFragment {
     @Override
     public void onDrawPosition(double value, float y) {
       vh.chartLabelPosition.setText(FieldFormatUtil.getNumberFormatted(getContext(), value, precision));
-      float priceLabeY = y + magic - vh.chartLabelPosition.getHeight() / 2;
+      float priceLabelY = y + offsetY - vh.chartLabelPosition.getHeight() / 2;
 
       vh.chartLabelPosition.setX(vh.chart.getRight() - rightAxisSize);
       // The bottom limit leaves one and a half label heights of room so the label does not cover
       // the time axis labels.
-      vh.chartLabelPosition.setY(priceLabeY < vh.chart.getTop()
+      vh.chartLabelPosition.setY(priceLabelY < vh.chart.getTop()
           ? vh.chart.getTop() :
-          priceLabeY > vh.chart.getBottom() - vh.chartLabelPosition.getHeight() * 3 / 2
+          priceLabelY > vh.chart.getBottom() - vh.chartLabelPosition.getHeight() * 3 / 2
               ? (vh.chart.getBottom() - vh.chartLabelPosition.getHeight() * 3 / 2) :
-              priceLabeY);
+              priceLabelY);
     }
   }
 
@@ -1078,8 +1078,8 @@ public class ChartFragment extends BaseDataFragment {
 
     Double price = null;
 
-    public void setPrice(Double pice) {
-      this.price = pice;
+    public void setPrice(Double price) {
+      this.price = price;
     }
 
     @Override
@@ -1107,8 +1107,8 @@ public class ChartFragment extends BaseDataFragment {
 
     int precision;
 
-    public PriceLabelProvider(int prision) {
-      precision = prision;
+    public PriceLabelProvider(int precision) {
+      this.precision = precision;
     }
 
     @Override
@@ -1135,8 +1135,8 @@ public class ChartFragment extends BaseDataFragment {
     int precision;
     private ChartTimeFrameContainer timeFrameContainer;
 
-    public CandleInfoLabelProvider(ChartTimeFrameContainer container, int prision) {
-      precision = prision;
+    public CandleInfoLabelProvider(ChartTimeFrameContainer container, int precision) {
+      this.precision = precision;
       timeFrameContainer = container;
     }
 
@@ -1199,9 +1199,9 @@ public class ChartFragment extends BaseDataFragment {
 
       mStockSeries.setViewType(newType);
 
-      ImageButton resource = (ImageButton) v;
+      ImageButton button = (ImageButton) v;
       vh.chart.invalidate();
-      resource.setImageResource(newType.getImageResource());
+      button.setImageResource(newType.getImageResource());
     }
   }
 }
