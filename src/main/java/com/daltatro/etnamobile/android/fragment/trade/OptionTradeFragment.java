@@ -370,10 +370,10 @@ public class OptionTradeFragment extends BaseTradeFragment
 		{
 			case QUOTE_UPDATE:
 			{
-				final Quote oldQuote = (Quote) response.getResult();
+				final Quote updatedQuote = (Quote) response.getResult();
 				// Market info is recomputed only when the adapter reports that the quote belonged
 				// to one of its legs.
-				if(legAdapter.updateQuote(oldQuote))
+				if(legAdapter.updateQuote(updatedQuote))
 				{
 					updateMarketInfo();
 				}
