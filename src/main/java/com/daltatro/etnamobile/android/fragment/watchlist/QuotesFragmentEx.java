@@ -326,19 +326,18 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
             // as a deleted one. Only the add path sets scrollToNewSymbol to true before reaching
             // here.
             case DELETE_SYMBOL_FROM_WATCHLIST:
-                // This local shadows the field. It holds the list sent back by the server, and
-                // this.currentWatchList is the one on screen. Only a response for the shown list
-                // (same id) re-renders it.
-                WatchList currentWatchList = ((WatchListResponse) response).getResult();
-                if (this.currentWatchList != null && currentWatchList != null
-                        && this.currentWatchList.getId() == currentWatchList.getId()) {
-                    setupCurrentWatchlist(currentWatchList);
+                // The list sent back by the server; only a response for the shown list (same id)
+                // re-renders it.
+                WatchList returnedWatchList = ((WatchListResponse) response).getResult();
+                if (this.currentWatchList != null && returnedWatchList != null
+                        && this.currentWatchList.getId() == returnedWatchList.getId()) {
+                    setupCurrentWatchlist(returnedWatchList);
                 }
                 // The toast shows only for add/delete requests sent from this fragment
                 // (processData sets the flag). Updates started elsewhere refresh silently.
                 if (waitingForWatchListUpdate) {
                     AlertBuilder.showWatchListUpdatedToast((BaseToolbarActivity) getActivity(),
-                            currentWatchList, scrollToNewSymbol);
+                            returnedWatchList, scrollToNewSymbol);
                     waitingForWatchListUpdate = false;
                 }
                 break;
@@ -359,12 +358,12 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
 
     @Override
     protected boolean onMessageError(Response response) {
-        // Errors of these response types (by ordinal) are consumed silently
-        switch (response.getResponseType().ordinal()) {
-            case 18:
-            case 19:
-            case 20:
-            case 50:
+        // Errors of these response types are consumed silently
+        switch (response.getResponseType()) {
+            case DELETE_WATCHLIST:
+            case RENAME_WATCHLIST:
+            case SEARCH_WATCHLIST_SYMBOL:
+            case VIEW_CHART:
                 return true;
         }
 
@@ -572,10 +571,10 @@ public class QuotesFragmentEx extends BaseSearchableFragment implements DataProc
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         mAutoCompleteTextView.dismissDropDown();
 
-        Security selectedSecutiry = (Security) adapterView.getAdapter().getItem(index);
+        Security selectedSecurity = (Security) adapterView.getAdapter().getItem(index);
 
         startActivity(new Intent(getActivity(), SecurityDetailsActivity.class)
-                .putExtra("selectedSecurity", selectedSecutiry));
+                .putExtra("selectedSecurity", selectedSecurity));
     }
 
     public void setupCurrentWatchlist(WatchList watchList) {
