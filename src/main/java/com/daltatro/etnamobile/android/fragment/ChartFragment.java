@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -1123,8 +1124,8 @@ public class ChartFragment extends BaseDataFragment {
       Appearance appearance = new Appearance();
       appearance.setOutlineColor(color);
       appearance.setOutlineWidth(3.0f);
-      appearance.setPrimaryFillColor(0);
-      appearance.setSecondaryFillColor(0);
+      appearance.setPrimaryFillColor(Color.TRANSPARENT);
+      appearance.setSecondaryFillColor(Color.TRANSPARENT);
       return appearance;
     }
   }
@@ -1162,8 +1163,8 @@ public class ChartFragment extends BaseDataFragment {
       Appearance appearance = new Appearance();
       appearance.setOutlineColor(color);
       appearance.setOutlineWidth(3.0f);
-      appearance.setPrimaryFillColor(0);
-      appearance.setSecondaryFillColor(0);
+      appearance.setPrimaryFillColor(Color.TRANSPARENT);
+      appearance.setSecondaryFillColor(Color.TRANSPARENT);
       return appearance;
     }
   }
