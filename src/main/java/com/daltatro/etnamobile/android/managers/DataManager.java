@@ -452,13 +452,13 @@ public class DataManager implements BaseData, RestSendingManager {
      * Does nothing for null or empty input. It only requests ids that are not already in the
      * watchlist securities map.
      */
-    public void requestForMissingSecurities(Set<Security> list) {
-        if (list != null && !list.isEmpty()) {
-            Logger.printToLog("request for securities: " + list);
-            Set<Long> splitList = extractMissingSecurityIDs(list);
-            if (!splitList.isEmpty()) {
+    public void requestForMissingSecurities(Set<Security> securities) {
+        if (securities != null && !securities.isEmpty()) {
+            Logger.printToLog("request for securities: " + securities);
+            Set<Long> missingIds = extractMissingSecurityIDs(securities);
+            if (!missingIds.isEmpty()) {
                 try {
-                    sendMessage(new GetSecurityByIdMessage(new SecurityListOperation(AccountInfoStoreManager.getTicket(), splitList)));
+                    sendMessage(new GetSecurityByIdMessage(new SecurityListOperation(AccountInfoStoreManager.getTicket(), missingIds)));
                 } catch (SessionData.NotFoundException e) {
                     notifySessionDataNotFound(e);
                 } catch (NullPointerException e) {
@@ -628,16 +628,16 @@ public class DataManager implements BaseData, RestSendingManager {
 
         //Run Orders Request for each tab
 
-        boolean showOnlyTodayAndPrdorDayActive = DataManager.getInstance().getApplicationConfigurator().isEnableTodayAndPriorDayActive();
+        boolean showOnlyTodayAndPriorDayActive = DataManager.getInstance().getApplicationConfigurator().isEnableTodayAndPriorDayActive();
         //NULL filter list_of_order_statuses request for All tab
-        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, null, showOnlyTodayAndPrdorDayActive)));
+        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, null, showOnlyTodayAndPriorDayActive)));
 
         //ACTIVE filter list_of_order_statuses request for Active tab
-        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.ACTIVE_STATUSES), showOnlyTodayAndPrdorDayActive)));
+        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.ACTIVE_STATUSES), showOnlyTodayAndPriorDayActive)));
 
         //FILLED filter list_of_order_statuses request for Executed tab
-        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.FILLED_STATUSES), showOnlyTodayAndPrdorDayActive)));
-        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.CANCELLED_STATUSES), showOnlyTodayAndPrdorDayActive)));
+        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.FILLED_STATUSES), showOnlyTodayAndPriorDayActive)));
+        sendMessage(new OrdersPageMessage(new OrderOperation(ticket, accountId, 0, OrderStatus.getOrderStatusArrFromList(OrderStatus.CANCELLED_STATUSES), showOnlyTodayAndPriorDayActive)));
     }
 
     private void registerPushDevice(final UserOperation userOperation) {
@@ -981,7 +981,7 @@ public class DataManager implements BaseData, RestSendingManager {
         mPositionData.reSubscribeToQuotes(mPositionData.getPositions());
     }
 
-    public void unsubscribePositionsFormQuotes() {
+    public void unsubscribePositionsFromQuotes() {
         mPositionData.unsubscribeFromQuotes();
     }
 
@@ -1268,8 +1268,8 @@ public class DataManager implements BaseData, RestSendingManager {
         return mChartDataManager.getChartInfo(security, periodValue, intervalCode);
     }
 
-    public ChartInfo getChartInfo(Security security, Integer periodValue, Integer intervalCode, Long candleTimestamp, Long chartVersion) {
-        return mChartDataManager.getChartInfo(security, periodValue, intervalCode, candleTimestamp, chartVersion);
+    public ChartInfo getChartInfo(Security security, Integer periodValue, Integer intervalCode, Long from, Long to) {
+        return mChartDataManager.getChartInfo(security, periodValue, intervalCode, from, to);
     }
 
     public ChartInfo getWatchlistChart(WatchListSecurity watchListSecurity) {
@@ -1338,12 +1338,12 @@ public class DataManager implements BaseData, RestSendingManager {
             AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    NetworkInfo[] info = ((ConnectivityManager) contextWeakReference.get().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+                    NetworkInfo[] networks = ((ConnectivityManager) contextWeakReference.get().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
                     boolean result = false;
-                    for (NetworkInfo info1 : info) {
+                    for (NetworkInfo network : networks) {
                         // One connected network of any type is enough to report true.
-                        if (info1.isConnected()) {
-                            Logger.printToLog("Inet status is on for " + info1.getTypeName());
+                        if (network.isConnected()) {
+                            Logger.printToLog("Inet status is on for " + network.getTypeName());
                             result = true;
                             break;
                         }
