@@ -114,13 +114,13 @@ public class FieldFormatUtil {
         return result;
     }
 
-    public static String getNumberFormatted(final Context context, final Number value, final int presision,
+    public static String getNumberFormatted(final Context context, final Number value, final int precision,
                                             final NumberFormatDecorationType decoration) {
-        return getNumberFormatted(context, value, NumberFormatter.getNumberFormatter(presision), decoration);
+        return getNumberFormatted(context, value, NumberFormatter.getNumberFormatter(precision), decoration);
     }
 
-    public static String getNumberFormatted(final Context context, final Number value, final int presision) {
-        return getNumberFormatted(context, value, presision, NumberFormatDecorationType.DEFAULT);
+    public static String getNumberFormatted(final Context context, final Number value, final int precision) {
+        return getNumberFormatted(context, value, precision, NumberFormatDecorationType.DEFAULT);
     }
 
     public static String getNumberFormatted(final Context context, final Number value, final TraderNumberFormat formatter) {
@@ -165,8 +165,8 @@ public class FieldFormatUtil {
         return result;
     }
 
-    public static String getLabelWithValueFormatted(final Context context, final int labelId, final Number value, final int presision) {
-        return getLabelWithValueFormatted(context, labelId, NumberFormatter.format(value, presision));
+    public static String getLabelWithValueFormatted(final Context context, final int labelId, final Number value, final int precision) {
+        return getLabelWithValueFormatted(context, labelId, NumberFormatter.format(value, precision));
     }
 
     public static String getLabeledStringFormatted(final Context context, final int labelId, final String value) {
@@ -181,8 +181,8 @@ public class FieldFormatUtil {
         return result;
     }
 
-    public static String getLabeledNumberFormatted(final Context context, final int labelId, final Number value, final int presision) {
-        return getLabeledStringFormatted(context, labelId, NumberFormatter.format(value, presision));
+    public static String getLabeledNumberFormatted(final Context context, final int labelId, final Number value, final int precision) {
+        return getLabeledStringFormatted(context, labelId, NumberFormatter.format(value, precision));
     }
 
     public static String getValuedLabelFormatted(final Context context, final String value, final int labelId) {
@@ -197,8 +197,8 @@ public class FieldFormatUtil {
         return result;
     }
 
-    public static String getValuedLabelFormatted(final Context context, final Number value, final int labelId, final int presision) {
-        return getValuedLabelFormatted(context, NumberFormatter.format(value, presision), labelId);
+    public static String getValuedLabelFormatted(final Context context, final Number value, final int labelId, final int precision) {
+        return getValuedLabelFormatted(context, NumberFormatter.format(value, precision), labelId);
     }
 
     public static String getTwoValuesWithSlashFormatted(final Context context,
@@ -288,15 +288,15 @@ public class FieldFormatUtil {
         String result = getNullPrettyValue(context);
 
         if (context != null && signValue != null) {
-            PositionSide sideObj = null;
+            PositionSide side = null;
             if (signValue.doubleValue() > 0) {
-                sideObj = PositionSide.LONG;
+                side = PositionSide.LONG;
             } else if (signValue.doubleValue() < 0) {
-                sideObj = PositionSide.SHORT;
+                side = PositionSide.SHORT;
             } else {
                 return result;
             }
-            result = context.getString(sideObj.getNameID());
+            result = context.getString(side.getNameID());
         }
 
         return result;
@@ -1185,13 +1185,13 @@ public class FieldFormatUtil {
         return result;
     }
 
-    public static String getStrikeFormatted(final Double strike, final int presision) {
+    public static String getStrikeFormatted(final Double strike, final int precision) {
         String result;
 
         if (strike == null || strike <= 0) {
             result = getNullPrettyValue(null);
         } else {
-            result = NumberFormatter.format(strike, presision);
+            result = NumberFormatter.format(strike, precision);
         }
 
         return result;

@@ -137,10 +137,10 @@ public class AccountDataManager implements AccountData {
             mAccountBalance = new AccountBalance();
         }
         try {
-            UserInfo result = AccountInfoStoreManager.getUserInfo();
+            UserInfo userInfo = AccountInfoStoreManager.getUserInfo();
 
             // Adds the account id field on every call, including each getFieldsOrganized call.
-            mAccountBalance.addField(TraderAccountFieldType.accountId, result.getAccounts());
+            mAccountBalance.addField(TraderAccountFieldType.accountId, userInfo.getAccounts());
         } catch (SessionData.NotFoundException e) {
             DataManager.getInstance().notifySessionDataNotFound(e);
         } catch (NullPointerException npe) {
@@ -179,8 +179,8 @@ public class AccountDataManager implements AccountData {
     }
 
     @Override
-    public void updateUserSettings(UserSettings s) {
-        mUserSettings.updateSettings(s);
+    public void updateUserSettings(UserSettings settings) {
+        mUserSettings.updateSettings(settings);
     }
 
     private void updateNotificationSubscription(UpdateNotificationSubscriptionResponse response) {

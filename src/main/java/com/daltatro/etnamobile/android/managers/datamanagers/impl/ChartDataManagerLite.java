@@ -93,8 +93,8 @@ public class ChartDataManagerLite implements ChartDataManager {
     }
 
     @Override
-    public List<ChartData> getChartData(Security symbol, Integer chartPeriod, Integer chartInterval) {
-        ChartInfo chartInfo = getChartInfo(symbol, chartPeriod, chartInterval);
+    public List<ChartData> getChartData(Security security, Integer chartPeriod, Integer chartInterval) {
+        ChartInfo chartInfo = getChartInfo(security, chartPeriod, chartInterval);
         if (chartInfo == null) {
             return null;
         }
@@ -102,17 +102,17 @@ public class ChartDataManagerLite implements ChartDataManager {
     }
 
     @Override
-    public ChartInfo getChartInfo(Security symbol, Integer chartPeriod, Integer chartInterval) {
-          return getChartInfo(symbol, chartPeriod, chartInterval, null, null);
+    public ChartInfo getChartInfo(Security security, Integer chartPeriod, Integer chartInterval) {
+          return getChartInfo(security, chartPeriod, chartInterval, null, null);
     }
 
     @Override
-    public ChartInfo getChartInfo(Security symbol, Integer chartPeriod, Integer chartInterval, Long from, Long to) {
+    public ChartInfo getChartInfo(Security security, Integer chartPeriod, Integer chartInterval, Long from, Long to) {
         // A null period is rejected one level down and also returns null.
-        if (symbol == null || chartInterval == null) {
+        if (security == null || chartInterval == null) {
             return null;
         }
-        Map<Integer, ChartInfo> symbolMap = getMapBySecurityAndChartPeriod(symbol.getSymbol(), chartPeriod);
+        Map<Integer, ChartInfo> symbolMap = getMapBySecurityAndChartPeriod(security.getSymbol(), chartPeriod);
         if (symbolMap == null) {
             return null;
         }
@@ -120,7 +120,7 @@ public class ChartDataManagerLite implements ChartDataManager {
             // Storing an empty placeholder before requesting keeps repeat calls from sending the
             // same request twice; the response fills it later.
             symbolMap.put(chartInterval, new ChartInfo(new ArrayList<ChartData>()));
-            requestChartData(symbol, chartPeriod, chartInterval, from, to);
+            requestChartData(security, chartPeriod, chartInterval, from, to);
         }
         return symbolMap.get(chartInterval);
     }
@@ -146,8 +146,8 @@ public class ChartDataManagerLite implements ChartDataManager {
         return data.get(symbol);
     }
 
-    private void requestChartData(Security symbol, Integer chartPeriod, Integer chartInterval, Long start, Long end) {
-        Logger.printToLog("CHARTS", "requestChartData: symbol=" + symbol
+    private void requestChartData(Security security, Integer chartPeriod, Integer chartInterval, Long start, Long end) {
+        Logger.printToLog("CHARTS", "requestChartData: symbol=" + security
                 + ", chartPeriod=" + chartPeriod
                 + ", chartInterval=" + chartInterval
                 + ", start=" + start
@@ -156,8 +156,8 @@ public class ChartDataManagerLite implements ChartDataManager {
         boolean isExtendedRequest = start != null && end != null;
         try {
             ChartDataRequest request = isExtendedRequest ?
-                    new ChartDataRequestExt(AccountInfoStoreManager.getTicket(), symbol, chartPeriod, chartInterval, start, end) :
-                    new ChartDataRequest(AccountInfoStoreManager.getTicket(), symbol, chartPeriod, chartInterval);
+                    new ChartDataRequestExt(AccountInfoStoreManager.getTicket(), security, chartPeriod, chartInterval, start, end) :
+                    new ChartDataRequest(AccountInfoStoreManager.getTicket(), security, chartPeriod, chartInterval);
             DataManager.getInstance().sendMessage(new ChartDataMessage(request));
         } catch (SessionData.NotFoundException e) {
             DataManager.getInstance().notifySessionDataNotFound(e);
@@ -170,10 +170,10 @@ public class ChartDataManagerLite implements ChartDataManager {
         ChartDataRequest request = (ChartDataRequest) ((ChartDataMessage) response.getMessage()).getData();
         // The response is matched back to its chart through the request it answers; a security no
         // longer in the watchlist yields null and the data is dropped.
-        Security symbol = watchlistData.getWatchListSecuritiesMap().get(request.getSecurityId());
+        Security security = watchlistData.getWatchListSecuritiesMap().get(request.getSecurityId());
         // The lookup uses no time range, so if the entry was evicted it is re-requested without
         // bounds.
-        ChartInfo chartInfo = getChartInfo(symbol, request.getPeriod(), request.getInterval());
+        ChartInfo chartInfo = getChartInfo(security, request.getPeriod(), request.getInterval());
         if (chartInfo != null) {
             chartInfo.updateAllPoints(response.getResult());
         }

@@ -78,28 +78,28 @@ public class ExchangeDataManager implements ExchangeData {
     }
 
     private void processExchangeStateStreaming(final Response<ExchangeStatus> exchangeStatusResponse) {
-        ExchangeStatus tmpResult = exchangeStatusResponse.getResult();
+        ExchangeStatus exchangeStatus = exchangeStatusResponse.getResult();
         // A missing or empty exchange name is treated as the default exchange.
-        if (tmpResult.getExchange() == null || tmpResult.getExchange().isEmpty()) {
-            tmpResult.setExchange(DEFAULT_EXCHANGE);
+        if (exchangeStatus.getExchange() == null || exchangeStatus.getExchange().isEmpty()) {
+            exchangeStatus.setExchange(DEFAULT_EXCHANGE);
         }
-        if (tmpResult.getStatus() == null) {
-            tmpResult.setStatus(ExchangeState.undefined);
+        if (exchangeStatus.getStatus() == null) {
+            exchangeStatus.setStatus(ExchangeState.undefined);
         }
         // Any exchange's update changes the single current state, so the last update received
         // wins.
-        if (!currentExchangeState.equals(tmpResult.getStatus())) {
-            currentExchangeState = tmpResult.getStatus();
-            DataManager.getInstance().sendResponse(new Response<>(tmpResult, ResponseType.EXCHANGE_STATUS_CHANGED));
+        if (!currentExchangeState.equals(exchangeStatus.getStatus())) {
+            currentExchangeState = exchangeStatus.getStatus();
+            DataManager.getInstance().sendResponse(new Response<>(exchangeStatus, ResponseType.EXCHANGE_STATUS_CHANGED));
         }
         // update state in map; an unknown default exchange updates all known exchanges
-        if (exchangeStates.containsKey(tmpResult.getExchange())) {
-            exchangeStates.put(tmpResult.getExchange(), tmpResult.getStatus());
+        if (exchangeStates.containsKey(exchangeStatus.getExchange())) {
+            exchangeStates.put(exchangeStatus.getExchange(), exchangeStatus.getStatus());
         } else {
             // Updates for other unknown exchanges are ignored and not added to the map.
-            if (tmpResult.getExchange().equals(DEFAULT_EXCHANGE)) {
+            if (exchangeStatus.getExchange().equals(DEFAULT_EXCHANGE)) {
                 for (Map.Entry<String, ExchangeState> exchangeEntry : exchangeStates.entrySet()) {
-                    exchangeEntry.setValue(tmpResult.getStatus());
+                    exchangeEntry.setValue(exchangeStatus.getStatus());
                 }
             }
         }

@@ -106,15 +106,15 @@ public class OptionDataManager extends QuoteReSubscriber<Option> implements Opti
                             new HashMap<Expiration, Map<Integer, List<Option>>>());
                 }
 
-                Map<Expiration, Map<Integer, List<Option>>> map = mOptionsBySecurityExpirationAndStrikeRange.get(getOptionsOperation.getSecurityId());
+                Map<Expiration, Map<Integer, List<Option>>> optionsByExpiration = mOptionsBySecurityExpirationAndStrikeRange.get(getOptionsOperation.getSecurityId());
 
                 // Put on second level
-                if (!map.containsKey(getOptionsOperation.getExpiration()))
+                if (!optionsByExpiration.containsKey(getOptionsOperation.getExpiration()))
                 {
-                    map.put(getOptionsOperation.getExpiration(), new HashMap<Integer, List<Option>>());
+                    optionsByExpiration.put(getOptionsOperation.getExpiration(), new HashMap<Integer, List<Option>>());
                 }
 
-                Map<Integer, List<Option>> integerListMap = map.get(getOptionsOperation.getExpiration());
+                Map<Integer, List<Option>> optionsByStrikeRange = optionsByExpiration.get(getOptionsOperation.getExpiration());
 
                 // Put on third level
                 OptionsArrayResponse optionsArrayResponse = (OptionsArrayResponse)response;
@@ -124,7 +124,7 @@ public class OptionDataManager extends QuoteReSubscriber<Option> implements Opti
                 Collections.sort(optionsArrayResponse.getResult());
                 // A repeated request with the same security, expiration and range overwrites the
                 // earlier list.
-                integerListMap.put(getOptionsOperation.getRange(), optionsArrayResponse.getResult());
+                optionsByStrikeRange.put(getOptionsOperation.getRange(), optionsArrayResponse.getResult());
 
                 // This set collects the call and put securities, but it is not used after the
                 // loop.

@@ -146,7 +146,7 @@ public class PositionDataManager extends QuoteReSubscriber<Position> implements 
     }
 
     @Override
-    public Set<Security> extractSecurities(Collection<Position> orders) {
+    public Set<Security> extractSecurities(Collection<Position> positions) {
 
         Set<Security> securities = new HashSet<Security>();
 

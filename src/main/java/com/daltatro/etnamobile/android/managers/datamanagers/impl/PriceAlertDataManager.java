@@ -93,16 +93,16 @@ public class PriceAlertDataManager extends QuoteReSubscriber<PriceAlert> impleme
                 break;
             case GET_SECURITY_BY_ID:
                 SecurityArrayResponse securityResp = (SecurityArrayResponse)response;
-                Set<PriceAlert> retValue = new HashSet<>();
+                Set<PriceAlert> releasedAlerts = new HashSet<>();
                 // Each returned security releases and removes its waiting alerts; ids not in the
                 // map contribute nothing.
                 for (Security security : securityResp.getResult())
                 {
-                    retValue.addAll(getAlertsWaitingFor(security));
+                    releasedAlerts.addAll(getAlertsWaitingFor(security));
                 }
                 // The released alerts go back through the watchlist lookup, so an alert whose
                 // security is still not in the watchlist is queued again.
-                process(retValue);
+                process(releasedAlerts);
                 break;
             case CREATE_PRICE_ALERT:
             case MODIFY_PRICE_ALERT:
@@ -256,11 +256,11 @@ public class PriceAlertDataManager extends QuoteReSubscriber<PriceAlert> impleme
     }
 
     @Override
-    public PriceAlert getPriceAlertByID(Long ID)
+    public PriceAlert getPriceAlertByID(Long id)
     {
-        log("getPriceAlertByID", "ID=" + ID);
+        log("getPriceAlertByID", "ID=" + id);
         // Only alerts with an attached security can be found here.
-        return allAlertsTab.get(ID);
+        return allAlertsTab.get(id);
     }
 
     @Override

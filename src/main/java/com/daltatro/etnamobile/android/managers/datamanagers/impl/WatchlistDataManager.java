@@ -373,15 +373,15 @@ public class WatchlistDataManager extends QuoteReSubscriber<WatchListSecurity>
     }
 
     @Override
-    public Set<Security> extractSecurities(Collection<WatchListSecurity> waitedSecurities) {
-        Set<Security> listFixed = new HashSet<Security>();
-        for (Security security : waitedSecurities) {
-            if (!listFixed.contains(security)) {
-                listFixed.add(security);
+    public Set<Security> extractSecurities(Collection<WatchListSecurity> watchListSecurities) {
+        Set<Security> securities = new HashSet<Security>();
+        for (Security security : watchListSecurities) {
+            if (!securities.contains(security)) {
+                securities.add(security);
             }
         }
 
-        return listFixed;
+        return securities;
     }
 
     /**
@@ -411,8 +411,8 @@ public class WatchlistDataManager extends QuoteReSubscriber<WatchListSecurity>
         }
     }
 
-    private void extractSymbolsMap(Map<Long, WatchList> waitedWatchLists) {
-        for (WatchList watchList : waitedWatchLists.values()) {
+    private void extractSymbolsMap(Map<Long, WatchList> watchLists) {
+        for (WatchList watchList : watchLists.values()) {
             updateSecurities(watchList, true);
         }
         updateSecurities(requestedSecurities, true);
