@@ -54,7 +54,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Fragment that shows the details of an order or a position.
@@ -108,9 +107,8 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         // cached quote fails here.
         Quote quote = DataManager.getInstance().getQuoteFor(mBaseTradeInfo.getSecurity());
 
-        List<Field> fields1 = mBaseTradeInfo.getDetailsFields(quote, getActivity());
         initRecyclerView(R.id.dataList, mDetailsAdapter = new FieldViewHolderAdapter(getActivity(),
-                fields1,
+                mBaseTradeInfo.getDetailsFields(quote, getActivity()),
                 quote.getPrecision(),
                 R.layout.order_position_detailed_field_row
                 , true));
@@ -148,7 +146,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
         // The listener is set before the menu is built because both the overflow items and the
         // position toolbar buttons route through it.
-        toolbar.setOnMenuItemClickListener(new MenuItemClickListener2());
+        toolbar.setOnMenuItemClickListener(new MenuItemClickListener());
 
         if (mBaseTradeInfo instanceof Position) {
             initMenuForPosition(toolbar);
@@ -164,10 +162,10 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
     private void initMenuForPosition(@NonNull Toolbar toolbar) {
         Logger.printToLog("mBaseTradeInfo is Position");
-        Button btnclose = (Button) toolbar.findViewById(R.id.closeButton);
+        Button btnClose = (Button) toolbar.findViewById(R.id.closeButton);
         Button btnTrade = (Button) toolbar.findViewById(R.id.tradeButton);
 
-        btnclose.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPositionCloseClick();
@@ -199,7 +197,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
             }
 
         } else {
-            btnclose.setVisibility(View.GONE);
+            btnClose.setVisibility(View.GONE);
             Logger.printToLog("Position not isActionAvailable");
 
         }
@@ -228,11 +226,11 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         if (mBaseTradeInfo.isActionAvailable()) {
             Logger.printToLog("Order isActionAvailable");
             boolean singleOrder = !order.isComplex();
-            // Despite its name, this flag is true when the order is not multileg: replace is offered
-            // for non-complex orders, multileg ones only when the configuration allows it.
-            boolean isMultileg = !order.isMultileg();
+            // Replace is offered for non-complex orders, multileg ones only when the configuration
+            // allows it.
+            boolean isNotMultileg = !order.isMultileg();
             boolean enableReplaceOrder = DataManager.getInstance().getApplicationConfigurator().isEnableOrderDetailsMultilegReplaceOrder();
-            if (singleOrder && (enableReplaceOrder || isMultileg)) {
+            if (singleOrder && (enableReplaceOrder || isNotMultileg)) {
                 inflater.inflate(R.menu.replace_order_menu, menu);
             }
             inflater.inflate(R.menu.cancel_order_menu, menu);
@@ -374,7 +372,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
         }
     }
 
-    private class MenuItemClickListener2 implements Toolbar.OnMenuItemClickListener {
+    private class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
@@ -508,13 +506,13 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
     }
 
     private void onPositionTradeClick() {
-        Integer UserSettingsStocks = null;
+        Integer userSettingsStocks = null;
         if(DataManager.getInstance().getUserSettings() != null){
-            UserSettingsStocks = DataManager.getInstance().getUserSettings().getStocks();
+            userSettingsStocks = DataManager.getInstance().getUserSettings().getStocks();
         }
         // The default quantity is 100 when no user settings or stock quantity are set, e.g.
         // settings stocks 250 gives a Buy leg of 250.
-        Leg leg = new Leg(Side.Buy, UserSettingsStocks == null ? 100 : UserSettingsStocks, mBaseTradeInfo.getSecurity());
+        Leg leg = new Leg(Side.Buy, userSettingsStocks == null ? 100 : userSettingsStocks, mBaseTradeInfo.getSecurity());
         startActivity(new Intent(getActivity(), QuoteDetailsActivity.class).
                 putExtra("fragmentClassData", TradeFragment.class).
                 putExtra("selectedSecurity", mBaseTradeInfo.getSecurity()).
@@ -523,8 +521,8 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
     }
 
-    private void editOrderOrShowError(boolean flagETId, boolean flagSide) {
-        if (!editOrder(flagETId, flagSide)) {
+    private void editOrderOrShowError(boolean flagId, boolean flagSide) {
+        if (!editOrder(flagId, flagSide)) {
             hideAlert();
             alertDialog = AlertBuilder.createSimpleAlert(getContext(), R.string.alertTitle, R.string.notSupportedOperationAndroid);
             alertDialog.show();
