@@ -214,15 +214,15 @@ public class AccountFragment extends BaseDataFragment {
      * Loading state on a null adapter is skipped. The empty message shows only once loading is
      * over and the adapter holds no fields.
      */
-    private void showAccountProgress(boolean flag) {
+    private void showAccountProgress(boolean loading) {
         vh.emptyMessageView.setVisibility(View.GONE);
 
         if (accountFieldAdapter != null) {
-            accountFieldAdapter.setLoading(flag);
+            accountFieldAdapter.setLoading(loading);
         }
 
         boolean isEmpty = accountFieldAdapter != null && accountFieldAdapter.isEmpty();
-        if (!flag) {
+        if (!loading) {
             vh.emptyMessageView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
     }

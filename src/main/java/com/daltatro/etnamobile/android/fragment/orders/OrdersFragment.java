@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -169,7 +168,7 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
                 vh.ordersListView.scrollToPosition(0);
             }
         });
-        emptyMessageView = getEdit(R.id.emptyOrdersLabel, EditText.class);
+        emptyMessageView = getEdit(R.id.emptyOrdersLabel, TextView.class);
         emptyMessageView.setVisibility(View.GONE);
 
         // Ensure 'Active Orders' button checked by default if screen is newly created
@@ -573,9 +572,9 @@ public class OrdersFragment extends BaseSearchableFragment implements AdapterVie
      * Keeps the fragment's flag and the adapter's loading row in step; the flag also gates paging
      * and the empty message.
      */
-    public void setLoading(boolean searching) {
-        loading = searching;
-        mOrderArrayAdapter.setLoading(searching);
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        mOrderArrayAdapter.setLoading(loading);
     }
 
     @Override
