@@ -206,7 +206,7 @@ public class DetailsTest extends StandInTest {
         assertTrue(texts(details.findViewById(R.id.dataList)).contains("+90"));
     }
 
-    /** Replace is offered for a multi-leg order when the settings enable it (the mended condition). */
+    /** Replace is offered for a multi-leg order when the settings enable it. */
     @Test
     public void aMultilegOrderCanBeReplacedThroughTheOptionTicket() throws Exception {
         signInThroughLauncher(PASSWORD);
