@@ -148,7 +148,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
         vh.createAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getData();
+                sendAlert();
             }
         });
     }
@@ -200,7 +200,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
         }
     }
 
-    private boolean getData()   {
+    private boolean sendAlert()   {
         boolean res = false;
         hideKeyboard();
 
@@ -321,7 +321,7 @@ public class CreatePriceAlertFragment extends BaseInputFragment implements BaseI
 
     @Override
     public void onDateSelected(Date expirationDate) {
-        // Stored first because getData checks it for null and reads it when building the trigger.
+        // Stored first because sendAlert checks it for null and reads it when building the trigger.
         CreatePriceAlertFragment.this.expirationDate = expirationDate;
         vh.alertExpirationDatePicker.setText(FieldFormatUtil.getLabeledStringFormatted(
                 getContext(),
