@@ -92,13 +92,13 @@ public class TradingBannerFragment extends BaseDataFragment {
      * Any other value gives an empty message.
      */
     public static void setBannerView(BaseToolbarActivity activity, TextView bannerView){
-        int bannertype = DataManager.getInstance()
+        int bannerType = DataManager.getInstance()
                 .getApplicationConfigurator().getQuoteScreenBannerType();
 
         String msg = "";
         Integer color = null;
 
-        switch (bannertype) {
+        switch (bannerType) {
             case 1:
                 msg = activity.getResources().getString(R.string.quotesBannerMobile);
                 break;
