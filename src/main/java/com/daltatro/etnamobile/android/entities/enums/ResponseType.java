@@ -2,8 +2,7 @@ package com.daltatro.etnamobile.android.entities.enums;
 
 /**
  * The kind of a Response: the reply to a REST message, a streamed entity, a socket state change or a
- * local event. The order is part of the contract: QuotesFragmentEx swallows errors by ordinal
- * (18 DELETE_WATCHLIST, 19 RENAME_WATCHLIST, 20 SEARCH_WATCHLIST_SYMBOL, 50 VIEW_CHART).
+ * local event.
  */
 public enum ResponseType {
     // session and user (0-16)
