@@ -192,7 +192,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
                         new ViewTarget(R.id.StockInfoTradeButton, getActivity()),
                         R.string.tradeMobile,
                         R.string.modifyPositionMessage);
-            } catch (Exception expt) {
+            } catch (Exception e) {
                 // the tutorial is optional, failures are ignored
             }
 
@@ -255,7 +255,7 @@ public class DetailsFragment extends BaseFragment implements DataProcessor<Order
 
                             }
                         });
-            } catch (Exception expt) {
+            } catch (Exception e) {
                 // the tutorial is optional, failures are ignored
             }
         } else {

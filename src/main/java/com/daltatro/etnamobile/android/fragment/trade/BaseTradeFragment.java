@@ -568,10 +568,10 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
                 BaseTradeFragment.this.vh.extendedHoursGroup.check(finalButtonToCheck);
             }
         }, 10);
-        View exhvg = (View) this.vh.extendedHoursGroup.getParent();
+        View extendedHoursParent = (View) this.vh.extendedHoursGroup.getParent();
         // The enclosing parent view is hidden, not just the group, whenever no extended-hours
         // button is visible.
-        exhvg.setVisibility(this.vh.extendedHoursGroup.getTouchables().size() > 0 ? View.VISIBLE : View.GONE);
+        extendedHoursParent.setVisibility(this.vh.extendedHoursGroup.getTouchables().size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     protected boolean getData() {
