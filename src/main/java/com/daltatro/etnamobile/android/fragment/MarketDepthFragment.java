@@ -264,7 +264,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 	}
 	
 	@Override
-	public void openDataFragment(MarketDepthUpdateEntity data, Class clasz) {
+	public void openDataFragment(MarketDepthUpdateEntity data, Class fragmentClass) {
 		if (security == null) {
 			return;
 		}
